@@ -1290,6 +1290,7 @@ public final class R {
         public static final int addr_url=0x7f090008;
         public static final int again_query=0x7f0901b9;
         public static final int ap_kf_mobile=0x7f090199;
+        public static final int ap_kf_time=0x7f0902d7;
         public static final int app_name=0x7f0900ea;
         public static final int app_name_pwd=0x7f0900ec;
         public static final int app_name_uid=0x7f0900eb;

@@ -1085,7 +1085,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 			getITelephonyMethod = TelephonyManager.class.getDeclaredMethod("getITelephony");
 			getITelephonyMethod.setAccessible(true);
 			mPhone = (ITelephony) getITelephonyMethod.invoke(telMgr);
-			mPhone.endCall();
+			mPhone.getClass().getMethod("endCall").invoke(mPhone);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

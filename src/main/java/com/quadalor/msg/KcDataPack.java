@@ -51,6 +51,9 @@ public class KcDataPack {
 
 	public short serialId;
 
+	/** 收到的报文正文 */
+	public String body;
+
 	public byte getLordFunction() {
 		return lordFunction;
 	}

@@ -65,7 +65,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
 	public int nSdkVersion = Integer.parseInt(Build.VERSION.SDK); // 获得系统SDK版本
 	private ITelephony mPhone;
 	TelephonyManager telMgr;
-	private IncomingCallListener mIncomingCallMonitor;
+	private MoIncomingCallListener mIncomingCallMonitor;
 
 	public static boolean isAnswerCallingOk = false;
 	private final char MSG_SHOW_CALLING_ICOON_1 = 11;
@@ -424,7 +424,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
 		}
 
 		telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		mIncomingCallMonitor = new IncomingCallListener(mPhone, mBaseHandler);
+		mIncomingCallMonitor = new MoIncomingCallListener(mPhone, mBaseHandler);
 		telMgr.listen(mIncomingCallMonitor, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		// 15秒后发送注销回拨监听消息

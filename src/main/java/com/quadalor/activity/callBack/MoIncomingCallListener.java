@@ -2,7 +2,6 @@ package com.quadalor.activity.callBack;
 
 import android.os.Build;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -56,9 +55,7 @@ public class MoIncomingCallListener extends PhoneStateListener{
 				Log.d(TAG, "获得来电号码：" + incomingNumber);				
 				try {
 					Thread.sleep(200);
-					mPhone.answerRingingCall();
-				} catch (RemoteException e) {
-					e.printStackTrace();
+					mPhone.getClass().getMethod("answerRingingCall").invoke(mPhone);
 				}catch (Exception e) {
 					 e.printStackTrace();
 				 } 

@@ -1,0 +1,5 @@
+package com.gl.softphone;
+
+public interface CallBackListener {
+	void callBack(int type, int state, String message);
+}

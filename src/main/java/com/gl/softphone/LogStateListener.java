@@ -1,0 +1,5 @@
+package com.gl.softphone;
+
+public interface LogStateListener {
+	void logBack(String log, String detail, int level);
+}
