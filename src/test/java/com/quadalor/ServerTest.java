@@ -16,9 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 
 import com.quadalor.base.KcUserConfig;
+import com.quadalor.service.KcCoreService;
 
 import stubs.server.KcServer;
 
@@ -41,6 +43,21 @@ public abstract class ServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	protected ServiceController<KcCoreService> service;
+
+	@After
+	public void stopService() {
+		if (service != null) service.destroy();
+	}
+
+	/** The app's start as launcher and phone do it: SplashActivity, the service it starts, then the screen it opens. */
+	protected <T extends Activity> T startApp(Class<T> screen) {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		service = Robolectric.buildService(KcCoreService.class, shadowOf(app).getNextStartedService()).create();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return next(screen);
 	}
 
 	/** Stores an account on the server and in the app, as a log-in would. */

@@ -13,11 +13,14 @@ import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.quadalor.DfineAction;
 import com.quadalor.KcTestAccessPoint;
+import com.quadalor.activity.frame.MainActivity;
 import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcJsonTool;
 import com.quadalor.base.KcUserConfig;
@@ -103,6 +106,7 @@ public class KcCoreService extends Service {
 			}
 		}.start();
 		loadContactsAndLocal(ctx);
+		KcUtil.copyStaticNoticeToViewList();
 		if (KcUserConfig.getDataBoolean(ctx, "JKey_IsRunLocalPush", false)) {
 			KcLocalPush localPush = KcLocalPush.getInstance(ctx);
 			if (KcUserConfig.checkHasAccount(ctx)
@@ -250,7 +254,7 @@ public class KcCoreService extends Service {
 		}
 	}
 
-	/** 拉取到的推送消息存入消息中心（与KcUtil同一个key、同样的格式），置未读并刷新KcUtil.noticeViewList */
+	/** 拉取到的推送消息存入消息中心（与KcUtil同一个key、同样的格式），置未读、点亮未读红点并刷新KcUtil.noticeViewList */
 	private static void saveNotices(Context ctx, String msg) {
 		JSONObject json = okReply(msg);
 		if (json == null) {
@@ -270,6 +274,13 @@ public class KcCoreService extends Service {
 			KcUserConfig.setData(ctx, "jkey_notice_list", notices.toString());
 			KcUtil.copyStaticNoticeToViewList();
 			sendSpecialBroadcast(ctx, DfineAction.ACTION_LOAD_NOTICE);
+			if (list != null && list.length() > 0) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						MainActivity.showNoticImage();
+					}
+				});
+			}
 		} catch (Exception e) {
 			CustomLog.i(TAG, "pull_msg:" + e);
 		}

@@ -1,0 +1,66 @@
+package com.quadalor.activity.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.quadalor.ServerTest;
+import com.quadalor.activity.frame.MainActivity;
+import com.quadalor.base.KcUserConfig;
+import com.quadalor.service.KcCoreService;
+import com.quadalor.util.KcUtil;
+import com.taldara.R;
+
+public class KcNoticeMsgActivityTest extends ServerTest {
+
+	@Test
+	public void listOpenMarksReadLongPressDeletesMenuClears() throws Exception {
+		String uid = login("13800000002", "pw1234").uid;
+		String first = server.pushNotice("t", "第一条", "");
+		server.pushNotice("t", "第二条", "");
+		server.pushNotice("t", "第三条", "");
+		KcCoreService.requstServiceMethod(app, "statistic/pull_msg2", null, "action_pull_msg", "uid");
+		waitFor(() -> KcUtil.noticeViewList.size() == 3);
+		KcUtil.noticeViewList.clear(); // a new start: the stored notices come back with it
+
+		MainActivity main = startApp(MainActivity.class);
+		main.findViewById(R.id.layout_more).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.linear_notice).performClick();
+		KcNoticeMsgActivity centre = next(KcNoticeMsgActivity.class);
+		ListView list = (ListView) centre.findViewById(R.id.message_listView);
+		shadowOf(list).populateItems();
+		assertEquals(3, list.getChildCount());
+		assertEquals("第一条", ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+
+		list.getChildAt(0).findViewById(R.id.tv_known_more).performClick();
+		Intent detail = shadowOf(app).getNextStartedActivity();
+		assertEquals(KcMsgDetailActivity.class.getName(), detail.getComponent().getClassName());
+		KcMsgDetailActivity page = org.robolectric.Robolectric.buildActivity(KcMsgDetailActivity.class, detail).setup().get();
+		assertEquals("第一条", ((TextView) page.findViewById(R.id.tv_msg_detail)).getText().toString());
+		waitFor(() -> server.getReaders(first).contains(uid));
+		assertEquals("1", KcUtil.noticeViewList.get(0).messagetype);
+
+		list.getChildAt(1).findViewById(R.id.layout_content).performLongClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
+		idle();
+		shadowOf(list).populateItems();
+		assertEquals(2, list.getChildCount());
+		assertEquals("第三条", ((TextView) list.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
+
+		shadowOf(centre).clickMenuItem(2);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.positiveButton).performClick();
+		idle();
+		assertEquals(0, KcUtil.noticeViewList.size());
+		assertEquals(View.VISIBLE, centre.findViewById(R.id.message_content).getVisibility());
+		assertEquals("[]", KcUserConfig.getDataString(app, "jkey_notice_list"));
+	}
+}
