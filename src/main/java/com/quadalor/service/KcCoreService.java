@@ -272,15 +272,17 @@ public class KcCoreService extends Service {
 				KcUserConfig.setData(ctx, "jkey_pushread", false);
 			}
 			KcUserConfig.setData(ctx, "jkey_notice_list", notices.toString());
-			KcUtil.copyStaticNoticeToViewList();
-			sendSpecialBroadcast(ctx, DfineAction.ACTION_LOAD_NOTICE);
-			if (list != null && list.length() > 0) {
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					public void run() {
+			final boolean fresh = list != null && list.length() > 0;
+			// 列表由界面线程读取，在主线程刷新
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					KcUtil.copyStaticNoticeToViewList();
+					if (fresh) {
 						MainActivity.showNoticImage();
 					}
-				});
-			}
+				}
+			});
+			sendSpecialBroadcast(ctx, DfineAction.ACTION_LOAD_NOTICE);
 		} catch (Exception e) {
 			CustomLog.i(TAG, "pull_msg:" + e);
 		}
