@@ -13,11 +13,14 @@ import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.quadalor.DfineAction;
 import com.quadalor.KcTestAccessPoint;
+import com.quadalor.activity.frame.MainActivity;
 import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcJsonTool;
 import com.quadalor.base.KcUserConfig;
@@ -103,6 +106,7 @@ public class KcCoreService extends Service {
 			}
 		}.start();
 		loadContactsAndLocal(ctx);
+		KcUtil.copyStaticNoticeToViewList();
 		if (KcUserConfig.getDataBoolean(ctx, "JKey_IsRunLocalPush", false)) {
 			KcLocalPush localPush = KcLocalPush.getInstance(ctx);
 			if (KcUserConfig.checkHasAccount(ctx)
@@ -250,7 +254,7 @@ public class KcCoreService extends Service {
 		}
 	}
 
-	/** 拉取到的推送消息存入消息中心（与KcUtil同一个key、同样的格式），置未读并刷新KcUtil.noticeViewList */
+	/** 拉取到的推送消息存入消息中心（与KcUtil同一个key、同样的格式），置未读、点亮未读红点并刷新KcUtil.noticeViewList */
 	private static void saveNotices(Context ctx, String msg) {
 		JSONObject json = okReply(msg);
 		if (json == null) {
@@ -268,7 +272,16 @@ public class KcCoreService extends Service {
 				KcUserConfig.setData(ctx, "jkey_pushread", false);
 			}
 			KcUserConfig.setData(ctx, "jkey_notice_list", notices.toString());
-			KcUtil.copyStaticNoticeToViewList();
+			final boolean fresh = list != null && list.length() > 0;
+			// 列表由界面线程读取，在主线程刷新
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					KcUtil.copyStaticNoticeToViewList();
+					if (fresh) {
+						MainActivity.showNoticImage();
+					}
+				}
+			});
 			sendSpecialBroadcast(ctx, DfineAction.ACTION_LOAD_NOTICE);
 		} catch (Exception e) {
 			CustomLog.i(TAG, "pull_msg:" + e);
