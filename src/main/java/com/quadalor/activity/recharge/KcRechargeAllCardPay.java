@@ -280,7 +280,7 @@ public class KcRechargeAllCardPay extends KcBaseActivity{
 		    gCardno = mCardNumberEditText.getText().toString().replaceAll(" ", "");
 		    gCardpwd = mCardPwdEditText.getText().toString().replaceAll(" ", "");
 		    
-			if(KcUtil.isNull(gCardno)){
+			if(!mPayKind.equals("708") && KcUtil.isNull(gCardno)){
 				mToast.show(getResources().getString(R.string.charge_card_null), 0);
 			}else if(KcUtil.isNull(gCardpwd)){
 				mToast.show(getResources().getString(R.string.charge_pwd_null), 0);

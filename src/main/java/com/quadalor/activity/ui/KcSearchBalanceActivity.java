@@ -152,7 +152,7 @@ public class KcSearchBalanceActivity extends KcBaseActivity
 					if (jObj == null)
 						break;
 					retStr = jObj.getString("packagename");
-					if(retStr.equals("")){
+					if(!retStr.equals("")){
 						retStr = retStr.replace(getResources().getString(R.string.call_back), "");
 					}
 					bundle.putString("packagename" + i, retStr);

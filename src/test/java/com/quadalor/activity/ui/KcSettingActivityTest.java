@@ -1,0 +1,202 @@
+package com.quadalor.activity.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.quadalor.KcTestAccessPoint;
+import com.quadalor.ScreenTest;
+import com.quadalor.activity.sildingscreen.KcWelcomeLoginActivity;
+import com.quadalor.base.KcUserConfig;
+import com.quadalor.item.KcContactItem;
+import com.quadalor.service.KcCoreService;
+import com.taldara.R;
+
+import stubs.server.KcServer;
+
+public class KcSettingActivityTest extends ScreenTest {
+
+	private static int icon(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void switchesAreStoredAndShown() {
+		KcSettingActivity s = open(KcSettingActivity.class);
+		ImageView tone = s.findViewById(R.id.set_keypad_tone_id), auto = s.findViewById(R.id.image_call_auto);
+		assertEquals(R.drawable.kc_set_center_btn_close, icon(tone));
+		assertEquals(R.drawable.kc_set_center_btn_open, icon(auto));
+		tone.performClick();
+		auto.performClick();
+		assertTrue(KcUserConfig.getDataBoolean(app, KcUserConfig.JKEY_SETTING_KEYPAD_TONE, false));
+		assertFalse(KcUserConfig.getDataBoolean(app, KcUserConfig.JKEY_SETTING_AUTO_ANSWER, true));
+		s = open(KcSettingActivity.class);
+		assertEquals(R.drawable.kc_set_center_btn_open, icon((ImageView) s.findViewById(R.id.set_keypad_tone_id)));
+		assertEquals(R.drawable.kc_set_center_btn_close, icon((ImageView) s.findViewById(R.id.image_call_auto)));
+	}
+
+	@Test
+	public void entriesOpenTheirScreens() {
+		KcSettingActivity s = open(KcSettingActivity.class);
+		s.findViewById(R.id.relative_update_pwd).performClick();
+		Intent i = started();
+		assertEquals(KcUpdatePwdActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("no", i.getStringExtra("firsCome"));
+		int[] rows = { R.id.relative_call_set, R.id.relative_app_about, R.id.relative_defaut_dial };
+		Class<?>[] screens = { KcDialSettingActivity.class, KcAboutActivity.class, KcCanclDefDialActivity.class };
+		for (int k = 0; k < rows.length; k++) {
+			s.findViewById(rows[k]).performClick();
+			assertEquals(screens[k].getName(), started().getComponent().getClassName());
+		}
+		// binding a phone asks to log in first
+		s.findViewById(R.id.relative_change_p).performClick();
+		assertNull(started());
+		press(true);
+		assertEquals(KcWelcomeLoginActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void bindPhone() throws Exception {
+		final KcServer.Account a = login("13800138000", "123456");
+		open(KcSettingActivity.class).findViewById(R.id.relative_change_p).performClick();
+		KcbindChangeActivity b = next(KcbindChangeActivity.class);
+		((EditText) b.findViewById(R.id.edit_pwd)).setText("123456");
+		((EditText) b.findViewById(R.id.edit_new_phone)).setText("13900139000");
+		b.findViewById(R.id.btn_get_code).performClick();
+		waitFor(() -> server.getCode("13900139000") != null && !b.findViewById(R.id.btn_get_code).isEnabled());
+		((EditText) b.findViewById(R.id.edit_vorification_code)).setText(server.getCode("13900139000"));
+		b.findViewById(R.id.btn_bind).performClick();
+		waitFor(b::isFinishing);
+		assertEquals("13900139000", a.phone);
+		assertEquals("13900139000", KcUserConfig.getDataString(app, "PREFS_PHONE_NUMBER"));
+	}
+
+	@Test
+	public void callerIdDisplay() throws Exception {
+		final KcServer.Account a = login("13800138000", "123456");
+		open(KcSettingActivity.class).findViewById(R.id.relative_qudianxianhao_settings).performClick();
+		final KcCallDisplayActivity d = next(KcCallDisplayActivity.class);
+		final TextView state = d.findViewById(R.id.call_display_state);
+		waitFor(() -> state.getText().toString().equals("未开通"));
+		d.findViewById(R.id.call_display_switch).performClick();
+		waitFor(() -> state.getText().toString().equals("已开通"));
+		assertTrue(a.callDisplay);
+		assertEquals(R.drawable.kc_set_center_btn_open, icon((ImageView) d.findViewById(R.id.call_display_switch)));
+	}
+
+	@Test
+	public void defaultDialerIsCleared() {
+		IntentFilter f = new IntentFilter(Intent.ACTION_CALL);
+		ComponentName me = new ComponentName(app, "com.quadalor.MainActivity");
+		app.getPackageManager().addPreferredActivity(f, IntentFilter.MATCH_CATEGORY_EMPTY, null, me);
+		open(KcCanclDefDialActivity.class).findViewById(R.id.btn_cancle).performClick();
+		List<ComponentName> left = new ArrayList<ComponentName>();
+		app.getPackageManager().getPreferredActivities(new ArrayList<IntentFilter>(), left, app.getPackageName());
+		assertTrue(left.isEmpty());
+	}
+
+	/** The phone's contacts, as far as restoring writes them. */
+	public static class Contacts extends ContentProvider {
+		static final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			rows.add(v);
+			return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	private static KcContactItem contact(String name, String phone) {
+		KcContactItem c = new KcContactItem();
+		c.mContactName = name;
+		c.phoneNumList.add(phone);
+		return c;
+	}
+
+	@Test
+	public void contactBackupAndRestore() throws Exception {
+		final KcServer.Account a = login("13800138000", "123456");
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Contacts.rows.clear();
+		KcCoreService.CONTACTLIST = new ArrayList<KcContactItem>(Arrays.asList(contact("张三", "13700000001"),
+				contact("李四", "13700000002")));
+		open(KcSettingActivity.class).findViewById(R.id.relative_contact_store).performClick();
+		final KcContactBackUpActivity b = next(KcContactBackUpActivity.class);
+		final TextView net = b.findViewById(R.id.backup_phone_servernum);
+		waitFor(() -> net.getText().toString().equals("网络联系人：0个"));
+		b.findViewById(R.id.manual_backup_id).performClick();
+		press(true);
+		waitFor(() -> net.getText().toString().equals("网络联系人：2个"));
+		assertTrue(a.contacts.contains("李四") && a.backupTime.length() > 0);
+		// a phone that keeps only 张三 gets 李四 back
+		KcCoreService.CONTACTLIST.remove(1);
+		b.findViewById(R.id.renew_backup_id).performClick();
+		press(true);
+		waitFor(() -> "成功恢复1个联系人".equals(toast()));
+		assertTrue(Contacts.rows.toString().contains("李四") && Contacts.rows.toString().contains("13700000002"));
+		assertFalse(Contacts.rows.toString().contains("张三"));
+	}
+
+	@Test
+	public void upgradeCheck() throws Exception {
+		server.setUpgrade("http://127.0.0.1/new.apk", "新版本修复了若干问题", "manual");
+		new KcTestAccessPoint(app).run();
+		KcSettingActivity s = open(KcSettingActivity.class);
+		s.findViewById(R.id.relative_app_update).performClick();
+		idle();
+		assertNull(dialog());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("新版本修复了若干问题", dialog());
+	}
+
+	@Test
+	public void logOut() {
+		login("13800138000", "123456");
+		KcSettingActivity s = open(KcSettingActivity.class);
+		assertTrue(s.findViewById(R.id.setting_exit_btn).isShown());
+		s.findViewById(R.id.setting_exit_btn).performClick();
+		press(true);
+		assertEquals(KcWelcomeLoginActivity.class.getName(), started().getComponent().getClassName());
+		assertTrue(s.isFinishing());
+		assertFalse(KcUserConfig.checkHasAccount(app));
+		assertEquals("", KcUserConfig.getDataString(app, "PREFS_PASSWORD_OF_KC"));
+		assertFalse(open(KcSettingActivity.class).findViewById(R.id.setting_exit_btn).isShown());
+	}
+}
