@@ -1,0 +1,41 @@
+package com.quadalor.activity.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.quadalor.KcTestAccessPoint;
+import com.quadalor.ScreenTest;
+import com.taldara.R;
+
+public class KcHelpCenterActivityTest extends ScreenTest {
+
+	@Test
+	public void assetPagesAndServiceCall() throws Exception {
+		server.setAppConfig("service_phone", "4008001234");
+		new KcTestAccessPoint(app).run();
+		KcHelpCenterActivity h = open(KcHelpCenterActivity.class);
+		int[] rows = { R.id.relative_help_center, R.id.relative_call_intrudtion, R.id.relative_help_recharge,
+				R.id.relative_help_price };
+		String[] pages = { "help", "direct", "recharge", "price" };
+		String[] titles = { "帮助中心", "直拨/回拨介绍", "充值说明", "资费说明" };
+		for (int k = 0; k < rows.length; k++) {
+			h.findViewById(rows[k]).performClick();
+			KcHtmlActivity page = Robolectric.buildActivity(KcHtmlActivity.class, started()).setup().get();
+			assertEquals("file:///android_asset/" + pages[k] + ".html",
+					shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+			assertEquals(titles[k], ((TextView) page.findViewById(R.id.sys_title_txt)).getText().toString());
+			assertNotNull(app.getAssets().open(pages[k] + ".html"));
+		}
+		h.findViewById(R.id.layout_call).performClick();
+		Intent call = started();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4008001234", call.getDataString());
+	}
+}
