@@ -2,7 +2,6 @@ package com.quadalor.activity.recharge;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;

@@ -30,10 +30,6 @@ public class KcAboutActivityTest extends ScreenTest {
 		assertEquals(a.getString(R.string.about_version) + DfineAction.v, text(a, R.id.version_info_textview));
 		assertEquals("400-800-1234", text(a, R.id.kf_mobile));
 		assertEquals("每天8:00-22:00", text(a, R.id.kf_time));
-		a.findViewById(R.id.kf_mobile_layout).performClick();
-		Intent i = started();
-		assertEquals(Intent.ACTION_DIAL, i.getAction());
-		assertEquals("tel:400-800-1234", i.getDataString());
 	}
 
 	@Test
@@ -42,7 +38,9 @@ public class KcAboutActivityTest extends ScreenTest {
 		KcAboutActivity a = open(KcAboutActivity.class);
 		assertEquals(a.getString(R.string.ke_time), text(a, R.id.kf_time));
 		a.findViewById(R.id.kf_mobile_layout).performClick();
-		assertEquals("tel:" + a.getString(R.string.ap_kf_mobile), started().getDataString());
+		Intent i = started();
+		assertEquals(Intent.ACTION_DIAL, i.getAction());
+		assertEquals("tel:" + a.getString(R.string.ap_kf_mobile), i.getDataString());
 		// logged in with credit: calling through the app fills the dial pad with it
 		login("13800138000", "123456");
 		KcUserConfig.setData(app, "BASICBALANCE", "1.00");

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.quadalor.KcTestAccessPoint;
 import com.quadalor.ScreenTest;
