@@ -525,7 +525,7 @@ public class KcCardRegisterActivity extends KcBaseActivity {
 		bizparams.put("ptype", android.os.Build.MODEL);
 		KcCoreService.requstServiceMethod(mContext,
 				"account/nobind_login", bizparams,
-				"com.kc.logic.login", "key");
+				"com.kc.logic.no_bind_login", "key");
 	}
 	
 	private void loginAccount(){

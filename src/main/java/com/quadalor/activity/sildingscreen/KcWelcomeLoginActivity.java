@@ -97,11 +97,11 @@ public class KcWelcomeLoginActivity extends KcBaseActivity {
 
             String account = mEditText_newnumber.getText().toString().replaceAll(" ", ""); // 帐号
             pwd = mEditText_pwd.getText().toString(); // 密码
-            if (account == null) {
+            if (KcUtil.isNull(account)) {
                 mToast.show("请输入账号", 0);
             } else if (account.length() < 6 || account.length() > 11) {
                 mToast.show("帐号格式错误", 0);
-            } else if (pwd == null) {
+            } else if (KcUtil.isNull(pwd)) {
                 mToast.show("请输入密码", 0);
             } else if (pwd.length() < 6 || pwd.length() > 16) {
                 mToast.show("密码位数不对", 0);

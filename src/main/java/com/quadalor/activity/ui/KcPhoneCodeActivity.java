@@ -361,7 +361,7 @@ public class KcPhoneCodeActivity extends KcBaseActivity implements View.OnClickL
                 mToast.show(msg.getData().getString("msg"), Toast.LENGTH_SHORT);
                 break;
             case MSG_ID_Show_COUNT_Message:
-                getVerificationCodeBtn.setText(Html.fromHtml("<font color='##FFFFFF'>获取验证码</font>" + "<font color='#F6FF00'>" + countPercent + "s</font>"));
+                getVerificationCodeBtn.setText(Html.fromHtml("<font color='#FFFFFF'>获取验证码</font>" + "<font color='#F6FF00'>" + countPercent + "s</font>"));
                 countPercent--;
                 if(countPercent >= 0){
                     mBaseHandler.sendEmptyMessageDelayed(MSG_ID_Show_COUNT_Message,1000);

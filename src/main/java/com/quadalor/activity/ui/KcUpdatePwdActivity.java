@@ -142,7 +142,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 		layout_keyboard = (LinearLayout)findViewById(R.id.layout_keyboard);
 		
 		inputNumber();
-		
+		editFocuse();
 		findViewById(R.id.keyboard_btn_01).setOnClickListener(onclickListener);
 		findViewById(R.id.keyboard_btn_02).setOnClickListener(onclickListener);
 		findViewById(R.id.keyboard_btn_03).setOnClickListener(onclickListener);
