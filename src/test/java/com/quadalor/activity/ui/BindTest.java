@@ -1,0 +1,50 @@
+package com.quadalor.activity.ui;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import com.taldara.R;
+import com.quadalor.AccountTest;
+import com.quadalor.activity.frame.MainActivity;
+import com.quadalor.base.KcUserConfig;
+
+import stubs.server.KcServer;
+
+public class BindTest extends AccountTest {
+
+	@Test
+	public void codeScreenBindsTheStoredPhone() throws Exception {
+		KcServer.Account a = login("13500135000", "abc123");
+		a.bound = false;
+		Intent i = new Intent(app, KcPhoneCodeActivity.class).putExtra("isBind", "isBind");
+		KcPhoneCodeActivity code = Robolectric.buildActivity(KcPhoneCodeActivity.class, i).setup().get();
+		assertEquals("验证手机", text(code, R.id.welcomeMainBindBtn));
+		waitToast("获取验证码成功，请稍后查看短信！");
+		type(code, R.id.inputVerificationCodeEt, server.getCode("13500135000"));
+		click(code, R.id.welcomeMainBindBtn);
+		waitNext(MainActivity.class);
+		assertEquals("验证手机号成功，现在马上去拨打电话吧！", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.bound);
+	}
+
+	@Test
+	public void settingsBindANewPhone() throws Exception {
+		KcServer.Account a = login("13500135001", "abc123");
+		click(Robolectric.buildActivity(KcSettingActivity.class).setup().get(), R.id.relative_change_p);
+		final KcbindChangeActivity bind = next(KcbindChangeActivity.class);
+		type(bind, R.id.edit_pwd, "abc123");
+		type(bind, R.id.edit_new_phone, "13500135002");
+		click(bind, R.id.btn_get_code);
+		waitToast("获取验证码成功，请稍后查看短信！");
+		type(bind, R.id.edit_vorification_code, server.getCode("13500135002"));
+		click(bind, R.id.btn_bind);
+		waitFor(() -> bind.isFinishing());
+		assertEquals("13500135002", a.phone);
+		assertEquals("13500135002", KcUserConfig.getDataString(app, "PREFS_PHONE_NUMBER"));
+	}
+}
