@@ -1,22 +1,27 @@
 /*
  * Stand-in for the VoIP engine libraries VoGo and TGo that com.gl.softphone.SoftManager loads.
  * Every native method of SoftManager is here; the same file is built as libVoGo.so and libTGo.so.
- * No audio, no network: register reports registration 200, call reports 180 then 200, each
- * through the listener's callState(type, cause, info, online) on the calling thread (the call
- * screen hands them on to its handler); handupCall ends the call without a report.
+ * No audio, no network: register reports registration 200 for a "host:port" address (else 503
+ * and an error through the log listener's logBack), call reports 180 then 200, each through the
+ * listener's callState(type, cause, info, online) on the calling thread (the call screen hands
+ * them on to its handler); handupCall ends the call without a report.
  */
 #include <jni.h>
 #include <stddef.h>
+#include <stdlib.h>
+#include <string.h>
 
 #define F(name) JNIEXPORT JNICALL Java_com_gl_softphone_SoftManager_##name
 #define TYPE_REGISTER 1
 #define TYPE_CALL 3
-/* SoftManager's LinphoneRegistrationNone / Ok / Cleared */
+/* SoftManager's LinphoneRegistrationNone / Ok / Failed / Cleared */
 #define REG_NONE 10
 #define REG_OK 11
+#define REG_FAILED 12
 #define REG_CLEARED 14
 
 static jobject listener;	/* CallStateListener, global ref */
+static jobject logListener;	/* LogStateListener, global ref */
 static int regState = REG_NONE;
 static int inCall;
 static int voeAudio;
@@ -62,16 +67,55 @@ static void report(JNIEnv *e, int type, int code, const char *info) {
 	(*e)->DeleteLocalRef(e, c);
 }
 
-static void setListener(JNIEnv *e, jobject l) {
-	if (listener != NULL) (*e)->DeleteGlobalRef(e, listener);
-	listener = l == NULL ? NULL : (*e)->NewGlobalRef(e, l);
+static void setRef(JNIEnv *e, jobject *ref, jobject l) {
+	if (*ref != NULL) (*e)->DeleteGlobalRef(e, *ref);
+	*ref = l == NULL ? NULL : (*e)->NewGlobalRef(e, l);
 }
 
-void F(registerCallback)(JNIEnv *e, jobject self, jobject l) { setListener(e, l); }
+static void logError(JNIEnv *e, const char *summary, jstring detail) {
+	jclass c;
+	jstring s;
+	if (logListener == NULL || (*e)->ExceptionCheck(e)) return;
+	c = (*e)->GetObjectClass(e, logListener);
+	s = (*e)->NewStringUTF(e, summary);
+	(*e)->CallVoidMethod(e, logListener, (*e)->GetMethodID(e, c, "logBack", "(Ljava/lang/String;Ljava/lang/String;I)V"),
+			s, detail, 4);
+	(*e)->DeleteLocalRef(e, s);
+	(*e)->DeleteLocalRef(e, c);
+}
+
+/* "host:port" with a port of 1..65535 */
+static int validAddress(JNIEnv *e, jstring ip) {
+	const char *a, *p;
+	char *end;
+	long port = 0;
+	if (ip == NULL) return 0;
+	a = (*e)->GetStringUTFChars(e, ip, NULL);
+	p = strrchr(a, ':');
+	if (p != NULL && p > a && p[1] != 0) {
+		port = strtol(p + 1, &end, 10);
+		if (*end != 0) port = 0;
+	}
+	(*e)->ReleaseStringUTFChars(e, ip, a);
+	return port > 0 && port < 65536;
+}
+
+void F(registerCallback)(JNIEnv *e, jobject self, jobject l) { setRef(e, &listener, l); }
 jint F(spInit)(JNIEnv *e, jobject self, jstring key, jstring dev, jstring app, jstring ver) { return 0; }
-void F(spDestroy)(JNIEnv *e, jobject self) { inCall = 0; regState = REG_NONE; setListener(e, NULL); }
+void F(spDestroy)(JNIEnv *e, jobject self) {
+	inCall = 0;
+	regState = REG_NONE;
+	setRef(e, &listener, NULL);
+	setRef(e, &logListener, NULL);
+}
 
 jint F(register)(JNIEnv *e, jobject self, jstring ip, jstring id, jstring pwd, jstring name, jboolean en) {
+	if (!validAddress(e, ip)) {
+		regState = REG_FAILED;
+		logError(e, "register failed", ip);
+		report(e, TYPE_REGISTER, 503, "Service Unavailable");
+		return -1;
+	}
 	regState = REG_OK;
 	report(e, TYPE_REGISTER, 200, "OK");
 	return 0;
@@ -130,7 +174,7 @@ jint F(setAndroidApi)(JNIEnv *e, jobject self, jint api) { return 0; }
 jint F(voeSetAndroidApi)(JNIEnv *e, jobject self, jint api) { return 0; }
 void F(setDebugMode)(JNIEnv *e, jobject self, jboolean on) {}
 jint F(setLogPath)(JNIEnv *e, jobject self, jint level, jstring name) { return 0; }
-jint F(registerLogCallBack)(JNIEnv *e, jobject self, jobject l) { return 0; }
+jint F(registerLogCallBack)(JNIEnv *e, jobject self, jobject l) { setRef(e, &logListener, l); return 0; }
 void F(voeRigisterCallback)(JNIEnv *e, jobject self, jobject l) {}
 void F(acceptCall)(JNIEnv *e, jobject self) {}
 void F(sendDTMF)(JNIEnv *e, jobject self, jchar c) {}

@@ -153,6 +153,11 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 		setContentView(R.layout.kc_direct_dial);
 		initView();
 		mAudioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+		try {
+			mToneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 80);
+		} catch (RuntimeException e) {
+			mToneGenerator = null;
+		}
 		// The "notifcation" extra is only set by setNoticeIntent, and its key must match that
 		// spelling exactly. On this path the call already exists, so the code restores the UI and
 		// timing and does not register or dial again.
@@ -195,6 +200,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 			}
 			CustomLog.i(TAG, "KcUserConfig.getDataInt(mContext, KcUserConfig.JKEY_SPINITSUCC=)" + KcUserConfig.getDataInt(mContext, "spinitsucc"));
 			SoftManager.getInstance().addListener(this);
+			SoftManager.getInstance().logAddListener(this);
 			id = KcUserConfig.getDataString(mContext, "PREFS_ID_OF_KC");
 			// The password is sent as its MD5 digest, not as stored.
 			passwd = KcMd5.md5(KcUserConfig.getDataString(mContext, "PREFS_PASSWORD_OF_KC"));
@@ -507,6 +513,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 			}
 		}).start();
 		SoftManager.getInstance().removeListener(this);
+		SoftManager.getInstance().logRemoveLogListener(this);
 		mBaseHandler.sendEmptyMessageDelayed(MSG_CloseActivity, 2000);
 	}
 
@@ -895,6 +902,9 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 	@Override
 	protected void onDestroy() {
 		AudioPlayer.getInstance().stopRingBefore180Player();
+		if (mToneGenerator != null) {
+			mToneGenerator.release();
+		}
 		super.onDestroy();
 	}
 
@@ -996,10 +1006,10 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 		int s = 0;
 		int d = 0;
 		int temp = seconds % 3600;
-		if (seconds > 3600) {
+		if (seconds >= 3600) {
 			h = seconds / 3600;
 			if (temp != 0) {
-				if (temp > 60) {
+				if (temp >= 60) {
 					d = temp / 60;
 					if (temp % 60 != 0) {
 						s = temp % 60;
@@ -1015,7 +1025,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 			}
 		}
 		if (h < 10) {
-			if (h > 1) {
+			if (h >= 1) {
 				mFormateTime = new StringBuilder().append("0").append(h).append(":")
 						.append(d < 10 ? "0" + d : (Integer) d).append(":").append(s < 10 ? "0" + s : (Integer) s).toString();
 			} else {

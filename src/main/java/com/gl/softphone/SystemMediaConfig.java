@@ -32,8 +32,8 @@ public class SystemMediaConfig
 		int mode = KcUserConfig.getDataInt(KcApplication.getContext(),
 				"jkey_media_mode");
 		
-		KcUserConfig.getDataInt(KcApplication.getContext(),
-				KcUserConfig.JKEY_MEDIA_RINGERMODE);
+		am.setRingerMode(KcUserConfig.getDataInt(KcApplication.getContext(),
+				KcUserConfig.JKEY_MEDIA_RINGERMODE));
 		
 		boolean isPpeakerphoneOn = KcUserConfig.getDataBoolean(KcApplication.getContext(),
 				KcUserConfig.JKEY_MEDIA_SPEAKERON, true);

@@ -257,7 +257,7 @@ public class KcCommStaticFunction{
 		{
 			if (KcUserConfig.checkHasAccount(context))
 			{  
-				if ((!KcUtil.isNull(number) && number.startsWith("400")) || number.startsWith("800") || number.length() < 5)
+				if ((!KcUtil.isNull(cleanNumber) && cleanNumber.startsWith("400")) || cleanNumber.startsWith("800") || cleanNumber.length() < 5)
 				{
 					Toast.makeText(context, context.getResources().getString(R.string.invalide_phone), 0).show();
 					return false;

@@ -291,6 +291,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
 			}
 			String mRegisternumber = KcUserConfig.getDataString(mContext, "PREFS_PHONE_NUMBER");
 			String pString = new StringBuilder(getString(R.string.callrequestok)).append(mRegisternumber).toString();
+			( (TextView)findViewById(R.id.calling_text2)).setText(pString);
 			( (TextView)findViewById(R.id.calling_text2)).setVisibility(View.VISIBLE);
 			// After a successful request the screen closes on its own after 30 s unless a hang-up
 			// closes it earlier.
@@ -303,11 +304,6 @@ public class KcCallScreenActivity extends KcBaseActivity {
 			break;
 
 		case MSG_CLOSE_DLG:
-			// Stops call-state callbacks before finishing so the listener does not post to a
-			// handler whose activity is gone.
-			if(telMgr != null && mIncomingCallMonitor!= null){
-				telMgr.listen(mIncomingCallMonitor, PhoneStateListener.LISTEN_NONE);
-			}
 			endCallScreen();
 			break;
 			
@@ -380,6 +376,11 @@ public class KcCallScreenActivity extends KcBaseActivity {
 	}
 
 	private void endCallScreen() {
+		// Stops call-state callbacks before finishing (also on Back) so the listener does not
+		// answer later calls through a handler whose activity is gone.
+		if(telMgr != null && mIncomingCallMonitor!= null){
+			telMgr.listen(mIncomingCallMonitor, PhoneStateListener.LISTEN_NONE);
+		}
 		finish();
 	}
 	
