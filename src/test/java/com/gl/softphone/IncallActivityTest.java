@@ -1,7 +1,6 @@
 package com.gl.softphone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,13 +88,13 @@ public class IncallActivityTest extends ServerTest {
 	public void failedRegistrationTriesNextServerAndReportsTheEngineError() throws Exception {
 		KcUserConfig.setData(app, KcUserConfig.JKEY_REPORT_CONFIGFLAG, "0");
 		new File(KcCoreService.mWldhFilePath).mkdirs();
-		call("203.0.113.10, 127.0.0.1:" + server.getPort());
+		call("127.0.0.1, 127.0.0.1:" + server.getPort());
 		waitFor(() -> state().matches("00:0\\d"));
 		click(R.id.btn_end_call);
 		waitFor(() -> server.getReports().size() == 1);
 		Map<String, Object> report = server.getReports().get(0);
 		assertEquals("softphone_error", report.get("type"));
-		assertTrue(String.valueOf(report.get("content")).contains("203.0.113.10"));
+		assertTrue(String.valueOf(report.get("content")).contains("register failed"));
 	}
 
 	@Test
