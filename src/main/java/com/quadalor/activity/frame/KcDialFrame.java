@@ -568,7 +568,7 @@ public class KcDialFrame extends KcBaseFrame {
 
 		@Override
 		public void run() {
-			if (tone > 0) {
+			if (tone >= 0) {
 				if(audioManager == null){
 					audioManager = (AudioManager) getActivity()
 							.getSystemService(Context.AUDIO_SERVICE);
@@ -850,7 +850,7 @@ public class KcDialFrame extends KcBaseFrame {
 
 			case R.id.DigitZeroButton: {
 				keyPressed(KeyEvent.KEYCODE_0);
-				playTone(2);
+				playTone(0);
 				break;
 			}
 			case R.id.JinHaoButton: {
@@ -865,11 +865,12 @@ public class KcDialFrame extends KcBaseFrame {
 			}
 
 			case R.id.CallButton: {
-				isCall = true;
 				unregisterKcBroadcast();
 				IntentFilter ift = new IntentFilter();
 				ift.addAction(DfineAction.ACTION_DIAL_CALL);
-				getActivity().registerReceiver(diaBroadcastReceiver, ift);
+				if (!isCall)
+					getActivity().registerReceiver(diaBroadcastReceiver, ift);
+				isCall = true;
 				getActivity().sendBroadcast(
 						new Intent(DfineAction.ACTION_DIAL_CALL));
 				break;

@@ -1,0 +1,133 @@
+package com.quadalor.activity.frame;
+
+import static com.quadalor.activity.frame.MainActivityTest.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.ToneGenerator;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+import com.quadalor.DfineAction;
+import com.quadalor.FrameTest;
+import com.quadalor.activity.callBack.KcCallScreenActivity;
+import com.quadalor.activity.contacts.KcContactColllogDetailsActivity;
+import com.quadalor.base.KcUserConfig;
+import com.quadalor.item.KcCallLogItem;
+import com.quadalor.item.KcCallLogListItem;
+import com.quadalor.service.KcCoreService;
+import com.quadalor.util.KcCallLogManagement;
+import com.quadalor.util.Resource;
+import com.taldara.R;
+
+public class KcDialFrameTest extends FrameTest {
+	private View dial;
+
+	private MainActivity start() throws Exception {
+		KcUserConfig.setData(app, "jkey_show_daohange", false);
+		KcUserConfig.setData(app, KcUserConfig.JKEY_FIRST_START, true);
+		MainActivity main = startMain();
+		main.findViewById(R.id.text_calllog).performClick();
+		dial = page(main, 1);
+		return main;
+	}
+
+	private void press(int... ids) {
+		for (int id : ids) dial.findViewById(id).performClick();
+		idle();
+	}
+
+	private String field() {
+		return text(dial, R.id.PhoneNumberView);
+	}
+
+	private View row(int id, int i) {
+		ListView list = (ListView) dial.findViewById(id);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	@Test
+	public void dialPad() throws Exception {
+		addPhone("1", "张三", "ZHANG 张 SAN 三", "139 1234 5678", Phone.TYPE_MOBILE);
+		KcUserConfig.setData(app, KcUserConfig.JKEY_SETTING_KEYPAD_TONE, true);
+		start();
+		waitFor(() -> KcCoreService.CONTACTLIST.size() == 1);
+		ListView search = (ListView) dial.findViewById(R.id.listview);
+
+		press(R.id.DigitNineButton, R.id.DigitSevenButton);
+		waitFor(() -> search.getAdapter().getCount() == 1);
+		assertEquals("张三", text(row(R.id.listview, 0), R.id.search_name_textview));
+		assertEquals(View.GONE, dial.findViewById(R.id.calllog_list).getVisibility());
+		press(R.id.DigitZeroButton, R.id.StarButton, R.id.JinHaoButton, R.id.DigitDeleteButton);
+		assertEquals("970*", field());
+		waitFor(() -> ShadowToneGenerator.getPlayedTones().size() == 6);
+		Set<Integer> tones = new TreeSet<Integer>();
+		for (ShadowToneGenerator.Tone t : ShadowToneGenerator.getPlayedTones()) tones.add(t.type());
+		assertEquals(new TreeSet<Integer>(Arrays.asList(ToneGenerator.TONE_DTMF_9, ToneGenerator.TONE_DTMF_7, ToneGenerator.TONE_DTMF_0,
+				ToneGenerator.TONE_DTMF_S, ToneGenerator.TONE_DTMF_P, ToneGenerator.TONE_DTMF_D)), tones);
+		dial.findViewById(R.id.DigitDeleteButton).performLongClick();
+		idle();
+		assertEquals("", field());
+		assertEquals(View.GONE, search.getVisibility());
+		assertEquals(View.VISIBLE, dial.findViewById(R.id.calllog_list).getVisibility());
+		dial.findViewById(R.id.DigitZeroButton).performLongClick();
+		assertEquals("+", field());
+
+		// no match: the "new contact" and "add to contact" rows
+		dial.findViewById(R.id.DigitDeleteButton).performLongClick();
+		press(R.id.DigitFiveButton, R.id.DigitFiveButton, R.id.DigitFiveButton);
+		waitFor(() -> search.getAdapter().getCount() == 2 && Resource.CONTACTIONFOLIST.get(0).mIndex == -10);
+		assertEquals(Resource.CREATE_CONTACT, text(row(R.id.listview, 0), R.id.search_name_textview));
+		assertEquals(Resource.ADD_CURRENT_CONTACT, text(row(R.id.listview, 1), R.id.search_name_textview));
+		row(R.id.listview, 0).findViewById(R.id.layout_information).performClick();
+		Intent add = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, add.getAction());
+		assertEquals("555", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+		// Call with a contact's number hands the contact's name and place on
+		dial.findViewById(R.id.DigitDeleteButton).performLongClick();
+		((TextView) dial.findViewById(R.id.PhoneNumberView)).setText("13912345678");
+		waitFor(() -> search.getAdapter().getCount() == 1 && Resource.CONTACTIONFOLIST.get(0).mIndex == 3);
+		press(R.id.CallButton);
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(KcCallScreenActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("13912345678", call.getStringExtra("called_num"));
+		assertEquals("张三", call.getStringExtra("called_name"));
+		assertEquals("移动", call.getStringExtra("local_name"));
+		assertEquals("", field());
+	}
+
+	@Test
+	public void dialChecks() throws Exception {
+		MainActivity main = start();
+		String[] typed = { "", "12", "123*", "13+800", "#13800001111", "+8613800001111" };
+		for (int i = 0; i < typed.length; i++) {
+			((TextView) dial.findViewById(R.id.PhoneNumberView)).setText(typed[i]);
+			press(R.id.CallButton);
+			Intent call = shadowOf(app).getNextStartedActivity();
+			if (i < typed.length - 1) {
+				assertNull(call);
+				assertEquals(Math.max(i, 0), ShadowToast.shownToastCount());
+				if (i > 0) assertEquals(main.getString(R.string.invalide_phone), ShadowToast.getTextOfLatestToast());
+			} else {
+				assertEquals("+8613800001111", call.getStringExtra("called_num"));
+			}
+		}
+	}
+}
