@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -83,6 +84,8 @@ public abstract class FrameTest extends ServerTest {
 
 	/** The phone's contacts for the test: one table of phone rows, which Robolectric does not provide. */
 	public static class PhoneContacts extends ContentProvider {
+		/** While set, reading the contacts waits for it (to see the screen while they load). */
+		public static volatile CountDownLatch gate;
 		private SQLiteDatabase db;
 
 		@Override
@@ -95,6 +98,10 @@ public abstract class FrameTest extends ServerTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			try {
+				if (gate != null) gate.await();
+			} catch (InterruptedException e) {
+			}
 			return db.query("data", projection, selection, args, null, null, order);
 		}
 

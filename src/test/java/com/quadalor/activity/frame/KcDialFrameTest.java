@@ -130,4 +130,54 @@ public class KcDialFrameTest extends FrameTest {
 			}
 		}
 	}
+
+	private void logCall(String name, String number, String type, String local, long hoursAgo) {
+		KcCoreService.addCallLog(app, new KcCallLogItem(local, "", name, number, System.currentTimeMillis() - hoursAgo * 3600000,
+				"60", type, 0, ""));
+	}
+
+	private int storedRows() {
+		Cursor c = app.getContentResolver().query(Uri.parse("content://" + DfineAction.projectAUTHORITY + "/"
+				+ KcCallLogManagement.TABLE_NAME), null, null, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void callLog() throws Exception {
+		logCall("李四", "13700002222", "2", "移动", 3);
+		logCall("李四", "13700002222", "1", "移动", 2);
+		logCall("", "02088886666", "3", "广州", 1);
+		KcCoreService.callLogs.clear(); // the next start has only the stored rows
+		MainActivity main = start();
+		ListView log = (ListView) dial.findViewById(R.id.calllog_list);
+		waitFor(() -> log.getAdapter() != null && log.getAdapter().getCount() == 2);
+		assertEquals(View.GONE, dial.findViewById(R.id.calllog_null_pro).getVisibility());
+		assertEquals("02088886666", text(row(R.id.calllog_list, 0), R.id.prog_list_title));
+		assertEquals("广州", text(row(R.id.calllog_list, 0), R.id.prog_list_content_local));
+		assertEquals("李四 (2)", text(row(R.id.calllog_list, 1), R.id.prog_list_title));
+
+		row(R.id.calllog_list, 1).findViewById(R.id.prog_list_text).performClick();
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(KcCallScreenActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("13700002222", call.getStringExtra("called_num"));
+		row(R.id.calllog_list, 1).findViewById(R.id.prog_more_info).performClick();
+		Intent more = shadowOf(app).getNextStartedActivity();
+		assertEquals(KcContactColllogDetailsActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals(2, ((KcCallLogListItem) more.getSerializableExtra("CALLLOGDETAILSDATA")).getChilds().size());
+
+		row(R.id.calllog_list, 0).findViewById(R.id.prog_list_text).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn_1).performClick();
+		rest();
+		assertEquals(1, log.getAdapter().getCount());
+		assertEquals(2, storedRows());
+
+		shadowOf(main).clickMenuItem(Menu.FIRST + 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		rest();
+		assertEquals(0, log.getAdapter().getCount());
+		assertEquals(View.VISIBLE, dial.findViewById(R.id.calllog_null_pro).getVisibility());
+		assertEquals(0, storedRows());
+	}
 }

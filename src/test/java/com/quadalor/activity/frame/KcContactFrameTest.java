@@ -1,0 +1,123 @@
+package com.quadalor.activity.frame;
+
+import static com.quadalor.activity.frame.MainActivityTest.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import com.quadalor.FrameTest;
+import com.quadalor.activity.contacts.KcContactsSelectActivity;
+import com.quadalor.base.KcUserConfig;
+import com.quadalor.base.db.provider.KcCommonContactHistory;
+import com.quadalor.item.KcContactItem;
+import com.quadalor.service.KcCoreService;
+import com.taldara.R;
+
+public class KcContactFrameTest extends FrameTest {
+
+	private static List<String> names(ListAdapter a) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < a.getCount(); i++)
+			if (a.getItem(i) instanceof KcContactItem) l.add(((KcContactItem) a.getItem(i)).mContactName);
+		return l;
+	}
+
+	private static void touch(View v, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	@Test
+	public void contacts() throws Exception {
+		KcContactItem common = new KcContactItem();
+		common.mContactId = "9";
+		common.mContactName = "常用王五";
+		common.mContactFirstLetter = "W";
+		KcCommonContactHistory.insertContact(new ArrayList<KcContactItem>(Arrays.asList(common)), null, app);
+		KcCoreService.COMMON_CONTACTLIST.clear(); // the next start has only the stored row
+		KcUserConfig.setData(app, "jkey_show_daohange", false);
+		MainActivity main = startMain();
+		main.findViewById(R.id.text_contact).performClick();
+		View page = page(main, 2);
+		ListView list = (ListView) page.findViewById(R.id.contactlistview);
+		rest();
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(main.getString(R.string.contacts_contactsnull), text(page, R.id.empty_tv));
+
+		// retry after contacts were added: the loading state, then the list
+		addPhone("1", "张三", "ZHANG 张 SAN 三", "13912345678", Phone.TYPE_MOBILE);
+		addPhone("2", "李四", "LI 李 SI 四", "13700002222", Phone.TYPE_MOBILE);
+		addPhone("3", "Alice", "Alice", "02088886666", Phone.TYPE_WORK);
+		PhoneContacts.gate = new CountDownLatch(1);
+		page.findViewById(R.id.empty_btn).performClick();
+		idle();
+		assertEquals(main.getString(R.string.contacts_loadingcontacts), text(page, R.id.empty_tv));
+		assertEquals(View.GONE, page.findViewById(R.id.empty_btn).getVisibility());
+		PhoneContacts.gate.countDown();
+		PhoneContacts.gate = null;
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList("常用王五", "Alice", "李四", "张三"), names(list.getAdapter()));
+
+		// search through the keypad
+		View keypad = page.findViewById(R.id.input_keyboard);
+		touch(page.findViewById(R.id.cts_keyword), 5, 5);
+		assertEquals(View.VISIBLE, keypad.getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.layout_add_contact).getVisibility());
+		for (int id : new int[] { R.id.DigitFiveButton, R.id.DigitFourButton, R.id.DigitSevenButton })
+			page.findViewById(id).performClick();
+		waitFor(() -> names(list.getAdapter()).equals(Arrays.asList("李四")));
+		assertEquals("547", text(page, R.id.cts_keyword));
+		page.findViewById(R.id.deleteImage).performClick();
+		waitFor(() -> names(list.getAdapter()).size() == 3);
+		page.findViewById(R.id.DigitHideButton).performClick();
+		assertEquals(View.GONE, keypad.getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_add_contact).getVisibility());
+
+		// the A-Z bar: the letter floats and is highlighted
+		ViewGroup bar = (ViewGroup) page.findViewById(R.id.aazz);
+		TextView z = (TextView) page.findViewById(R.id.az27);
+		touch(bar, z.getLeft() + z.getWidth() / 2, z.getTop() + z.getHeight() / 2);
+		assertEquals(main.getResources().getColor(R.color.croci), z.getCurrentTextColor());
+		TextView hint = null;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(WindowManager.class))).getViews())
+			if (v instanceof TextView && "Z".equals(((TextView) v).getText().toString())) hint = (TextView) v;
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		rest();
+		assertEquals(View.INVISIBLE, hint.getVisibility());
+
+		page.findViewById(R.id.layout_add_contact).performClick();
+		Intent add = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, add.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, add.getData());
+
+		// batch delete
+		shadowOf(main).clickMenuItem(1);
+		KcContactsSelectActivity select = next(KcContactsSelectActivity.class);
+		ListView choices = (ListView) select.findViewById(R.id.contactlistview);
+		choices.getAdapter().getView(2, null, choices).findViewById(R.id.realtive_content).performClick();
+		assertEquals("已选择1个联系人", text(select.getWindow().getDecorView(), R.id.select_contact_num));
+		select.findViewById(R.id.confirmButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor(() -> select.isFinishing() && names(list.getAdapter()).size() == 3);
+		assertEquals(Arrays.asList("常用王五", "Alice", "李四"), names(list.getAdapter()));
+	}
+}
