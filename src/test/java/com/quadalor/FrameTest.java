@@ -2,22 +2,26 @@ package com.quadalor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.quadalor.activity.frame.MainActivity;
 import com.quadalor.base.KcUserConfig;
@@ -27,7 +31,7 @@ import com.taldara.R;
 
 import stubs.server.KcServer;
 
-/** Starts the app logged in, as the launcher would: SplashActivity, the core service, then MainActivity. */
+/** Starts the app logged in as the launcher would (SplashActivity, the core service, MainActivity), not for the first time. */
 public abstract class FrameTest extends ServerTest {
 	protected KcServer.Account account;
 
@@ -38,6 +42,8 @@ public abstract class FrameTest extends ServerTest {
 		KcCoreService.callLogs.clear();
 		Resource.CONTACTIONFOLIST.clear();
 		Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
+		KcUserConfig.setData(app, "jkey_show_daohange", false);
+		KcUserConfig.setData(app, KcUserConfig.JKEY_FIRST_START, true);
 	}
 
 	protected MainActivity startMain() throws Exception {
@@ -67,8 +73,33 @@ public abstract class FrameTest extends ServerTest {
 
 	/** The view of page 0, 1 or 2 of the main frame. */
 	protected static View page(MainActivity main, int i) {
-		Fragment f = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":" + i);
-		return f.getView();
+		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":" + i).getView();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Row i of a list as its adapter draws it. */
+	protected static View row(View root, int list, int i) {
+		ListView l = (ListView) root.findViewById(list);
+		return l.getAdapter().getView(i, null, l);
+	}
+
+	protected static void pressInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	protected Intent started() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	protected static String screen(Intent i) {
+		return i.getComponent().getClassName();
 	}
 
 	/** Adds a number of a contact to the phone's contacts. */
@@ -82,7 +113,7 @@ public abstract class FrameTest extends ServerTest {
 		app.getContentResolver().insert(Phone.CONTENT_URI, v);
 	}
 
-	/** The phone's contacts for the test: one table of phone rows, which Robolectric does not provide. */
+	/** The phone's contacts for the tests (Robolectric has no contacts provider): one table of phone rows. */
 	public static class PhoneContacts extends ContentProvider {
 		/** While set, reading the contacts waits for it (to see the screen while they load). */
 		public static volatile CountDownLatch gate;

@@ -1,6 +1,5 @@
 package com.quadalor.activity.frame;
 
-import static com.quadalor.activity.frame.MainActivityTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,12 +20,10 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.quadalor.FrameTest;
 import com.quadalor.activity.contacts.KcContactsSelectActivity;
-import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.db.provider.KcCommonContactHistory;
 import com.quadalor.item.KcContactItem;
 import com.quadalor.service.KcCoreService;
@@ -51,10 +47,8 @@ public class KcContactFrameTest extends FrameTest {
 		KcContactItem common = new KcContactItem();
 		common.mContactId = "9";
 		common.mContactName = "常用王五";
-		common.mContactFirstLetter = "W";
 		KcCommonContactHistory.insertContact(new ArrayList<KcContactItem>(Arrays.asList(common)), null, app);
 		KcCoreService.COMMON_CONTACTLIST.clear(); // the next start has only the stored row
-		KcUserConfig.setData(app, "jkey_show_daohange", false);
 		MainActivity main = startMain();
 		main.findViewById(R.id.text_contact).performClick();
 		View page = page(main, 2);
@@ -93,9 +87,8 @@ public class KcContactFrameTest extends FrameTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_add_contact).getVisibility());
 
 		// the A-Z bar: the letter floats and is highlighted
-		ViewGroup bar = (ViewGroup) page.findViewById(R.id.aazz);
 		TextView z = (TextView) page.findViewById(R.id.az27);
-		touch(bar, z.getLeft() + z.getWidth() / 2, z.getTop() + z.getHeight() / 2);
+		touch(page.findViewById(R.id.aazz), z.getLeft() + z.getWidth() / 2, z.getTop() + z.getHeight() / 2);
 		assertEquals(main.getResources().getColor(R.color.croci), z.getCurrentTextColor());
 		TextView hint = null;
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(WindowManager.class))).getViews())
@@ -105,18 +98,17 @@ public class KcContactFrameTest extends FrameTest {
 		assertEquals(View.INVISIBLE, hint.getVisibility());
 
 		page.findViewById(R.id.layout_add_contact).performClick();
-		Intent add = shadowOf(app).getNextStartedActivity();
+		Intent add = started();
 		assertEquals(Intent.ACTION_INSERT, add.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, add.getData());
 
 		// batch delete
 		shadowOf(main).clickMenuItem(1);
 		KcContactsSelectActivity select = next(KcContactsSelectActivity.class);
-		ListView choices = (ListView) select.findViewById(R.id.contactlistview);
-		choices.getAdapter().getView(2, null, choices).findViewById(R.id.realtive_content).performClick();
-		assertEquals("已选择1个联系人", text(select.getWindow().getDecorView(), R.id.select_contact_num));
+		row(select.getWindow().getDecorView(), R.id.contactlistview, 2).findViewById(R.id.realtive_content).performClick();
+		assertEquals("已选择1个联系人", text(select, R.id.select_contact_num));
 		select.findViewById(R.id.confirmButton).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		pressInDialog(R.id.positiveButton);
 		waitFor(() -> select.isFinishing() && names(list.getAdapter()).size() == 3);
 		assertEquals(Arrays.asList("常用王五", "Alice", "李四"), names(list.getAdapter()));
 	}

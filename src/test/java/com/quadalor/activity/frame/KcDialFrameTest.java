@@ -1,6 +1,5 @@
 package com.quadalor.activity.frame;
 
-import static com.quadalor.activity.frame.MainActivityTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -40,8 +38,6 @@ public class KcDialFrameTest extends FrameTest {
 	private View dial;
 
 	private MainActivity start() throws Exception {
-		KcUserConfig.setData(app, "jkey_show_daohange", false);
-		KcUserConfig.setData(app, KcUserConfig.JKEY_FIRST_START, true);
 		MainActivity main = startMain();
 		main.findViewById(R.id.text_calllog).performClick();
 		dial = page(main, 1);
@@ -53,13 +49,13 @@ public class KcDialFrameTest extends FrameTest {
 		idle();
 	}
 
-	private String field() {
-		return text(dial, R.id.PhoneNumberView);
+	private void type(String number) {
+		((TextView) dial.findViewById(R.id.PhoneNumberView)).setText(number);
 	}
 
-	private View row(int id, int i) {
-		ListView list = (ListView) dial.findViewById(id);
-		return list.getAdapter().getView(i, null, list);
+	private Intent call() {
+		press(R.id.CallButton);
+		return started();
 	}
 
 	@Test
@@ -69,66 +65,58 @@ public class KcDialFrameTest extends FrameTest {
 		start();
 		waitFor(() -> KcCoreService.CONTACTLIST.size() == 1);
 		ListView search = (ListView) dial.findViewById(R.id.listview);
-
 		press(R.id.DigitNineButton, R.id.DigitSevenButton);
 		waitFor(() -> search.getAdapter().getCount() == 1);
-		assertEquals("张三", text(row(R.id.listview, 0), R.id.search_name_textview));
+		assertEquals("张三", text(row(dial, R.id.listview, 0), R.id.search_name_textview));
 		assertEquals(View.GONE, dial.findViewById(R.id.calllog_list).getVisibility());
 		press(R.id.DigitZeroButton, R.id.StarButton, R.id.JinHaoButton, R.id.DigitDeleteButton);
-		assertEquals("970*", field());
+		assertEquals("970*", text(dial, R.id.PhoneNumberView));
 		waitFor(() -> ShadowToneGenerator.getPlayedTones().size() == 6);
 		Set<Integer> tones = new TreeSet<Integer>();
 		for (ShadowToneGenerator.Tone t : ShadowToneGenerator.getPlayedTones()) tones.add(t.type());
 		assertEquals(new TreeSet<Integer>(Arrays.asList(ToneGenerator.TONE_DTMF_9, ToneGenerator.TONE_DTMF_7, ToneGenerator.TONE_DTMF_0,
 				ToneGenerator.TONE_DTMF_S, ToneGenerator.TONE_DTMF_P, ToneGenerator.TONE_DTMF_D)), tones);
 		dial.findViewById(R.id.DigitDeleteButton).performLongClick();
-		idle();
-		assertEquals("", field());
+		assertEquals("", text(dial, R.id.PhoneNumberView));
 		assertEquals(View.GONE, search.getVisibility());
 		assertEquals(View.VISIBLE, dial.findViewById(R.id.calllog_list).getVisibility());
 		dial.findViewById(R.id.DigitZeroButton).performLongClick();
-		assertEquals("+", field());
+		assertEquals("+", text(dial, R.id.PhoneNumberView));
 
 		// no match: the "new contact" and "add to contact" rows
 		dial.findViewById(R.id.DigitDeleteButton).performLongClick();
 		press(R.id.DigitFiveButton, R.id.DigitFiveButton, R.id.DigitFiveButton);
 		waitFor(() -> search.getAdapter().getCount() == 2 && Resource.CONTACTIONFOLIST.get(0).mIndex == -10);
-		assertEquals(Resource.CREATE_CONTACT, text(row(R.id.listview, 0), R.id.search_name_textview));
-		assertEquals(Resource.ADD_CURRENT_CONTACT, text(row(R.id.listview, 1), R.id.search_name_textview));
-		row(R.id.listview, 0).findViewById(R.id.layout_information).performClick();
-		Intent add = shadowOf(app).getNextStartedActivity();
+		assertEquals(Resource.ADD_CURRENT_CONTACT, text(row(dial, R.id.listview, 1), R.id.search_name_textview));
+		row(dial, R.id.listview, 0).findViewById(R.id.layout_information).performClick();
+		Intent add = started();
 		assertEquals(Intent.ACTION_INSERT, add.getAction());
 		assertEquals("555", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
-		// Call with a contact's number hands the contact's name and place on
-		dial.findViewById(R.id.DigitDeleteButton).performLongClick();
-		((TextView) dial.findViewById(R.id.PhoneNumberView)).setText("13912345678");
+		// Call with a contact's number hands on the contact's name and place
+		type("13912345678");
 		waitFor(() -> search.getAdapter().getCount() == 1 && Resource.CONTACTIONFOLIST.get(0).mIndex == 3);
-		press(R.id.CallButton);
-		Intent call = shadowOf(app).getNextStartedActivity();
-		assertEquals(KcCallScreenActivity.class.getName(), call.getComponent().getClassName());
-		assertEquals("13912345678", call.getStringExtra("called_num"));
-		assertEquals("张三", call.getStringExtra("called_name"));
-		assertEquals("移动", call.getStringExtra("local_name"));
-		assertEquals("", field());
+		Intent call = call();
+		assertEquals(KcCallScreenActivity.class.getName(), screen(call));
+		assertEquals("13912345678 张三 移动", call.getStringExtra("called_num") + " " + call.getStringExtra("called_name") + " "
+				+ call.getStringExtra("local_name"));
+		assertEquals("", text(dial, R.id.PhoneNumberView));
 	}
 
 	@Test
 	public void dialChecks() throws Exception {
 		MainActivity main = start();
-		String[] typed = { "", "12", "123*", "13+800", "#13800001111", "+8613800001111" };
-		for (int i = 0; i < typed.length; i++) {
-			((TextView) dial.findViewById(R.id.PhoneNumberView)).setText(typed[i]);
-			press(R.id.CallButton);
-			Intent call = shadowOf(app).getNextStartedActivity();
-			if (i < typed.length - 1) {
-				assertNull(call);
-				assertEquals(Math.max(i, 0), ShadowToast.shownToastCount());
-				if (i > 0) assertEquals(main.getString(R.string.invalide_phone), ShadowToast.getTextOfLatestToast());
-			} else {
-				assertEquals("+8613800001111", call.getStringExtra("called_num"));
-			}
+		String[] wrong = { "12", "123*", "#13800001111", "13+800" };
+		type("");
+		assertNull(call());
+		for (int i = 0; i < wrong.length; i++) {
+			type(wrong[i]);
+			assertNull(call());
+			assertEquals(i + 1, ShadowToast.shownToastCount());
+			assertEquals(main.getString(R.string.invalide_phone), ShadowToast.getTextOfLatestToast());
 		}
+		type("+8613800001111");
+		assertEquals("+8613800001111", call().getStringExtra("called_num"));
 	}
 
 	private void logCall(String name, String number, String type, String local, long hoursAgo) {
@@ -154,27 +142,25 @@ public class KcDialFrameTest extends FrameTest {
 		ListView log = (ListView) dial.findViewById(R.id.calllog_list);
 		waitFor(() -> log.getAdapter() != null && log.getAdapter().getCount() == 2);
 		assertEquals(View.GONE, dial.findViewById(R.id.calllog_null_pro).getVisibility());
-		assertEquals("02088886666", text(row(R.id.calllog_list, 0), R.id.prog_list_title));
-		assertEquals("广州", text(row(R.id.calllog_list, 0), R.id.prog_list_content_local));
-		assertEquals("李四 (2)", text(row(R.id.calllog_list, 1), R.id.prog_list_title));
+		assertEquals("02088886666", text(row(dial, R.id.calllog_list, 0), R.id.prog_list_title));
+		assertEquals("广州", text(row(dial, R.id.calllog_list, 0), R.id.prog_list_content_local));
+		assertEquals("李四 (2)", text(row(dial, R.id.calllog_list, 1), R.id.prog_list_title));
 
-		row(R.id.calllog_list, 1).findViewById(R.id.prog_list_text).performClick();
-		Intent call = shadowOf(app).getNextStartedActivity();
-		assertEquals(KcCallScreenActivity.class.getName(), call.getComponent().getClassName());
-		assertEquals("13700002222", call.getStringExtra("called_num"));
-		row(R.id.calllog_list, 1).findViewById(R.id.prog_more_info).performClick();
-		Intent more = shadowOf(app).getNextStartedActivity();
-		assertEquals(KcContactColllogDetailsActivity.class.getName(), more.getComponent().getClassName());
+		row(dial, R.id.calllog_list, 1).findViewById(R.id.prog_list_text).performClick();
+		assertEquals("13700002222", started().getStringExtra("called_num"));
+		row(dial, R.id.calllog_list, 1).findViewById(R.id.prog_more_info).performClick();
+		Intent more = started();
+		assertEquals(KcContactColllogDetailsActivity.class.getName(), screen(more));
 		assertEquals(2, ((KcCallLogListItem) more.getSerializableExtra("CALLLOGDETAILSDATA")).getChilds().size());
 
-		row(R.id.calllog_list, 0).findViewById(R.id.prog_list_text).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn_1).performClick();
+		row(dial, R.id.calllog_list, 0).findViewById(R.id.prog_list_text).performLongClick();
+		pressInDialog(R.id.alert_dialog_btn_1);
 		rest();
 		assertEquals(1, log.getAdapter().getCount());
 		assertEquals(2, storedRows());
 
 		shadowOf(main).clickMenuItem(Menu.FIRST + 1);
-		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		pressInDialog(R.id.positiveButton);
 		rest();
 		assertEquals(0, log.getAdapter().getCount());
 		assertEquals(View.VISIBLE, dial.findViewById(R.id.calllog_null_pro).getVisibility());

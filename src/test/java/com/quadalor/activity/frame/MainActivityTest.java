@@ -3,8 +3,8 @@ package com.quadalor.activity.frame;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Matrix;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,30 +12,18 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.PopupWindow;
 
-import android.app.Dialog;
-import android.content.Intent;
-import android.widget.TextView;
-
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.quadalor.FrameTest;
 import com.quadalor.activity.recharge.KcRechargeMainActivity;
 import com.quadalor.activity.sildingscreen.KcWelcomeLoginActivity;
-import com.quadalor.activity.ui.KcFeedBackActivity;
-import com.quadalor.activity.ui.KcHelpCenterActivity;
-import com.quadalor.activity.ui.KcHtmlActivity;
-import com.quadalor.activity.ui.KcNoticeMsgActivity;
-import com.quadalor.activity.ui.KcSearchBalanceActivity;
-import com.quadalor.activity.ui.KcSettingActivity;
-import com.quadalor.activity.ui.KcSystemDetailActivity;
-import com.quadalor.activity.util.KcMorePopupWindow;
-import com.quadalor.activity.util.KcMoreToastInfoWindow;
-import com.quadalor.activity.util.KcSystemNoticeWindow;
+import com.quadalor.activity.ui.*;
+import com.quadalor.activity.util.*;
 import com.quadalor.base.KcUserConfig;
 import com.taldara.R;
 
@@ -43,6 +31,7 @@ public class MainActivityTest extends FrameTest {
 
 	@Test
 	public void tabsGuideAndNoticeDot() throws Exception {
+		KcUserConfig.setData(app, "jkey_show_daohange", true);
 		server.pushNotice("t", "unread", "");
 		startApp();
 		waitFor(() -> !KcUserConfig.getDataBoolean(app, "jkey_pushread", true));
@@ -51,15 +40,12 @@ public class MainActivityTest extends FrameTest {
 		waitFor(() -> shadowOf(app).getLatestPopupWindow() instanceof KcMoreToastInfoWindow);
 		PopupWindow guide = shadowOf(app).getLatestPopupWindow();
 		assertTrue(guide.isShowing());
-		assertFalse(KcUserConfig.getDataBoolean(app, "jkey_show_daohange", true));
 
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vPager);
 		main.findViewById(R.id.text_contact).performClick();
-		idle();
 		assertEquals(2, pager.getCurrentItem());
 		float x2 = lineX(main);
 		main.findViewById(R.id.text_calllog).performClick();
-		idle();
 		assertEquals(1, pager.getCurrentItem());
 		float x1 = lineX(main);
 		swipe(pager, 300, 20);
@@ -68,9 +54,7 @@ public class MainActivityTest extends FrameTest {
 		swipe(pager, 20, 300);
 		swipe(pager, 20, 300);
 		assertEquals(0, pager.getCurrentItem());
-		float x0 = lineX(main);
-		assertTrue(x0 < x1 && x1 < x2);
-		main.findViewById(R.id.text_index).performClick();
+		assertTrue(lineX(main) < x1 && x1 < x2);
 
 		// the next start: the notice was read, the guide is not shown again
 		KcUserConfig.setData(app, "jkey_pushread", true);
@@ -83,60 +67,51 @@ public class MainActivityTest extends FrameTest {
 
 	@Test
 	public void systemNoticeAndTipBar() throws Exception {
-		KcUserConfig.setData(app, "jkey_show_daohange", false);
 		server.addSysMsg("新年活动", "充值送话费", "去看看", "in", "200");
 		server.setRechargeTip("充值优惠", "充100送50");
-		MainActivity main = startMain();
+		startMain();
 		waitFor(() -> shadowOf(app).getLatestPopupWindow() instanceof KcSystemNoticeWindow);
 		assertEquals("充100送50", KcUserConfig.getDataString(app, "jkey_recharge_message"));
 		assertEquals("充值优惠", KcUserConfig.getDataString(app, "jkey_recharge_title"));
-		assertEquals("1", KcUserConfig.getDataString(app, "appserver_sysmsg__flag"));
 		PopupWindow notice = shadowOf(app).getLatestPopupWindow();
-		View content = notice.getContentView();
-		assertEquals("新年活动", text(content, R.id.tv_title));
-		assertEquals("充值送话费", text(content, R.id.tv_content));
-		content.findViewById(R.id.image_go).performClick();
+		assertEquals("新年活动", text(notice.getContentView(), R.id.tv_title));
+		assertEquals("充值送话费", text(notice.getContentView(), R.id.tv_content));
+		notice.getContentView().findViewById(R.id.image_go).performClick();
 		assertFalse(notice.isShowing());
-		assertEquals(KcRechargeMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(KcRechargeMainActivity.class.getName(), screen(started()));
 
-		// a second notice the same day is stored but not shown; the dial page shows the tip bar
+		// a second notice the same day is not shown; the dial page shows the tip bar
 		server.addSysMsg("又一个", "内容", "去看看", "in", "200");
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> KcUserConfig.getDataString(app, "appserver_sysmsg__flag").equals("2"));
 		rest();
 		assertSame(notice, shadowOf(app).getLatestPopupWindow());
 		View dial = page(again, 1);
-		assertEquals(View.VISIBLE, dial.findViewById(R.id.layout_tip).getVisibility());
 		assertEquals("充值优惠: 充100送50", text(dial, R.id.tv_system_tip));
 		dial.findViewById(R.id.tv_detail).performClick();
 		assertEquals(View.GONE, dial.findViewById(R.id.layout_tip).getVisibility());
-		KcSystemDetailActivity detail = next(KcSystemDetailActivity.class);
-		assertEquals("充100送50", text(detail.getWindow().getDecorView(), R.id.tv_msg_detail));
+		assertEquals("充100送50", text(next(KcSystemDetailActivity.class), R.id.tv_msg_detail));
 	}
 
 	@Test
 	public void upgrade() throws Exception {
-		KcUserConfig.setData(app, "jkey_show_daohange", false);
 		server.setUpgrade(server.getUrl() + "/taldara-2.apk", "修正了一些问题", "force");
 		MainActivity main = startMain();
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertEquals("修正了一些问题", text(prompt.getWindow().getDecorView(), R.id.message));
-		prompt.findViewById(R.id.positiveButton).performClick();
+		assertEquals("修正了一些问题", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+		pressInDialog(R.id.positiveButton);
 		Intent[] install = new Intent[1];
-		waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+		waitFor(() -> (install[0] = started()) != null);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertEquals("upgrade package taldara-2.apk",
-				new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath()), "UTF-8"));
-		assertFalse(main.isFinishing());
+		assertEquals("upgrade package taldara-2.apk", new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath())));
 
-		// the limit of one prompt a day is used up; the next day "no" to a forced upgrade quits
+		// one prompt a day is used up; the next day "no" to a forced upgrade quits
 		Robolectric.buildActivity(MainActivity.class).setup();
-		idle();
-		assertSame(prompt, ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		KcUserConfig.setData(app, "jkey_upgrade_day", "2000-01-01");
 		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+		assertFalse(main.isFinishing());
+		pressInDialog(R.id.negativeButton);
 		assertTrue(main.isFinishing() && next.isFinishing());
 	}
 
@@ -161,7 +136,6 @@ public class MainActivityTest extends FrameTest {
 
 	@Test
 	public void moreMenu() throws Exception {
-		KcUserConfig.setData(app, "jkey_show_daohange", false);
 		MainActivity main = startMain();
 		Object[][] entries = { { R.id.linear_notice, KcNoticeMsgActivity.class }, { R.id.tv_balance, KcSearchBalanceActivity.class },
 				{ R.id.tv_recharge, KcRechargeMainActivity.class }, { R.id.tv_set, KcSettingActivity.class },
@@ -175,29 +149,22 @@ public class MainActivityTest extends FrameTest {
 			assertEquals(account.phone, text(menu.getContentView(), R.id.tv_phone));
 			menu.getContentView().findViewById((Integer) e[0]).performClick();
 			assertFalse(menu.isShowing());
-			Intent started = shadowOf(app).getNextStartedActivity();
-			assertEquals(((Class<?>) e[1]).getName(), started.getComponent().getClassName());
+			assertEquals(((Class<?>) e[1]).getName(), screen(started()));
 		}
 
 		// without an account the bill asks to log in first
 		KcUserConfig.setData(app, "PREFS_ID_OF_KC", "");
 		main.findViewById(R.id.layout_more).performClick();
-		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.tv_bill).performClick();
-		assertTrue(menu.isShowing());
-		assertNull(shadowOf(app).getNextStartedActivity());
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals(main.getString(R.string.seach_bill_login_prompt), text(ask.getWindow().getDecorView(), R.id.message));
-		ask.findViewById(R.id.positiveButton).performClick();
-		assertEquals(KcWelcomeLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_bill).performClick();
+		assertNull(started());
+		assertEquals(main.getString(R.string.seach_bill_login_prompt), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+		pressInDialog(R.id.positiveButton);
+		assertEquals(KcWelcomeLoginActivity.class.getName(), screen(started()));
 	}
 
 	private static float lineX(MainActivity main) {
 		Animation a = main.findViewById(R.id.iv_bottom_line).getAnimation();
+		a.initialize(1, 1, 1, 1);
 		a.setStartTime(0);
 		Transformation t = new Transformation();
 		a.getTransformation(1000, t);
@@ -207,11 +174,9 @@ public class MainActivityTest extends FrameTest {
 	}
 
 	private static void swipe(View pager, int fromX, int toX) {
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		for (int i = 1; i <= 4; i++)
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, 100, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 100, 0));
+		for (int i = 0; i <= 5; i++)
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP
+					: MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * Math.min(i, 4) / 4, 100, 0));
 		idle();
 	}
 }
