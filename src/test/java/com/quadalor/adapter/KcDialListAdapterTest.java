@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 

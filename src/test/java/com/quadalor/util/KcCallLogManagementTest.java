@@ -6,8 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.quadalor.item.KcCallLogItem;
-import com.quadalor.item.KcCallLogListItem;
+import com.quadalor.item.*;
 import com.quadalor.service.KcCoreService;
 
 @RunWith(RobolectricTestRunner.class)

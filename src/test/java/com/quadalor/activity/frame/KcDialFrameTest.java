@@ -5,33 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.ToneGenerator;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.Menu;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import java.util.Arrays;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.*;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.shadows.*;
 
-import com.quadalor.DfineAction;
-import com.quadalor.FrameTest;
+import com.quadalor.*;
 import com.quadalor.activity.callBack.KcCallScreenActivity;
 import com.quadalor.activity.contacts.KcContactColllogDetailsActivity;
 import com.quadalor.base.KcUserConfig;
-import com.quadalor.item.KcCallLogItem;
-import com.quadalor.item.KcCallLogListItem;
+import com.quadalor.item.*;
 import com.quadalor.service.KcCoreService;
-import com.quadalor.util.KcCallLogManagement;
-import com.quadalor.util.Resource;
+import com.quadalor.util.*;
 import com.taldara.R;
 
 public class KcDialFrameTest extends FrameTest {
@@ -74,8 +65,7 @@ public class KcDialFrameTest extends FrameTest {
 		waitFor(() -> ShadowToneGenerator.getPlayedTones().size() == 6);
 		Set<Integer> tones = new TreeSet<Integer>();
 		for (ShadowToneGenerator.Tone t : ShadowToneGenerator.getPlayedTones()) tones.add(t.type());
-		assertEquals(new TreeSet<Integer>(Arrays.asList(ToneGenerator.TONE_DTMF_9, ToneGenerator.TONE_DTMF_7, ToneGenerator.TONE_DTMF_0,
-				ToneGenerator.TONE_DTMF_S, ToneGenerator.TONE_DTMF_P, ToneGenerator.TONE_DTMF_D)), tones);
+		assertEquals("[0, 7, 9, 10, 11, 15]", tones.toString()); // DTMF 0, 7, 9, *, #, D
 		dial.findViewById(R.id.DigitDeleteButton).performLongClick();
 		assertEquals("", text(dial, R.id.PhoneNumberView));
 		assertEquals(View.GONE, search.getVisibility());

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
+import android.view.*;
+import android.view.animation.*;
 import android.widget.PopupWindow;
 
 import java.io.File;
@@ -141,12 +139,13 @@ public class MainActivityTest extends FrameTest {
 				{ R.id.tv_recharge, KcRechargeMainActivity.class }, { R.id.tv_set, KcSettingActivity.class },
 				{ R.id.tv_help, KcHelpCenterActivity.class }, { R.id.tv_opinion, KcFeedBackActivity.class },
 				{ R.id.tv_bill, KcHtmlActivity.class } };
+		main.findViewById(R.id.layout_more).performClick();
+		View items = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals(account.uid + " " + account.phone, text(items, R.id.tv_name) + " " + text(items, R.id.tv_phone));
 		for (Object[] e : entries) {
 			main.findViewById(R.id.layout_more).performClick();
 			PopupWindow menu = shadowOf(app).getLatestPopupWindow();
 			assertTrue(menu instanceof KcMorePopupWindow && menu.isShowing());
-			assertEquals(account.uid, text(menu.getContentView(), R.id.tv_name));
-			assertEquals(account.phone, text(menu.getContentView(), R.id.tv_phone));
 			menu.getContentView().findViewById((Integer) e[0]).performClick();
 			assertFalse(menu.isShowing());
 			assertEquals(((Class<?>) e[1]).getName(), screen(started()));

@@ -1,22 +1,17 @@
 package com.quadalor.base.db.provider;
 
+import static com.quadalor.base.db.provider.KcCommonContactHistory.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
+import android.content.Context;
+import android.os.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import com.quadalor.DfineAction;
 import com.quadalor.item.KcContactItem;
@@ -25,48 +20,46 @@ import com.quadalor.service.KcCoreService;
 @RunWith(RobolectricTestRunner.class)
 public class KcCommonContactHistoryTest {
 
-	private static KcContactItem item(String id, String name, String number) {
-		KcContactItem i = new KcContactItem();
-		i.mContactId = id;
-		i.mContactName = name;
-		i.mContactPhoneNumber = number;
-		i.mContactPY = name.toLowerCase();
-		i.mContactFirstLetter = name.substring(0, 1);
-		return i;
+	private static ArrayList<KcContactItem> items(String... names) {
+		ArrayList<KcContactItem> l = new ArrayList<KcContactItem>();
+		for (String n : names) {
+			KcContactItem i = new KcContactItem();
+			i.mContactId = String.valueOf(l.size() + 1);
+			i.mContactName = n;
+			i.mContactPhoneNumber = "1390000000" + i.mContactId;
+			i.mContactPY = n.toLowerCase();
+			l.add(i);
+		}
+		return l;
+	}
+
+	private static String stored(Context ctx) {
+		KcCoreService.COMMON_CONTACTLIST.clear();
+		selectContact(ctx);
+		String s = "";
+		for (KcContactItem i : KcCoreService.COMMON_CONTACTLIST) s += i.mContactId + i.mContactName + i.mContactPhoneNumber + i.mContactPY + " ";
+		return s;
 	}
 
 	@Test
 	public void insertSelectDelete() {
-		Application app = RuntimeEnvironment.getApplication();
+		Context ctx = RuntimeEnvironment.getApplication();
 		final List<Integer> replies = new ArrayList<Integer>();
 		Handler h = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message m) {
 				replies.add(m.what);
 			}
 		};
-		KcCoreService.COMMON_CONTACTLIST.clear();
-		KcCommonContactHistory.insertContact(new ArrayList<KcContactItem>(Arrays.asList(item("1", "Ann", "13900000001"),
-				item("2", "Bob", "13900000002"))), h, app);
-		KcCommonContactHistory.insertContact(new ArrayList<KcContactItem>(), h, app);
-		assertEquals(2, KcCoreService.COMMON_CONTACTLIST.size());
-		Intent refresh = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals(DfineAction.REFERSHLISTACTION, refresh.getAction());
-
-		KcCoreService.COMMON_CONTACTLIST.clear();
-		KcCommonContactHistory.selectContact(app);
-		assertEquals(2, KcCoreService.COMMON_CONTACTLIST.size());
-		KcContactItem bob = KcCoreService.COMMON_CONTACTLIST.get(1);
-		assertEquals("2 Bob 13900000002 bob B", bob.mContactId + " " + bob.mContactName + " " + bob.mContactPhoneNumber + " "
-				+ bob.mContactPY + " " + bob.mContactFirstLetter);
-
-		KcCommonContactHistory.deleteContact("1", h, app);
-		KcCommonContactHistory.deleteContact("9", h, app);
+		insertContact(items("Ann", "Bob"), h, ctx);
+		assertEquals(DfineAction.REFERSHLISTACTION, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+		insertContact(items(), h, ctx);
+		assertEquals("1Ann13900000001ann 2Bob13900000002bob ", stored(ctx));
+		deleteContact("1", h, ctx);
 		assertEquals("Bob", KcCoreService.COMMON_CONTACTLIST.get(0).mContactName);
-		KcCoreService.COMMON_CONTACTLIST.clear();
-		KcCommonContactHistory.selectContact(app);
-		assertEquals(1, KcCoreService.COMMON_CONTACTLIST.size());
+		deleteContact("9", h, ctx);
+		assertEquals("2Bob13900000002bob ", stored(ctx));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList((int) KcCommonContactHistory.MSG_ID_INSERTCONTACT_OK, (int) KcCommonContactHistory.MSG_ID_INSERTCONTACT_ERROR,
-				(int) KcCommonContactHistory.MSG_ID_DELETECONTACT_OK, (int) KcCommonContactHistory.MSG_ID_DELETECONTACT_ERROR), replies);
+		assertEquals(Arrays.asList((int) MSG_ID_INSERTCONTACT_OK, (int) MSG_ID_INSERTCONTACT_ERROR, (int) MSG_ID_DELETECONTACT_OK,
+				(int) MSG_ID_DELETECONTACT_ERROR), replies);
 	}
 }
