@@ -5,6 +5,7 @@ import android.content.Context;
 import com.quadalor.json.me.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,14 +55,7 @@ public class KcHttpTools {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			return new JSONObject(new String(bytes.toByteArray(), "UTF-8"));
+			return new JSONObject(readText(conn.getInputStream()));
 		} catch (Exception e) {
 			CustomLog.i("KcHttpTools", url + " 请求失败:" + e);
 			return null;
@@ -70,5 +64,16 @@ public class KcHttpTools {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** 读完输入流并关闭，按UTF-8返回文本 */
+	public static String readText(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			bytes.write(buf, 0, n);
+		}
+		in.close();
+		return new String(bytes.toByteArray(), "UTF-8");
 	}
 }

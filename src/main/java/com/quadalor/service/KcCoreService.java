@@ -23,6 +23,7 @@ import com.quadalor.KcTestAccessPoint;
 import com.quadalor.activity.frame.MainActivity;
 import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcJsonTool;
+import com.quadalor.base.KcHttpTools;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.item.KcCallLogItem;
 import com.quadalor.item.KcCallLogListItem;
@@ -36,9 +37,7 @@ import com.quadalor.util.KcLocalNameFinder;
 import com.quadalor.util.KcMd5;
 import com.quadalor.util.KcUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -191,14 +190,7 @@ public class KcCoreService extends Service {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			String text = new String(bytes.toByteArray(), "UTF-8").trim();
+			String text = KcHttpTools.readText(conn.getInputStream()).trim();
 			CustomLog.i(TAG, path + " -> " + text);
 			return text.length() > 0 ? text : null;
 		} catch (Exception e) {
@@ -366,14 +358,7 @@ public class KcCoreService extends Service {
 	/** 读取应用私有目录下的文件，失败返回"" */
 	public static String readFromFile(Context ctx, String filename) {
 		try {
-			InputStream in = ctx.openFileInput(filename);
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			return new String(bytes.toByteArray(), "UTF-8");
+			return KcHttpTools.readText(ctx.openFileInput(filename));
 		} catch (Exception e) {
 			return "";
 		}
