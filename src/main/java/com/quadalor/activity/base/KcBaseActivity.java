@@ -31,7 +31,6 @@ public class KcBaseActivity extends KcBaseLibActivity {
 	protected TextView mTitleTextView;
 	protected CustomToast mToast;
 	protected ProgressDialog mProgressDialog;
-	private View mTitleLayout;
 	private ImageView mLeftBtn;
 	private TextView mRightTxtBtn;
 
@@ -43,7 +42,6 @@ public class KcBaseActivity extends KcBaseLibActivity {
 
 	/** 在setContentView之后调用，初始化布局中的标题栏(systitle) */
 	protected void initTitleNavBar() {
-		mTitleLayout = findViewById(R.id.small_title);
 		mTitleTextView = (TextView) findViewById(R.id.sys_title_txt);
 		mLeftBtn = (ImageView) findViewById(R.id.btn_nav_left);
 		mRightTxtBtn = (TextView) findViewById(R.id.btn_nav_right_tv);
@@ -81,7 +79,7 @@ public class KcBaseActivity extends KcBaseLibActivity {
 	}
 
 	protected void setTitleGone() {
-		mTitleLayout.setVisibility(View.GONE);
+		findViewById(R.id.small_title).setVisibility(View.GONE);
 	}
 
 	protected void showLongToast(String text) {
@@ -169,8 +167,7 @@ public class KcBaseActivity extends KcBaseLibActivity {
 	/** 单按钮提示框 */
 	protected void showMessageDialog(int titleId, String message, int iconId,
 			DialogInterface.OnClickListener okListener, Context context, String okText) {
-		new CustomDialog.Builder(context).setTitle(titleId).setMessage(message).setPositiveButton(okText, okListener)
-				.create().show();
+		KcUtil.showMessageDialog(titleId, message, iconId, okListener, context, okText, null);
 	}
 
 	@Override

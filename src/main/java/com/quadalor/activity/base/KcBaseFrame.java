@@ -1,7 +1,6 @@
 package com.quadalor.activity.base;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +12,6 @@ import android.support.v4.app.Fragment;
  */
 public class KcBaseFrame extends Fragment {
 	protected Context mContext;
-	protected BroadcastReceiver kcBroadcastReceiver;
 	protected Handler mBaseHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
@@ -30,16 +28,7 @@ public class KcBaseFrame extends Fragment {
 	protected void handleBaseMessage(Message msg) {
 	}
 
+	/** 页面各自注册、注销自己的接收器，基类没有公共的广播接收器 */
 	protected void unregisterKcBroadcast() {
-		if (kcBroadcastReceiver != null) {
-			getActivity().unregisterReceiver(kcBroadcastReceiver);
-			kcBroadcastReceiver = null;
-		}
-	}
-
-	@Override
-	public void onDestroy() {
-		unregisterKcBroadcast();
-		super.onDestroy();
 	}
 }

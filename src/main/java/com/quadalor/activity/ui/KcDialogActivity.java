@@ -2,7 +2,6 @@ package com.quadalor.activity.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -31,7 +30,7 @@ public class KcDialogActivity extends Activity implements View.OnClickListener {
 		Intent intent = getIntent();
 		String title = DfineAction.product + getString(R.string.prompt);
 		String message;
-		String okText = getString(R.string.ok);
+		String okText;
 		boolean showCancel = false;
 		mNetworkError = intent.getBooleanExtra("NetworkError", false);
 		if (mNetworkError) {
@@ -44,9 +43,7 @@ public class KcDialogActivity extends Activity implements View.OnClickListener {
 		} else {
 			title = intent.getStringExtra("messagetitle");
 			message = intent.getStringExtra("messagebody");
-			if (intent.getStringExtra("messagebuttontext") != null) {
-				okText = intent.getStringExtra("messagebuttontext");
-			}
+			okText = intent.getStringExtra("messagebuttontext");
 			mLink = intent.getStringExtra("messagelink");
 			mLinkType = intent.getStringExtra("messagelinktype");
 			showCancel = intent.getBooleanExtra("isBindDialog", false);
@@ -72,8 +69,6 @@ public class KcDialogActivity extends Activity implements View.OnClickListener {
 			startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 		} else if ("in".equals(mLinkType)) {
 			KcUtil.showInView(mLink, this, 0, null);
-		} else if ("out".equals(mLinkType)) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mLink)));
 		}
 	}
 }
