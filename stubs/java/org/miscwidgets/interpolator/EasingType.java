@@ -1,8 +1,8 @@
 package org.miscwidgets.interpolator;
 
-/** Stand-in for the outside android-misc-widgets library: the easing directions. */
+/** Stand-in for the outside android-misc-widgets library: the easing direction. */
 public class EasingType {
 	public enum Type {
-		IN, OUT, INOUT
+		OUT
 	}
 }

@@ -31,7 +31,7 @@ public class KcTcpConnectionTest extends ServerTest {
 		MainActivity main = startApp(MainActivity.class);
 		waitFor(() -> server.getClientCount() == 1 && KcUserConfig.getDataString(app, "tcpsid").length() > 0);
 		assertEquals(View.GONE, main.findViewById(R.id.image_tab_more_notice).getVisibility());
-		String id = server.pushNotice("t", "话费优惠来了", "");
+		String id = server.pushNotice("话费优惠来了");
 		waitFor(() -> KcUtil.noticeViewList.size() == 1);
 		assertEquals("话费优惠来了", KcUtil.noticeViewList.get(0).messagebody);
 		assertEquals(id, KcUtil.noticeViewList.get(0).messageid);

@@ -21,28 +21,24 @@ import com.quadalor.util.KcUtil;
 import java.util.ArrayList;
 
 /**
- * 批量选择联系人（BATCHREMOVE为true时选中后批量删除）
+ * 批量删除联系人：选中联系人后确认删除
  */
 public class KcContactsSelectActivity extends KcBaseActivity implements View.OnClickListener {
 	private KcContactListAdapter mAdapter;
 	private TextView mSelectNumView;
 	private Button mSelectAllButton;
-	private boolean isBatchRemove;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kc_contacts_list);
-		isBatchRemove = getIntent().getBooleanExtra("BATCHREMOVE", false);
 		findViewById(R.id.layout_add_contact).setVisibility(View.GONE);
 		findViewById(R.id.select_contact_button_layout).setVisibility(View.VISIBLE);
 		mSelectNumView = (TextView) findViewById(R.id.select_contact_num);
 		mSelectNumView.setVisibility(View.VISIBLE);
 		mSelectAllButton = (Button) findViewById(R.id.selectAllButton);
 		mSelectAllButton.setOnClickListener(this);
-		Button confirm = (Button) findViewById(R.id.confirmButton);
-		confirm.setText(isBatchRemove ? "删除" : "确定");
-		confirm.setOnClickListener(this);
+		findViewById(R.id.confirmButton).setOnClickListener(this);
 		mAdapter = new KcContactListAdapter(this);
 		mAdapter.setSelectMode(true);
 		mAdapter.setData(new ArrayList<KcContactItem>(KcCoreService.CONTACTLIST));
@@ -70,9 +66,7 @@ public class KcContactsSelectActivity extends KcBaseActivity implements View.OnC
 			return;
 		}
 		final ArrayList<KcContactItem> selected = new ArrayList<KcContactItem>(mAdapter.getSelected());
-		if (!isBatchRemove) {
-			finish();
-		} else if (selected.size() == 0) {
+		if (selected.size() == 0) {
 			mToast.show("请选择要删除的联系人", Toast.LENGTH_SHORT);
 		} else {
 			showYesNoDialog("删除联系人", "确定要删除选中的" + selected.size() + "个联系人吗？", "确定", "取消",

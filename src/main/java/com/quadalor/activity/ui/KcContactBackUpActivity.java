@@ -155,13 +155,11 @@ public class KcContactBackUpActivity extends KcBaseActivity implements View.OnCl
 					for (int i = 0; i < contacts.length(); i++) {
 						JSONObject contact = contacts.getJSONObject(i);
 						JSONArray phones = contact.getJSONArray("phones");
-						ArrayList<String> newPhones = new ArrayList<String>();
+						boolean known = false;
 						for (int j = 0; j < phones.length(); j++) {
-							if (have.add(phones.getString(j))) {
-								newPhones.add(phones.getString(j));
-							}
+							known |= !have.add(phones.getString(j));
 						}
-						if (newPhones.size() < phones.length()) {
+						if (known) {
 							continue;
 						}
 						int back = ops.size();
@@ -170,9 +168,9 @@ public class KcContactBackUpActivity extends KcBaseActivity implements View.OnCl
 						ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, back)
 								.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
 								.withValue(StructuredName.DISPLAY_NAME, contact.getString("name")).build());
-						for (String phone : newPhones) {
+						for (int j = 0; j < phones.length(); j++) {
 							ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, back)
-									.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, phone)
+									.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, phones.getString(j))
 									.withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
 						}
 						added++;

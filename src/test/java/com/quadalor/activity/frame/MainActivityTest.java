@@ -30,7 +30,7 @@ public class MainActivityTest extends FrameTest {
 	@Test
 	public void tabsGuideAndNoticeDot() throws Exception {
 		KcUserConfig.setData(app, "jkey_show_daohange", true);
-		server.pushNotice("t", "unread", "");
+		server.pushNotice("unread");
 		startApp();
 		waitFor(() -> !KcUserConfig.getDataBoolean(app, "jkey_pushread", true));
 		MainActivity main = main();

@@ -24,9 +24,9 @@ public class KcNoticeMsgActivityTest extends ServerTest {
 	@Test
 	public void listOpenMarksReadLongPressDeletesMenuClears() throws Exception {
 		String uid = login("13800000002", "pw1234").uid;
-		String first = server.pushNotice("t", "第一条", "");
-		server.pushNotice("t", "第二条", "");
-		server.pushNotice("t", "第三条", "");
+		String first = server.pushNotice("第一条");
+		server.pushNotice("第二条");
+		server.pushNotice("第三条");
 		KcCoreService.requstServiceMethod(app, "statistic/pull_msg2", null, "action_pull_msg", "uid");
 		waitFor(() -> KcUtil.noticeViewList.size() == 3);
 		KcUtil.noticeViewList.clear(); // a new start: the stored notices come back with it

@@ -22,7 +22,7 @@ public class KcShowMsgTest extends ServerTest {
 	@Test
 	public void noticePopUpsShowTheNoticeAndOpenItsLinkInOrOut() throws Exception {
 		String uid = login("13800000003", "pw1234").uid;
-		String id = server.pushNotice("t", "充值送话费", "200");
+		String id = server.pushNotice("充值送话费");
 		Intent show = new Intent(DfineAction.ACTION_SHOW_NOTICEACTIVITY).putExtra("messagebody", "充值送话费")
 				.putExtra("messagelink", "200").putExtra("messagelinktype", "in").putExtra("messagebuttontext", "去充值")
 				.putExtra("push_id", id);
