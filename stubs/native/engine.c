@@ -1,6 +1,6 @@
 /*
  * Stand-in for the VoIP engine libraries VoGo and TGo that com.gl.softphone.SoftManager loads.
- * Every native method that SoftManager calls is here; the same file is built as libVoGo.so and libTGo.so.
+ * Every native method of SoftManager is here; the same file is built as libVoGo.so and libTGo.so.
  * No audio, no network: register reports registration 200 for a "host:port" address (else 503
  * and an error through the log listener's logBack), call reports 180 then 200, each through the
  * listener's callState(type, cause, info, online) on the calling thread (the call screen hands
@@ -151,6 +151,10 @@ void F(voeSetConfig__Lcom_gl_softphone_TgoConfig_2Lcom_gl_softphone_VigoConfig_2
 	Java_com_gl_softphone_SoftManager_setConfig(e, self, tgo, vigo, vqe, rtp);
 }
 
+void F(voeSetConfig__Lcom_gl_softphone_VqeConfig_2Lcom_gl_softphone_RtpConfig_2)(JNIEnv *e, jobject self, jobject vqe, jobject rtp) {
+	xfer(e, vqe, 1, 0); xfer(e, rtp, 2, 0);
+}
+
 jint F(voeInit)(JNIEnv *e, jobject self) { return 0; }
 void F(voeDestroy)(JNIEnv *e, jobject self) { voeAudio = 0; }
 void F(voeStartAuido)(JNIEnv *e, jobject self, jint payload, jstring ip, jint port) { voeAudio = 1; }
@@ -171,6 +175,7 @@ jint F(voeSetAndroidApi)(JNIEnv *e, jobject self, jint api) { return 0; }
 void F(setDebugMode)(JNIEnv *e, jobject self, jboolean on) {}
 jint F(setLogPath)(JNIEnv *e, jobject self, jint level, jstring name) { return 0; }
 jint F(registerLogCallBack)(JNIEnv *e, jobject self, jobject l) { setRef(e, &logListener, l); return 0; }
+void F(voeRigisterCallback)(JNIEnv *e, jobject self, jobject l) {}
 void F(acceptCall)(JNIEnv *e, jobject self) {}
 void F(sendDTMF)(JNIEnv *e, jobject self, jchar c) {}
 void F(voeSendDTMF)(JNIEnv *e, jobject self, jchar c) {}
