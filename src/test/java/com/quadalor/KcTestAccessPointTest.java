@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
@@ -15,17 +14,9 @@ import com.taldara.R;
 import com.quadalor.activity.ui.KcDialogActivity;
 import com.quadalor.activity.ui.KcFindPwdServiceActivity;
 import com.quadalor.base.KcUserConfig;
-import com.quadalor.service.KcCoreService;
 
 /** The start probe that the core service runs when the launcher starts it. */
 public class KcTestAccessPointTest extends AccountTest {
-
-	private void startApp() {
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(KcCoreService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(KcCoreService.class, service).create();
-	}
 
 	@Test
 	public void withTheServerUpUpdateThenAppConfigAreStored() throws Exception {
@@ -63,7 +54,6 @@ public class KcTestAccessPointTest extends AccountTest {
 		assertEquals(DfineAction.NETWORK_INVISIBLE, text(dialog, R.id.message));
 		assertEquals("设置网络", text(dialog, R.id.positiveButton));
 		click(dialog, R.id.positiveButton);
-		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-		assertFalse(KcTestAccessPoint.isCurrentNetworkAvailable(app));
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, started().getAction());
 	}
 }

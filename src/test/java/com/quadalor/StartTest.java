@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -50,7 +49,7 @@ public class StartTest extends ServerTest {
 		assertTrue(terms.isFinishing());
 		assertEquals(0, KcApplication.getInstance().getActivitySize());
 		assertFalse(KcUserConfig.getDataBoolean(app, KcUserConfig.JKEY_AGREE_SERVISE, false));
-		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertEquals(null, started());
 	}
 
 	@Test
@@ -58,7 +57,7 @@ public class StartTest extends ServerTest {
 		KcWelcomeNewMainActivity welcome = Robolectric.buildActivity(KcWelcomeNewMainActivity.class).setup().get();
 		welcome.findViewById(R.id.service_terms_1).performClick();
 		KcHtmlActivity page = next(KcHtmlActivity.class);
-		assertEquals("用户协议书", ((TextView) page.findViewById(R.id.sys_title_txt)).getText().toString());
+		assertEquals("用户协议书", text(page, R.id.sys_title_txt));
 		assertEquals("file:///android_asset/service_term_one.html",
 				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}

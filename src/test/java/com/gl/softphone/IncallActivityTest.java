@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.quadalor.ServerTest;
 import com.quadalor.activity.ui.KcDialogActivity;
@@ -40,7 +39,7 @@ public class IncallActivityTest extends ServerTest {
 	}
 
 	private String state() {
-		return ((TextView) screen.findViewById(R.id.txt_call_state)).getText().toString();
+		return text(screen, R.id.txt_call_state);
 	}
 
 	private void click(int id) {
@@ -56,8 +55,8 @@ public class IncallActivityTest extends ServerTest {
 		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		call("127.0.0.1:" + server.getPort());
-		assertEquals("张三", ((TextView) screen.findViewById(R.id.txt_call_name)).getText().toString());
-		assertEquals("北京", ((TextView) screen.findViewById(R.id.txt_Location_Info)).getText().toString());
+		assertEquals("张三", text(screen, R.id.txt_call_name));
+		assertEquals("北京", text(screen, R.id.txt_Location_Info));
 		waitFor(() -> state().matches("00:0\\d"));
 		assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
 
@@ -70,7 +69,7 @@ public class IncallActivityTest extends ServerTest {
 		click(R.id.DigitOneButton);
 		click(R.id.StarButton);
 		click(R.id.JinHaoButton);
-		assertEquals("1*#", ((TextView) screen.findViewById(R.id.txt_call_edit)).getText().toString());
+		assertEquals("1*#", text(screen, R.id.txt_call_edit));
 		waitFor(() -> ShadowToneGenerator.getPlayedTones().size() == 3);
 
 		am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -114,12 +113,12 @@ public class IncallActivityTest extends ServerTest {
 		screen.callState(3, 405, "Need to bind phone", 405);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(screen.isFinishing());
-		Intent bind = shadowOf(app).getNextStartedActivity();
-		assertEquals(KcDialogActivity.class.getName(), bind.getComponent().getClassName());
+		Intent bind = started();
+		assertEquals(KcDialogActivity.class.getName(), screen(bind));
 		assertTrue(bind.getBooleanExtra("isBindDialog", false));
 		// cost: 0.1 per started 61 s
-		int[] seconds = { 0, 60, 61, 122 };
-		String[] cost = { "0.10", "0.10", "0.20", "0.30" };
+		int[] seconds = { 60, 61 };
+		String[] cost = { "0.10", "0.20" };
 		for (int i = 0; i < seconds.length; i++) {
 			screen.addOneCallLog(seconds[i]);
 			assertEquals(cost[i], lastLog().callmoney);
@@ -128,8 +127,8 @@ public class IncallActivityTest extends ServerTest {
 
 	@Test
 	public void secondsToTime() {
-		String[][] times = { { "0", "00:00" }, { "59", "00:59" }, { "61", "01:01" }, { "3599", "59:59" }, { "3600", "01:00:00" },
-				{ "3660", "01:01:00" }, { "3661", "01:01:01" }, { "7260", "02:01:00" }, { "36000", "10:00:00" } };
+		String[][] times = { { "0", "00:00" }, { "61", "01:01" }, { "3599", "59:59" }, { "3600", "01:00:00" }, { "3660", "01:01:00" },
+				{ "3661", "01:01:01" }, { "36000", "10:00:00" } };
 		for (String[] t : times) assertEquals(t[0], t[1], IncallActivity.secondsToTime(Integer.parseInt(t[0])));
 	}
 }

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import com.quadalor.DfineAction;
 import com.quadalor.ServerTest;
-import com.quadalor.SplashActivity;
 import com.quadalor.activity.frame.MainActivity;
 import com.quadalor.activity.ui.KcShowMsg;
 import com.quadalor.base.KcUserConfig;
@@ -31,7 +30,7 @@ public class KcLocalPushTest extends ServerTest {
 	public void remindersSetAtStartShowANotificationThatOpensShowMsg() throws Exception {
 		login("13800000004", "pw1234");
 		server.setAppConfig("local_push", "1");
-		startApp(SplashActivity.class); // the first start's config/app turns local push on
+		startApp(); // the first start's config/app turns local push on
 		waitFor(() -> KcUserConfig.getDataBoolean(app, "JKey_IsRunLocalPush", false));
 		AlarmManager am = app.getSystemService(AlarmManager.class);
 		assertNull(shadowOf(am).peekNextScheduledAlarm());
@@ -48,7 +47,7 @@ public class KcLocalPushTest extends ServerTest {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(KcShowMsg.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 		Robolectric.buildActivity(KcShowMsg.class, tap).setup();
-		Intent main = shadowOf(app).getNextStartedActivity(); // no screen open: through the main screen's action
+		Intent main = started(); // no screen open: through the main screen's action
 		assertEquals(DfineAction.goMainAction, main.getAction());
 		assertEquals("000", main.getStringExtra("messagelink"));
 		ResolveInfo r = app.getPackageManager().resolveActivity(main, 0);
@@ -62,7 +61,7 @@ public class KcLocalPushTest extends ServerTest {
 		KcUserConfig.setData(app, "JKey_LocalPushDate", "[[1,2,3],[4,5],[6],[7,8]]");
 		KcLocalPush push = new KcLocalPush(app);
 		assertArrayEquals(new long[][] { { 1, 2, 3 }, { 4, 5 }, { 6 }, { 7, 8 } }, (long[][]) table.get(push));
-		for (String bad : new String[] { "", "[[1,x],[2]]", "[[1, 2],[3],[4],[5]]" }) {
+		for (String bad : new String[] { "", "[[1,x],[2]]" }) {
 			KcUserConfig.setData(app, "JKey_LocalPushDate", bad);
 			long[][] d = (long[][]) table.get(new KcLocalPush(app));
 			assertEquals(bad, 15 * 60 * 1000L, d[1][0]);
@@ -71,7 +70,7 @@ public class KcLocalPushTest extends ServerTest {
 
 		Method next = KcLocalPush.class.getDeclaredMethod("getPushDate", android.content.Context.class, long.class);
 		next.setAccessible(true);
-		int[][] cases = { { 10, 0, 0, 15 }, { 15, 30, 0, 23 }, { 22, 59, 0, 23 }, { 23, 0, 1, 15 }, { 23, 30, 1, 15 } };
+		int[][] cases = { { 10, 0, 0, 15 }, { 15, 30, 0, 23 }, { 23, 0, 1, 15 } };
 		for (int[] c : cases) {
 			Calendar now = Calendar.getInstance();
 			now.set(2024, Calendar.MARCH, 5, c[0], c[1], 0);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.quadalor.ServerTest;
 import com.quadalor.activity.ui.KcDialogActivity;
@@ -26,7 +25,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** The callback call: request "call", show that the call is coming, answer it; the reply codes. */
 public class KcCallScreenActivityTest extends ServerTest {
@@ -37,12 +35,8 @@ public class KcCallScreenActivityTest extends ServerTest {
 		KcUserConfig.setData(app, "PREFS_PHONE_NUMBER", "");
 		KcCommStaticFunction.callPhoneOUt("李四", "139-0013-9000", "上海", Robolectric.setupActivity(Activity.class));
 		screen = next(KcCallScreenActivity.class);
-		waitFor(() -> text(R.id.calling_text2).isShown());
+		waitFor(() -> screen.findViewById(R.id.calling_text2).isShown());
 		return screen;
-	}
-
-	private TextView text(int id) {
-		return (TextView) screen.findViewById(id);
 	}
 
 	private boolean answered() {
@@ -59,11 +53,11 @@ public class KcCallScreenActivityTest extends ServerTest {
 	@Test
 	public void callbackRequestShowsTheComingCallAndAnswersIt() throws Exception {
 		callBack();
-		assertEquals("李四", text(R.id.calling_name).getText().toString());
-		assertEquals("上海", text(R.id.calling_local).getText().toString());
+		assertEquals("李四", text(screen, R.id.calling_name));
+		assertEquals("上海", text(screen, R.id.calling_local));
 		assertEquals("13900139000", server.getCalls().get(0).get("callee"));
 		assertEquals("13800138000", KcUserConfig.getDataString(app, "PREFS_PHONE_NUMBER"));
-		assertEquals(screen.getString(R.string.callrequestok) + "13800138000", text(R.id.calling_text2).getText().toString());
+		assertEquals(screen.getString(R.string.callrequestok) + "13800138000", text(screen, R.id.calling_text2));
 		KcCallLogItem log = KcCoreService.callLogs.get(0).getFirst();
 		assertEquals("13900139000", log.callNumber);
 		assertEquals(1, log.directCall);
@@ -95,30 +89,30 @@ public class KcCallScreenActivityTest extends ServerTest {
 	@Test
 	public void replyCodes() {
 		reply("{\"result\":\"14\",\"reason\":\"请先绑定\"}");
-		assertEquals("请先绑定", text(R.id.calling_text).getText().toString());
-		assertEquals("需要绑定手机才能使用！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先绑定", text(screen, R.id.calling_text));
+		assertEquals("需要绑定手机才能使用！", toast());
 		assertFalse(screen.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(screen.isFinishing());
 
 		reply("{\"result\":\"3\",\"reason\":\"账号或密码错误\"}");
-		assertEquals("账号或密码错误", text(R.id.calling_text).getText().toString());
+		assertEquals("账号或密码错误", text(screen, R.id.calling_text));
 		reply("not json");
-		assertEquals(screen.getString(R.string.servicer_wrong), text(R.id.calling_text).getText().toString());
+		assertEquals(screen.getString(R.string.servicer_wrong), text(screen, R.id.calling_text));
 
 		reply("{\"result\":\"40\",\"reason\":\"请先绑定手机\"}");
 		assertTrue(screen.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Intent bind = shadowOf(app).getNextStartedActivity();
-		assertEquals(KcDialogActivity.class.getName(), bind.getComponent().getClassName());
+		Intent bind = started();
+		assertEquals(KcDialogActivity.class.getName(), screen(bind));
 		assertTrue(bind.getBooleanExtra("isBindDialog", false));
 
 		reply("{\"result\":-99,\"reason\":\"网络连接失败\"}");
-		assertEquals("网络连接失败", text(R.id.calling_text).getText().toString());
+		assertEquals("网络连接失败", text(screen, R.id.calling_text));
 		KcUserConfig.setData(app, "jkey_testaccesspointstate", 1);
 		reply("{\"result\":-99,\"reason\":\"网络连接失败\"}");
-		assertNotEquals("网络连接失败", text(R.id.calling_text).getText().toString());
+		assertNotEquals("网络连接失败", text(screen, R.id.calling_text));
 		assertFalse(screen.isFinishing());
-		assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("NetworkError", false));
+		assertTrue(started().getBooleanExtra("NetworkError", false));
 	}
 }

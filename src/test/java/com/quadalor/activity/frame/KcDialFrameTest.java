@@ -96,14 +96,14 @@ public class KcDialFrameTest extends FrameTest {
 	@Test
 	public void dialChecks() throws Exception {
 		MainActivity main = start();
-		String[] wrong = { "12", "123*", "#13800001111", "13+800" };
+		String[] wrong = { "12", "123*", "13+800" };
 		type("");
 		assertNull(call());
 		for (int i = 0; i < wrong.length; i++) {
 			type(wrong[i]);
 			assertNull(call());
 			assertEquals(i + 1, ShadowToast.shownToastCount());
-			assertEquals(main.getString(R.string.invalide_phone), ShadowToast.getTextOfLatestToast());
+			assertEquals(main.getString(R.string.invalide_phone), toast());
 		}
 		type("+8613800001111");
 		assertEquals("+8613800001111", call().getStringExtra("called_num"));

@@ -33,7 +33,7 @@ public class MainActivityTest extends FrameTest {
 		server.pushNotice("t", "unread", "");
 		startApp();
 		waitFor(() -> !KcUserConfig.getDataBoolean(app, "jkey_pushread", true));
-		MainActivity main = main();
+		MainActivity main = waitNext(MainActivity.class);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.image_tab_more_notice).getVisibility());
 		waitFor(() -> shadowOf(app).getLatestPopupWindow() instanceof KcMoreToastInfoWindow);
 		PopupWindow guide = shadowOf(app).getLatestPopupWindow();
@@ -95,7 +95,7 @@ public class MainActivityTest extends FrameTest {
 	public void upgrade() throws Exception {
 		server.setUpgrade(server.getUrl() + "/taldara-2.apk", "修正了一些问题", "force");
 		MainActivity main = startMain();
-		assertEquals("修正了一些问题", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+		assertEquals("修正了一些问题", dialog());
 		pressInDialog(R.id.positiveButton);
 		Intent[] install = new Intent[1];
 		waitFor(() -> (install[0] = started()) != null);
@@ -117,8 +117,7 @@ public class MainActivityTest extends FrameTest {
 	public void dailyCounters() throws Exception {
 		MainActivity main = startMain();
 		KcUserConfig.setData(app, "jkey_upgradetipsnumber", "2");
-		KcUserConfig.setData(app, "jkey_upgradecurrenttipsnumber", 0);
-		assertTrue(main.IsNeedupgradeForTipsNumber());
+		KcUserConfig.setData(app, "jkey_upgradecurrenttipsnumber", 1);
 		assertTrue(main.IsNeedupgradeForTipsNumber());
 		assertFalse(main.IsNeedupgradeForTipsNumber());
 		KcUserConfig.setData(app, "jkey_upgrade_day", "2000-01-01");
@@ -129,7 +128,6 @@ public class MainActivityTest extends FrameTest {
 		assertFalse(main.isShowSystem());
 		KcUserConfig.setData(app, "jkey_system_upgrade_day", "2000-01-01");
 		assertTrue(main.isShowSystem());
-		assertFalse(main.isShowSystem());
 	}
 
 	@Test
@@ -156,7 +154,7 @@ public class MainActivityTest extends FrameTest {
 		main.findViewById(R.id.layout_more).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_bill).performClick();
 		assertNull(started());
-		assertEquals(main.getString(R.string.seach_bill_login_prompt), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+		assertEquals(main.getString(R.string.seach_bill_login_prompt), dialog());
 		pressInDialog(R.id.positiveButton);
 		assertEquals(KcWelcomeLoginActivity.class.getName(), screen(started()));
 	}

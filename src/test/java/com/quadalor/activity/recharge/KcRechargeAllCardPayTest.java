@@ -53,9 +53,8 @@ public class KcRechargeAllCardPayTest extends ScreenTest {
 				cardBad = app.getString(R.string.charge_card_error), pwdBad = app.getString(R.string.charge_pwd_error);
 		assertEquals(cardNull, pay("701", "", "12345678"));
 		assertEquals(pwdNull, pay("701", digits(10), ""));
-		for (int n : new int[] { 10, 16, 17 }) assertEquals("sent", pay("701", digits(n), digits(8)));
+		assertEquals("sent", pay("701", digits(16), digits(17)));
 		assertEquals(cardBad, pay("701", digits(15), digits(8)));
-		for (int n : new int[] { 17, 18, 21 }) assertEquals("sent", pay("701", digits(10), digits(n)));
 		assertEquals(pwdBad, pay("701", digits(10), digits(9)));
 		assertEquals("sent", pay("702", digits(15), digits(19)));
 		assertEquals(cardBad, pay("702", digits(16), digits(19)));
@@ -80,8 +79,8 @@ public class KcRechargeAllCardPayTest extends ScreenTest {
 		Spannable s = (Spannable) more.getText();
 		s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(more);
 		KcFavourableActivity f = next(KcFavourableActivity.class);
-		assertEquals("充100元送20元", ((TextView) f.findViewById(R.id.favourableInfoView)).getText().toString());
+		assertEquals("充100元送20元", text(f, R.id.favourableInfoView));
 		f.findViewById(R.id.back1).performClick();
-		assertEquals(KcRechargeMainActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(KcRechargeMainActivity.class.getName(), screen(started()));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -19,10 +18,6 @@ public class KcRechargeMainActivityTest extends ScreenTest {
 
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -42,7 +37,7 @@ public class KcRechargeMainActivityTest extends ScreenTest {
 		assertEquals("您选择的套餐：充50元话费，金额：50元", text(t.getWindow().getDecorView(), R.id.tv_chose_type));
 		ListView types = t.findViewById(R.id.charge_package_listview);
 		types.performItemClick(row(types, 2), 2, 2); // 支付宝: the stand-in takes no payment
-		waitFor(() -> "充值未完成：本服务不受理付款".equals(toast()));
+		waitToast("充值未完成：本服务不受理付款");
 		types.performItemClick(row(types, 0), 0, 0);
 		KcRechargeAllCardPay c = next(KcRechargeAllCardPay.class);
 		((EditText) c.findViewById(R.id.InputSerialField)).setText("1234567890123456");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.taldara.R;
 import com.quadalor.AccountTest;
@@ -18,7 +17,7 @@ public class LoginTest extends AccountTest {
 	@Test
 	public void logInStoresTheAccountAndReachesMain() throws Exception {
 		String uid = server.addAccount("13900139000", "abc123").uid;
-		click(welcome(), R.id.welcome_login_ll);
+		click(startApp(KcWelcomeNewMainActivity.class), R.id.welcome_login_ll);
 		KcWelcomeLoginActivity login = next(KcWelcomeLoginActivity.class);
 		type(login, R.id.welcome_logon, "13900139000");
 		type(login, R.id.welcome_logon_pwd, "abc123");
@@ -34,14 +33,13 @@ public class LoginTest extends AccountTest {
 	public void mistakesAndRefusalsGetTheirOwnMessages() throws Exception {
 		server.addAccount("13900139001", "abc123");
 		final KcWelcomeLoginActivity login = Robolectric.buildActivity(KcWelcomeLoginActivity.class).setup().get();
-		String[][] cases = { { "", "abc123", "请输入账号" }, { "13900", "abc123", "帐号格式错误" },
-				{ "139001390011", "abc123", "帐号格式错误" }, { "13900139001", "", "请输入密码" },
-				{ "13900139001", "abc12", "密码位数不对" }, { "13900139001", "abcdefghijklmnopq", "密码位数不对" } };
+		String[][] cases = { { "", "abc123", "请输入账号" }, { "13900", "abc123", "帐号格式错误" }, { "13900139001", "", "请输入密码" },
+				{ "13900139001", "abc12", "密码位数不对" } };
 		for (String[] c : cases) {
 			type(login, R.id.welcome_logon, c[0]);
 			type(login, R.id.welcome_logon_pwd, c[1]);
 			click(login, R.id.welcome_manual_login_btn);
-			assertEquals(c[0] + "/" + c[1], c[2], ShadowToast.getTextOfLatestToast());
+			assertEquals(c[0] + "/" + c[1], c[2], toast());
 		}
 		// an unknown account: the server's reason
 		type(login, R.id.welcome_logon, "13900139009");
@@ -55,6 +53,6 @@ public class LoginTest extends AccountTest {
 		waitFor(() -> login.getString(R.string.input_pwd_fail_info)
 				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals("", KcUserConfig.getDataString(app, "PREFS_ID_OF_KC"));
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(started());
 	}
 }

@@ -3,13 +3,11 @@ package com.quadalor.activity.sildingscreen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.taldara.R;
 import com.quadalor.AccountTest;
@@ -19,12 +17,18 @@ import com.quadalor.base.KcUserConfig;
 
 public class RegisterTest extends AccountTest {
 
-	private KcCardRegisterActivity toCardRegister(String phone) throws Exception {
-		click(welcome(), R.id.welcome_main_register_btn);
+	/** From the start: welcome, "register", the phone typed twice, "next". */
+	private KcWelcomePhoneActivity enterPhone(String phone) throws Exception {
+		click(startApp(KcWelcomeNewMainActivity.class), R.id.welcome_main_register_btn);
 		KcWelcomePhoneActivity screen = next(KcWelcomePhoneActivity.class);
 		type(screen, R.id.edit_phone, phone);
 		type(screen, R.id.edit_phone_sure, phone);
 		click(screen, R.id.btn_next);
+		return screen;
+	}
+
+	private KcCardRegisterActivity toCardRegister(String phone) throws Exception {
+		enterPhone(phone);
 		return waitNext(KcCardRegisterActivity.class);
 	}
 
@@ -53,10 +57,10 @@ public class RegisterTest extends AccountTest {
 	public void aCardKeyIsRefusedWithTheServersReason() throws Exception {
 		KcCardRegisterActivity reg = toCardRegister("13800138001");
 		click(reg, R.id.card_register_btn);
-		assertEquals(reg.getString(R.string.regiter_input_card_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(reg.getString(R.string.regiter_input_card_null), toast());
 		type(reg, R.id.card_pwd, "12345678901");
 		click(reg, R.id.card_register_btn);
-		assertEquals(reg.getString(R.string.regiter_input_card_wrong), ShadowToast.getTextOfLatestToast());
+		assertEquals(reg.getString(R.string.regiter_input_card_wrong), toast());
 		type(reg, R.id.card_pwd, "123456789012");
 		click(reg, R.id.card_register_btn);
 		waitToast("充值卡注册未完成：本服务不受理付款");
@@ -67,15 +71,10 @@ public class RegisterTest extends AccountTest {
 	@Test
 	public void anExistingPhoneLeadsToTheLogInOffer() throws Exception {
 		server.addAccount("13800138002", "abc123");
-		click(welcome(), R.id.welcome_main_register_btn);
-		KcWelcomePhoneActivity screen = next(KcWelcomePhoneActivity.class);
-		type(screen, R.id.edit_phone, "13800138002");
-		type(screen, R.id.edit_phone_sure, "13800138002");
-		click(screen, R.id.btn_next);
+		KcWelcomePhoneActivity screen = enterPhone("13800138002");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
-		Dialog offer = ShadowDialog.getLatestDialog();
-		assertEquals("您是老用户,无需注册，请直接登录！", text(offer, R.id.message));
-		offer.findViewById(R.id.positiveButton).performClick();
+		assertEquals("您是老用户,无需注册，请直接登录！", dialog());
+		pressInDialog(R.id.positiveButton);
 		KcWelcomeLoginActivity login = next(KcWelcomeLoginActivity.class);
 		assertEquals("13800138002", text(login, R.id.welcome_logon).replace(" ", ""));
 		assertTrue(screen.isFinishing());
@@ -92,8 +91,8 @@ public class RegisterTest extends AccountTest {
 			type(screen, R.id.edit_phone_sure, c[1]);
 			click(screen, R.id.btn_next);
 			int id = screen.getResources().getIdentifier(c[2], "string", "com.taldara");
-			assertEquals(screen.getString(id), ShadowToast.getTextOfLatestToast());
+			assertEquals(screen.getString(id), toast());
 		}
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(started());
 	}
 }

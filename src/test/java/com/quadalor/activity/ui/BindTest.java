@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import com.taldara.R;
 import com.quadalor.AccountTest;
@@ -28,7 +27,7 @@ public class BindTest extends AccountTest {
 		type(code, R.id.inputVerificationCodeEt, server.getCode("13500135000"));
 		click(code, R.id.welcomeMainBindBtn);
 		waitNext(MainActivity.class);
-		assertEquals("验证手机号成功，现在马上去拨打电话吧！", ShadowToast.getTextOfLatestToast());
+		assertEquals("验证手机号成功，现在马上去拨打电话吧！", toast());
 		assertTrue(a.bound);
 	}
 

@@ -1,7 +1,6 @@
 package com.quadalor.activity.ui;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -29,7 +28,7 @@ public class FindPwdTest extends AccountTest {
 		assertEquals(find.getString(R.string.ap_kf_mobile), text(service, R.id.text_phone));
 		assertEquals("客服时间:" + find.getString(R.string.ap_kf_time), text(service, R.id.text_time));
 		click(service, R.id.layout_call);
-		Intent call = shadowOf(app).getNextStartedActivity();
+		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + find.getString(R.string.ap_kf_mobile), call.getDataString());
 	}
@@ -43,7 +42,7 @@ public class FindPwdTest extends AccountTest {
 			type(find, R.id.e_acount, c[0]);
 			click(find, R.id.btn_find_pwd);
 			int id = find.getResources().getIdentifier(c[1], "string", "com.taldara");
-			assertEquals(find.getString(id), ShadowToast.getTextOfLatestToast());
+			assertEquals(find.getString(id), toast());
 		}
 		type(find, R.id.e_acount, "13600136001");
 		click(find, R.id.btn_find_pwd);
@@ -55,12 +54,12 @@ public class FindPwdTest extends AccountTest {
 		KcUserConfig.setData(app, "jkey_url_port", "http://127.0.0.1:1");
 		click(find, R.id.btn_find_pwd);
 		waitToast("网络连接失败，请检查你的网络!");
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(started());
 		KcUserConfig.setData(app, "jkey_testaccesspointstate", 100);
 		ShadowToast.reset();
 		click(find, R.id.btn_find_pwd);
 		KcDialogActivity dialog = waitNext(KcDialogActivity.class);
 		assertTrue(dialog.getIntent().getBooleanExtra("NetworkError", false));
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(toast());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -16,10 +15,6 @@ import com.quadalor.base.KcUserConfig;
 import com.taldara.R;
 
 public class KcAboutActivityTest extends ScreenTest {
-
-	private static String text(KcAboutActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void versionAndHotlineFromConfig() throws Exception {
@@ -47,9 +42,9 @@ public class KcAboutActivityTest extends ScreenTest {
 		a = open(KcAboutActivity.class);
 		a.findViewById(R.id.kf_mobile_layout).performClick();
 		assertNull(started());
-		press(true);
+		pressInDialog(R.id.positiveButton);
 		assertTrue(a.isFinishing());
-		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), screen(started()));
 		waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty()
 				&& last().getAction().equals("com.sangcall.action.setcallphone"));
 		assertEquals(a.getString(R.string.ap_kf_mobile), last().getStringExtra("callNumber"));
@@ -66,11 +61,11 @@ public class KcAboutActivityTest extends ScreenTest {
 		KcAboutActivity a = open(KcAboutActivity.class);
 		a.findViewById(R.id.mobile_gw).performClick();
 		Intent i = started();
-		assertEquals(KcHtmlActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(KcHtmlActivity.class.getName(), screen(i));
 		assertTrue(i.getStringExtra("url").contains("userDto.account=" + KcUserConfig.getDataString(app, "PREFS_ID_OF_KC")));
 		assertEquals(DfineAction.product + a.getString(R.string.setting_governmentwap), i.getStringExtra("title"));
 		new KcTestAccessPoint(app).run();
 		a.findViewById(R.id.check_upgrade).performClick();
-		waitFor(() -> ("您的" + DfineAction.product + "版本已是最新版本，无需升级！").equals(toast()));
+		waitToast("您的" + DfineAction.product + "版本已是最新版本，无需升级！");
 	}
 }

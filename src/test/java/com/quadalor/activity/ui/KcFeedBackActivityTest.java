@@ -3,7 +3,6 @@ package com.quadalor.activity.ui;
 import static org.junit.Assert.*;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -26,14 +25,14 @@ public class KcFeedBackActivityTest extends ScreenTest {
 	public void feedbackIsSent() throws Exception {
 		login("13800138000", "123456");
 		final KcFeedBackActivity f = send("someone@example.com", "拨号很清楚");
-		assertEquals("还剩195字", ((TextView) f.findViewById(R.id.input_hint_tv)).getText().toString());
-		waitFor(() -> "提交成功！！".equals(toast()));
+		assertEquals("还剩195字", text(f, R.id.input_hint_tv));
+		waitToast("提交成功！！");
 		Map<String, Object> got = server.getFeedbacks().get(0);
 		assertEquals("拨号很清楚", got.get("content"));
 		assertEquals("someone@example.com", got.get("email"));
 		assertEquals("13800138000", got.get("mobile"));
 		assertEquals("", ((EditText) f.findViewById(R.id.edit_opinnon)).getText().toString());
-		assertEquals("还剩200字", ((TextView) f.findViewById(R.id.input_hint_tv)).getText().toString());
+		assertEquals("还剩200字", text(f, R.id.input_hint_tv));
 	}
 
 	@Test
@@ -49,7 +48,7 @@ public class KcFeedBackActivityTest extends ScreenTest {
 		assertEquals(app.getString(R.string.feedback_content_error), toast());
 		// blanks pass the screen's check; the server's refusal is shown
 		send("", "   ");
-		waitFor(() -> "反馈内容不能为空".equals(toast()));
+		waitToast("反馈内容不能为空");
 		assertTrue(server.getFeedbacks().isEmpty());
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +29,7 @@ public class KcHelpCenterActivityTest extends ScreenTest {
 			KcHtmlActivity page = Robolectric.buildActivity(KcHtmlActivity.class, started()).setup().get();
 			assertEquals("file:///android_asset/" + pages[k] + ".html",
 					shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-			assertEquals(titles[k], ((TextView) page.findViewById(R.id.sys_title_txt)).getText().toString());
+			assertEquals(titles[k], text(page, R.id.sys_title_txt));
 			assertNotNull(app.getAssets().open(pages[k] + ".html"));
 		}
 		h.findViewById(R.id.layout_call).performClick();

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,13 +37,13 @@ public class KcNoticeMsgActivityTest extends ServerTest {
 		ListView list = (ListView) centre.findViewById(R.id.message_listView);
 		shadowOf(list).populateItems();
 		assertEquals(3, list.getChildCount());
-		assertEquals("第一条", ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("第一条", text(list.getChildAt(0), R.id.tv_content));
 
 		list.getChildAt(0).findViewById(R.id.tv_known_more).performClick();
-		Intent detail = shadowOf(app).getNextStartedActivity();
-		assertEquals(KcMsgDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started();
+		assertEquals(KcMsgDetailActivity.class.getName(), screen(detail));
 		KcMsgDetailActivity page = org.robolectric.Robolectric.buildActivity(KcMsgDetailActivity.class, detail).setup().get();
-		assertEquals("第一条", ((TextView) page.findViewById(R.id.tv_msg_detail)).getText().toString());
+		assertEquals("第一条", text(page, R.id.tv_msg_detail));
 		waitFor(() -> server.getReaders(first).contains(uid));
 		assertEquals("1", KcUtil.noticeViewList.get(0).messagetype);
 
@@ -53,7 +52,7 @@ public class KcNoticeMsgActivityTest extends ServerTest {
 		idle();
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getChildCount());
-		assertEquals("第三条", ((TextView) list.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("第三条", text(list.getChildAt(1), R.id.tv_content));
 
 		shadowOf(centre).clickMenuItem(2);
 		Dialog confirm = ShadowDialog.getLatestDialog();

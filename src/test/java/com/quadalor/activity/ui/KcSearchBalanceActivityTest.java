@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -17,10 +16,6 @@ import com.taldara.R;
 import stubs.server.KcServer;
 
 public class KcSearchBalanceActivityTest extends ScreenTest {
-
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void balancePackagesAndBill() throws Exception {
@@ -45,7 +40,7 @@ public class KcSearchBalanceActivityTest extends ScreenTest {
 		assertEquals("生效时间：2024-02-01 00:00:00", text(row, R.id.info_tv));
 		b.findViewById(R.id.tv_history).performClick();
 		Intent bill = started();
-		assertEquals(KcHtmlActivity.class.getName(), bill.getComponent().getClassName());
+		assertEquals(KcHtmlActivity.class.getName(), screen(bill));
 		assertEquals(server.getUrl() + "/account_log.html", bill.getStringExtra("url"));
 	}
 
@@ -62,6 +57,6 @@ public class KcSearchBalanceActivityTest extends ScreenTest {
 		assertEquals(View.GONE, none.findViewById(R.id.tv_type_history).getVisibility());
 		KcUserConfig.setData(app, "PREFS_PASSWORD_OF_KC", "000000");
 		open(KcSearchBalanceActivity.class);
-		waitFor(() -> "账号或密码错误，请重新登录".equals(toast()));
+		waitToast("账号或密码错误，请重新登录");
 	}
 }

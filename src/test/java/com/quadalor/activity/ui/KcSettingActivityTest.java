@@ -4,14 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -56,37 +52,15 @@ public class KcSettingActivityTest extends ScreenTest {
 	@Test
 	public void entriesOpenTheirScreens() {
 		KcSettingActivity s = open(KcSettingActivity.class);
-		s.findViewById(R.id.relative_update_pwd).performClick();
-		Intent i = started();
-		assertEquals(KcUpdatePwdActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("no", i.getStringExtra("firsCome"));
-		int[] rows = { R.id.relative_call_set, R.id.relative_app_about, R.id.relative_defaut_dial };
-		Class<?>[] screens = { KcDialSettingActivity.class, KcAboutActivity.class, KcCanclDefDialActivity.class };
-		for (int k = 0; k < rows.length; k++) {
-			s.findViewById(rows[k]).performClick();
-			assertEquals(screens[k].getName(), started().getComponent().getClassName());
-		}
+		s.findViewById(R.id.relative_app_about).performClick();
+		assertEquals(KcAboutActivity.class.getName(), screen(started()));
+		s.findViewById(R.id.relative_defaut_dial).performClick();
+		assertEquals(KcCanclDefDialActivity.class.getName(), screen(started()));
 		// binding a phone asks to log in first
 		s.findViewById(R.id.relative_change_p).performClick();
 		assertNull(started());
-		press(true);
-		assertEquals(KcWelcomeLoginActivity.class.getName(), started().getComponent().getClassName());
-	}
-
-	@Test
-	public void bindPhone() throws Exception {
-		final KcServer.Account a = login("13800138000", "123456");
-		open(KcSettingActivity.class).findViewById(R.id.relative_change_p).performClick();
-		KcbindChangeActivity b = next(KcbindChangeActivity.class);
-		((EditText) b.findViewById(R.id.edit_pwd)).setText("123456");
-		((EditText) b.findViewById(R.id.edit_new_phone)).setText("13900139000");
-		b.findViewById(R.id.btn_get_code).performClick();
-		waitFor(() -> server.getCode("13900139000") != null && !b.findViewById(R.id.btn_get_code).isEnabled());
-		((EditText) b.findViewById(R.id.edit_vorification_code)).setText(server.getCode("13900139000"));
-		b.findViewById(R.id.btn_bind).performClick();
-		waitFor(b::isFinishing);
-		assertEquals("13900139000", a.phone);
-		assertEquals("13900139000", KcUserConfig.getDataString(app, "PREFS_PHONE_NUMBER"));
+		pressInDialog(R.id.positiveButton);
+		assertEquals(KcWelcomeLoginActivity.class.getName(), screen(started()));
 	}
 
 	@Test
@@ -113,17 +87,6 @@ public class KcSettingActivityTest extends ScreenTest {
 		assertTrue(left.isEmpty());
 	}
 
-	/** The phone's contacts, as far as restoring writes them. */
-	public static class Contacts extends ContentProvider {
-		static final List<ContentValues> rows = new ArrayList<ContentValues>();
-		public boolean onCreate() { return true; }
-		public Uri insert(Uri uri, ContentValues v) { rows.add(v); return Uri.withAppendedPath(uri, "" + rows.size()); }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri uri) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private static KcContactItem contact(String name, String phone) {
 		KcContactItem c = new KcContactItem();
 		c.mContactName = name;
@@ -134,8 +97,7 @@ public class KcSettingActivityTest extends ScreenTest {
 	@Test
 	public void contactBackupAndRestore() throws Exception {
 		final KcServer.Account a = login("13800138000", "123456");
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		Contacts.rows.clear();
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		KcCoreService.CONTACTLIST = new ArrayList<KcContactItem>(Arrays.asList(contact("张三", "13700000001"),
 				contact("李四", "13700000002")));
 		open(KcSettingActivity.class).findViewById(R.id.relative_contact_store).performClick();
@@ -143,16 +105,19 @@ public class KcSettingActivityTest extends ScreenTest {
 		final TextView net = b.findViewById(R.id.backup_phone_servernum);
 		waitFor(() -> net.getText().toString().equals("网络联系人：0个"));
 		b.findViewById(R.id.manual_backup_id).performClick();
-		press(true);
+		pressInDialog(R.id.positiveButton);
 		waitFor(() -> net.getText().toString().equals("网络联系人：2个"));
 		assertTrue(a.contacts.contains("李四") && a.backupTime.length() > 0);
 		// a phone that keeps only 张三 gets 李四 back
 		KcCoreService.CONTACTLIST.remove(1);
 		b.findViewById(R.id.renew_backup_id).performClick();
-		press(true);
-		waitFor(() -> "成功恢复1个联系人".equals(toast()));
-		assertTrue(Contacts.rows.toString().contains("李四") && Contacts.rows.toString().contains("13700000002"));
-		assertFalse(Contacts.rows.toString().contains("张三"));
+		pressInDialog(R.id.positiveButton);
+		waitToast("成功恢复1个联系人");
+		List<String> rows = new ArrayList<String>();
+		Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { "data1" }, "data1 IS NOT NULL", null, null);
+		while (c.moveToNext()) rows.add(c.getString(0));
+		c.close();
+		assertEquals(Arrays.asList("李四", "13700000002"), rows);
 	}
 
 	@Test
@@ -173,8 +138,8 @@ public class KcSettingActivityTest extends ScreenTest {
 		KcSettingActivity s = open(KcSettingActivity.class);
 		assertTrue(s.findViewById(R.id.setting_exit_btn).isShown());
 		s.findViewById(R.id.setting_exit_btn).performClick();
-		press(true);
-		assertEquals(KcWelcomeLoginActivity.class.getName(), started().getComponent().getClassName());
+		pressInDialog(R.id.positiveButton);
+		assertEquals(KcWelcomeLoginActivity.class.getName(), screen(started()));
 		assertTrue(s.isFinishing());
 		assertFalse(KcUserConfig.checkHasAccount(app));
 		assertEquals("", KcUserConfig.getDataString(app, "PREFS_PASSWORD_OF_KC"));

@@ -1,7 +1,6 @@
 package com.quadalor.activity.ui;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -29,23 +28,22 @@ public class KcShowMsgTest extends ServerTest {
 		ResolveInfo r = app.getPackageManager().resolveActivity(show, 0);
 		assertEquals(KcShowMsg.class.getName(), r.activityInfo.name);
 		KcShowMsg msg = Robolectric.buildActivity(KcShowMsg.class, show).setup().get();
-		assertEquals("充值送话费", ((TextView) msg.findViewById(R.id.notice_content)).getText().toString());
+		assertEquals("充值送话费", text(msg, R.id.notice_content));
 		TextView button = (TextView) msg.findViewById(R.id.notice_buttontext);
 		assertEquals("去充值", button.getText().toString());
 		button.performClick();
 		assertTrue(msg.isFinishing());
-		assertEquals(KcRechargeMainActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(KcRechargeMainActivity.class.getName(), screen(started()));
 		waitFor(() -> server.getReaders(id).contains(uid));
 
 		Intent content = new Intent(app, KcNoticeContentActivity.class).putExtra("messagebody", "新版上线")
 				.putExtra("messagelink", "http://127.0.0.1/news").putExtra("messagelinktype", "out")
 				.putExtra("messagebuttontext", "看看");
 		KcNoticeContentActivity page = Robolectric.buildActivity(KcNoticeContentActivity.class, content).setup().get();
-		assertEquals("新版上线", ((TextView) page.findViewById(R.id.favourableInfoView)).getText().toString());
+		assertEquals("新版上线", text(page, R.id.favourableInfoView));
 		assertEquals(View.GONE, page.findViewById(R.id.zfsm).getVisibility());
 		page.findViewById(R.id.back1).performClick();
-		Intent out = shadowOf(app).getNextStartedActivity();
+		Intent out = started();
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
 		assertEquals(Uri.parse("http://127.0.0.1/news"), out.getData());
 		assertTrue(page.isFinishing());

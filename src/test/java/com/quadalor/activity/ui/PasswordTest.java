@@ -9,12 +9,12 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import com.taldara.R;
 import com.quadalor.AccountTest;
 import com.quadalor.activity.frame.MainActivity;
 import com.quadalor.activity.sildingscreen.KcWelcomeLoginActivity;
+import com.quadalor.activity.sildingscreen.KcWelcomeNewMainActivity;
 import com.quadalor.base.KcUserConfig;
 
 public class PasswordTest extends AccountTest {
@@ -30,7 +30,7 @@ public class PasswordTest extends AccountTest {
 	public void forgottenPasswordIsResetBySmsCodeAndTheNewOneLogsIn() throws Exception {
 		final String phone = "13700137000";
 		server.addAccount(phone, "old123");
-		click(welcome(), R.id.welcome_login_ll);
+		click(startApp(KcWelcomeNewMainActivity.class), R.id.welcome_login_ll);
 		click(next(KcWelcomeLoginActivity.class), R.id.goGetPwd);
 		KcUpdatePwdActivity update = next(KcUpdatePwdActivity.class);
 		fill(update, phone, "new456", "new456");
@@ -46,7 +46,7 @@ public class PasswordTest extends AccountTest {
 		type(code, R.id.inputVerificationCodeEt, server.getCode(phone));
 		click(code, R.id.welcomeMainBindBtn);
 		KcWelcomeLoginActivity login = waitNext(KcWelcomeLoginActivity.class);
-		assertEquals(code.getString(R.string.updatepwd_change_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(code.getString(R.string.updatepwd_change_success), toast());
 		assertTrue(update.isFinishing() && code.isFinishing());
 		type(login, R.id.welcome_logon, phone);
 		type(login, R.id.welcome_logon_pwd, "new456");
@@ -87,7 +87,7 @@ public class PasswordTest extends AccountTest {
 		for (String[] c : cases) {
 			fill(screen, c[0], c[1], c[2]);
 			int id = screen.getResources().getIdentifier(c[3], "string", "com.taldara");
-			assertEquals(screen.getString(id), ShadowToast.getTextOfLatestToast());
+			assertEquals(screen.getString(id), toast());
 		}
 		assertNull(next(KcPhoneCodeActivity.class));
 		View keyboard = screen.findViewById(R.id.layout_keyboard);
@@ -105,7 +105,7 @@ public class PasswordTest extends AccountTest {
 		KcPhoneCodeActivity code = Robolectric.buildActivity(KcPhoneCodeActivity.class, i).setup().get();
 		waitToast("获取验证码成功，请稍后查看短信！");
 		click(code, R.id.welcomeMainBindBtn);
-		assertEquals(code.getString(R.string.bind_input_proving), ShadowToast.getTextOfLatestToast());
+		assertEquals(code.getString(R.string.bind_input_proving), toast());
 		type(code, R.id.inputVerificationCodeEt, "0000".equals(server.getCode("13700137002")) ? "0001" : "0000");
 		click(code, R.id.welcomeMainBindBtn);
 		waitToast("验证码错误");
