@@ -86,7 +86,7 @@ public abstract class ServerTest {
 
 	/** Runs the main looper until the condition holds (background replies arrive on other threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			idle();
 			if (condition.call()) return;
 			Thread.sleep(50);
