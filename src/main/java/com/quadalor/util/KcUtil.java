@@ -82,7 +82,7 @@ public class KcUtil {
 		if (n.startsWith("+86")) {
 			n = n.substring(3);
 		}
-		return n.matches("\\+?\\d{3,}") ? n : null;
+		return KcCoreService.checkPhone(n) ? n : null;
 	}
 
 	/** 没有区号的固话（7、8位且不以0、1开头）返回"invalid_phone_number"，否则返回号码本身 */
