@@ -47,9 +47,8 @@ public class KcContactFrameTest extends FrameTest {
 		main.findViewById(R.id.text_contact).performClick();
 		View page = page(main, 2);
 		ListView list = (ListView) page.findViewById(R.id.contactlistview);
-		rest();
+		waitFor(() -> main.getString(R.string.contacts_contactsnull).equals(text(page, R.id.empty_tv)));
 		assertEquals(View.GONE, list.getVisibility());
-		assertEquals(main.getString(R.string.contacts_contactsnull), text(page, R.id.empty_tv));
 
 		// retry after contacts were added: the loading state, then the list
 		addPhone("1", "张三", "ZHANG 张 SAN 三", "13912345678", Phone.TYPE_MOBILE);
