@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -15,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Hashtable;
+
 import com.taldara.R;
 import com.quadalor.DfineAction;
 import com.quadalor.KcApplication;
@@ -22,6 +25,7 @@ import com.quadalor.activity.sildingscreen.KcWelcomeLoginActivity;
 import com.quadalor.activity.util.CustomDialog;
 import com.quadalor.base.CustomToast;
 import com.quadalor.base.KcUserConfig;
+import com.quadalor.service.KcCoreService;
 import com.quadalor.util.KcUtil;
 
 /**
@@ -99,6 +103,15 @@ public class KcBaseActivity extends KcBaseLibActivity {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
+	}
+
+	/** 显示进度框，注册回复广播后以uid方式请求服务器，回复交给handleKcBroadcast */
+	protected void request(String path, Hashtable<String, String> bizparams, String action, String tip) {
+		loadProgressDialog(tip);
+		unregisterKcBroadcast();
+		kcBroadcastReceiver = new KcBroadcastReceiver();
+		registerReceiver(kcBroadcastReceiver, new IntentFilter(action));
+		KcCoreService.requstServiceMethod(mContext, path, bizparams, action, "uid");
 	}
 
 	protected void go2Activity(Class<?> cls, Bundle bundle) {

@@ -2,7 +2,6 @@ package com.quadalor.activity.recharge;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +17,6 @@ import com.quadalor.KcTestAccessPoint;
 import com.quadalor.activity.base.KcBaseActivity;
 import com.quadalor.activity.ui.KcHtmlActivity;
 import com.quadalor.json.me.JSONObject;
-import com.quadalor.service.KcCoreService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,10 +75,6 @@ public class KcRechargePayTypesActivity extends KcBaseActivity implements Adapte
 			startActivity(intent);
 			return;
 		}
-		loadProgressDialog(getResources().getString(R.string.charge_requesting));
-		unregisterKcBroadcast();
-		kcBroadcastReceiver = new KcBroadcastReceiver();
-		registerReceiver(kcBroadcastReceiver, new IntentFilter(ACTION_ORDER));
 		Hashtable<String, String> bizparams = new Hashtable<String, String>();
 		bizparams.put("paytype", mPayType[1]);
 		bizparams.put("goodsid", goodsid);
@@ -89,7 +83,7 @@ public class KcRechargePayTypesActivity extends KcBaseActivity implements Adapte
 		bizparams.put("wmlflag", "y");
 		bizparams.put("subbank", "");
 		bizparams.put("syncflag", "y");
-		KcCoreService.requstServiceMethod(mContext, "order/pay", bizparams, ACTION_ORDER, "uid");
+		request("order/pay", bizparams, ACTION_ORDER, getResources().getString(R.string.charge_requesting));
 	}
 
 	@Override

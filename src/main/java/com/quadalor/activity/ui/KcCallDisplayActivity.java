@@ -2,7 +2,6 @@ package com.quadalor.activity.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +13,6 @@ import com.quadalor.KcApplication;
 import com.quadalor.KcTestAccessPoint;
 import com.quadalor.activity.base.KcBaseActivity;
 import com.quadalor.json.me.JSONObject;
-import com.quadalor.service.KcCoreService;
 
 import java.util.Hashtable;
 
@@ -50,13 +48,9 @@ public class KcCallDisplayActivity extends KcBaseActivity implements View.OnClic
 
 	private void request(String op, String tip) {
 		mOp = op;
-		loadProgressDialog(tip);
-		unregisterKcBroadcast();
-		kcBroadcastReceiver = new KcBroadcastReceiver();
-		registerReceiver(kcBroadcastReceiver, new IntentFilter(ACTION));
 		Hashtable<String, String> bizparams = new Hashtable<String, String>();
 		bizparams.put("op", op);
-		KcCoreService.requstServiceMethod(mContext, "user/call_display", bizparams, ACTION, "uid");
+		request("user/call_display", bizparams, ACTION, tip);
 	}
 
 	@Override

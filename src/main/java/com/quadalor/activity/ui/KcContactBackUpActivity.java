@@ -4,7 +4,6 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.ContactsContract;
@@ -102,14 +101,6 @@ public class KcContactBackUpActivity extends KcBaseActivity implements View.OnCl
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	private void request(String path, Hashtable<String, String> bizparams, String action, String tip) {
-		loadProgressDialog(tip);
-		unregisterKcBroadcast();
-		kcBroadcastReceiver = new KcBroadcastReceiver();
-		registerReceiver(kcBroadcastReceiver, new IntentFilter(action));
-		KcCoreService.requstServiceMethod(mContext, path, bizparams, action, "uid");
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.quadalor.activity.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.quadalor.KcTestAccessPoint;
 import com.quadalor.activity.base.KcBaseActivity;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.json.me.JSONObject;
-import com.quadalor.service.KcCoreService;
 import com.quadalor.util.KcMd5;
 import com.quadalor.util.KcUtil;
 
@@ -103,14 +101,6 @@ public class KcbindChangeActivity extends KcBaseActivity implements View.OnClick
 			return true;
 		}
 		return false;
-	}
-
-	private void request(String path, Hashtable<String, String> bizparams, String action, String tip) {
-		loadProgressDialog(tip);
-		unregisterKcBroadcast();
-		kcBroadcastReceiver = new KcBroadcastReceiver();
-		registerReceiver(kcBroadcastReceiver, new IntentFilter(action));
-		KcCoreService.requstServiceMethod(mContext, path, bizparams, action, "uid");
 	}
 
 	@Override
