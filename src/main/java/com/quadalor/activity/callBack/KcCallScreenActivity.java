@@ -352,7 +352,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
 		// Checks 2.8 s after the first answer attempt; if no off-hook state was seen, it falls
 		// back to the second answer method.
 		case 14:
-			if(!isAnswerCallingOk){
+			if(!MoIncomingCallListener.isCallingOk){
 				CustomLog.i(TAG, "进入第二种自动接听 方法 ");
 				try {
 					PhoneUtils.answerRingingCall2(mContext);
