@@ -58,6 +58,11 @@ public class KcWelcomePhoneActivity extends KcBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kc_welcome_phone_login);
+		try {
+			mToneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 60);
+		} catch (RuntimeException e) {
+			mToneGenerator = null;
+		}
 		initTitleNavBar();
 		showLeftNavaBtn(R.drawable.title_back_jt);
 		mTitleTextView.setText(getString(R.string.regiter_top_title));

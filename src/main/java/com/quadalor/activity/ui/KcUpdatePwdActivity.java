@@ -117,6 +117,11 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.kc_update_pwd);
+		try {
+			mToneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 60);
+		} catch (RuntimeException e) {
+			mToneGenerator = null;
+		}
 		if (getIntent().hasExtra("isBind"))
 		{
 			isBind = getIntent().getStringExtra("isBind");

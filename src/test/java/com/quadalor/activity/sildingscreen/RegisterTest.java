@@ -3,15 +3,18 @@ package com.quadalor.activity.sildingscreen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import com.taldara.R;
 import com.quadalor.AccountTest;
 import com.quadalor.activity.frame.MainActivity;
+import com.quadalor.activity.ui.KcUpdatePwdActivity;
 import com.quadalor.activity.util.CustomDialog;
 import com.quadalor.base.KcUserConfig;
 
@@ -94,5 +97,17 @@ public class RegisterTest extends AccountTest {
 			assertEquals(screen.getString(id), toast());
 		}
 		assertNull(started());
+	}
+
+	@Test
+	public void keypadTonesPlayWhenTheSettingIsOn() throws Exception {
+		KcUserConfig.setData(app, KcUserConfig.JKEY_SETTING_KEYPAD_TONE, true);
+		Class<?>[] screens = { KcWelcomePhoneActivity.class, KcCardRegisterActivity.class, KcUpdatePwdActivity.class };
+		for (int i = 0; i < screens.length; i++) {
+			Intent intent = new Intent(app, screens[i]).putExtra("phone", "13800138000");
+			click(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get(), R.id.keyboard_btn_01);
+			final int played = i + 1;
+			waitFor(() -> ShadowToneGenerator.getPlayedTones().size() == played);
+		}
 	}
 }
