@@ -403,6 +403,9 @@ public class KcPhoneCodeVoiceActivity extends KcBaseActivity implements
 				if (KcUpdatePwdActivity.instance != null) {
 					KcUpdatePwdActivity.instance.finish();
 				}
+				if (KcPhoneCodeActivity.instance != null) {
+					KcPhoneCodeActivity.instance.finish();
+				}
 				go2Activity(KcWelcomeLoginActivity.class, null);
 				finish();
 			} else {

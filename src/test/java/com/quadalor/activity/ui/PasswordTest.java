@@ -56,6 +56,26 @@ public class PasswordTest extends AccountTest {
 	}
 
 	@Test
+	public void forgottenPasswordIsResetByVoiceCodeAndBothCodeScreensClose() throws Exception {
+		final String phone = "13700137003";
+		server.addAccount(phone, "old123");
+		click(startApp(KcWelcomeNewMainActivity.class), R.id.welcome_login_ll);
+		click(next(KcWelcomeLoginActivity.class), R.id.goGetPwd);
+		fill(next(KcUpdatePwdActivity.class), phone, "new456", "new456");
+		KcPhoneCodeActivity code = next(KcPhoneCodeActivity.class);
+		waitToast("获取验证码成功，请稍后查看短信！");
+		click(code, R.id.tv_bt_bottom);
+		KcPhoneCodeVoiceActivity voice = next(KcPhoneCodeVoiceActivity.class);
+		click(voice, R.id.getVerificationCodeBtn);
+		waitToast("获取验证码成功，请等待来电！");
+		type(voice, R.id.inputVerificationCodeEt, server.getCode(phone));
+		click(voice, R.id.welcomeMainBindBtn);
+		waitNext(KcWelcomeLoginActivity.class);
+		assertEquals("new456", server.getAccount(phone).pwd);
+		assertTrue(voice.isFinishing() && code.isFinishing());
+	}
+
+	@Test
 	public void passwordIsChangedFromSettingsByVoiceCode() throws Exception {
 		final String phone = "13700137001";
 		login(phone, "old123");
