@@ -179,7 +179,7 @@ public class MainActivity extends KcBaseFrameActivity {
 		layout_more.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (v.getId() == R.id.layout_add_contact) {
+				if (v.getId() == R.id.layout_more) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						layout_more.getBackground().setAlpha(255);
 					}

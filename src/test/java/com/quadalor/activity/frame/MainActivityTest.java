@@ -137,7 +137,12 @@ public class MainActivityTest extends FrameTest {
 				{ R.id.tv_recharge, KcRechargeMainActivity.class }, { R.id.tv_set, KcSettingActivity.class },
 				{ R.id.tv_help, KcHelpCenterActivity.class }, { R.id.tv_opinion, KcFeedBackActivity.class },
 				{ R.id.tv_bill, KcHtmlActivity.class } };
-		main.findViewById(R.id.layout_more).performClick();
+		View more = main.findViewById(R.id.layout_more);
+		more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(100, more.getBackground().getAlpha()); // pressed look
+		more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals(255, more.getBackground().getAlpha());
+		more.performClick();
 		View items = shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals(account.uid + " " + account.phone, text(items, R.id.tv_name) + " " + text(items, R.id.tv_phone));
 		for (Object[] e : entries) {
