@@ -41,12 +41,11 @@ public class KcMsgAdapter extends BaseAdapter {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// Restores full opacity on release; the listener returns false so the long-press
 				// and click handlers still receive the event.
-				tempLayout.getBackground().setAlpha(255);
+				v.getBackground().setAlpha(255);
 			}
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				// Dims the background while pressed. tempLayout is the layout bound by the most
-				// recent getView call, not necessarily the row being touched.
-				tempLayout.getBackground().setAlpha(50);
+				// Dims the touched row's background while pressed.
+				v.getBackground().setAlpha(50);
 			}
 			return false;
 		}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -38,6 +39,10 @@ public class KcNoticeMsgActivityTest extends ServerTest {
 		shadowOf(list).populateItems();
 		assertEquals(3, list.getChildCount());
 		assertEquals("第一条", text(list.getChildAt(0), R.id.tv_content));
+		View row = list.getChildAt(0).findViewById(R.id.layout_content);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(50, row.getBackground().getAlpha()); // the touched row dims
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
 
 		list.getChildAt(0).findViewById(R.id.tv_known_more).performClick();
 		Intent detail = started();
