@@ -26,6 +26,7 @@ import com.quadalor.base.KcJsonTool;
 import com.quadalor.base.KcHttpTools;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.item.KcCallLogItem;
+import com.quadalor.item.KcNoticeItem;
 import com.quadalor.item.KcCallLogListItem;
 import com.quadalor.item.KcContactItem;
 import com.quadalor.json.me.JSONArray;
@@ -246,24 +247,25 @@ public class KcCoreService extends Service {
 		}
 	}
 
-	/** 拉取到的推送消息存入消息中心（与KcUtil同一个key、同样的格式），置未读、点亮未读红点并刷新KcUtil.noticeViewList */
+	/** 拉取到的推送消息存入消息中心，置未读、点亮未读红点并刷新KcUtil.noticeViewList */
 	private static void saveNotices(Context ctx, String msg) {
 		JSONObject json = okReply(msg);
 		if (json == null) {
 			return;
 		}
 		try {
-			String saved = KcUserConfig.getDataString(ctx, "jkey_notice_list");
-			org.json.JSONArray notices = new org.json.JSONArray(saved.length() > 0 ? saved : "[]");
+			ArrayList<KcNoticeItem> notices = KcUtil.loadNotices(ctx);
 			JSONArray list = json.getJSONArray("msglist");
 			for (int i = 0; list != null && i < list.length(); i++) {
 				JSONObject o = (JSONObject) list.get(i);
-				String id = KcJsonTool.GetStringFromJSON(o, "id");
-				notices.put(new org.json.JSONObject().put("notice_id", id).put("messageid", id)
-						.put("messagebody", KcJsonTool.GetStringFromJSON(o, "content")).put("messagetype", "0"));
+				KcNoticeItem item = new KcNoticeItem();
+				item.notice_id = item.messageid = KcJsonTool.GetStringFromJSON(o, "id");
+				item.messagebody = KcJsonTool.GetStringFromJSON(o, "content");
+				item.messagetype = "0";
+				notices.add(item);
 				KcUserConfig.setData(ctx, "jkey_pushread", false);
 			}
-			KcUserConfig.setData(ctx, "jkey_notice_list", notices.toString());
+			KcUtil.saveNotices(ctx, notices);
 			final boolean fresh = list != null && list.length() > 0;
 			// 列表由界面线程读取，在主线程刷新
 			new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -332,7 +332,7 @@ public class KcUtil {
 		KcUserConfig.setData(context, "RechargeGoodsInfo", "");
 	}
 
-	private static ArrayList<KcNoticeItem> loadNotices(Context context) {
+	public static ArrayList<KcNoticeItem> loadNotices(Context context) {
 		ArrayList<KcNoticeItem> list = new ArrayList<KcNoticeItem>();
 		try {
 			JSONArray array = new JSONArray(KcUserConfig.getDataString(context, JKEY_NOTICES));
@@ -351,7 +351,7 @@ public class KcUtil {
 	}
 
 	/** 保存消息并通知消息中心刷新 */
-	private static void saveNotices(Context context, ArrayList<KcNoticeItem> list) {
+	public static void saveNotices(Context context, ArrayList<KcNoticeItem> list) {
 		JSONArray array = new JSONArray();
 		try {
 			for (KcNoticeItem item : list) {
