@@ -26,16 +26,22 @@ public class PasswordTest extends AccountTest {
 		click(screen, R.id.btn_update_pwd);
 	}
 
-	@Test
-	public void forgottenPasswordIsResetBySmsCodeAndTheNewOneLogsIn() throws Exception {
-		final String phone = "13700137000";
+	/** From the start: log-in, "forgot password", phone and new password, then the SMS-code screen, its code sent. */
+	private KcPhoneCodeActivity forgotPassword(String phone, String pwd) throws Exception {
 		server.addAccount(phone, "old123");
 		click(startApp(KcWelcomeNewMainActivity.class), R.id.welcome_login_ll);
 		click(next(KcWelcomeLoginActivity.class), R.id.goGetPwd);
-		KcUpdatePwdActivity update = next(KcUpdatePwdActivity.class);
-		fill(update, phone, "new456", "new456");
+		fill(next(KcUpdatePwdActivity.class), phone, pwd, pwd);
 		KcPhoneCodeActivity code = next(KcPhoneCodeActivity.class);
 		waitToast("获取验证码成功，请稍后查看短信！");
+		return code;
+	}
+
+	@Test
+	public void forgottenPasswordIsResetBySmsCodeAndTheNewOneLogsIn() throws Exception {
+		final String phone = "13700137000";
+		KcPhoneCodeActivity code = forgotPassword(phone, "new456");
+		KcUpdatePwdActivity update = KcUpdatePwdActivity.instance;
 		// the countdown: "获取验证码" in white, then the seconds
 		final Button get = (Button) code.findViewById(R.id.getVerificationCodeBtn);
 		waitFor(() -> get.getText() instanceof Spanned);
@@ -58,12 +64,7 @@ public class PasswordTest extends AccountTest {
 	@Test
 	public void forgottenPasswordIsResetByVoiceCodeAndBothCodeScreensClose() throws Exception {
 		final String phone = "13700137003";
-		server.addAccount(phone, "old123");
-		click(startApp(KcWelcomeNewMainActivity.class), R.id.welcome_login_ll);
-		click(next(KcWelcomeLoginActivity.class), R.id.goGetPwd);
-		fill(next(KcUpdatePwdActivity.class), phone, "new456", "new456");
-		KcPhoneCodeActivity code = next(KcPhoneCodeActivity.class);
-		waitToast("获取验证码成功，请稍后查看短信！");
+		KcPhoneCodeActivity code = forgotPassword(phone, "new456");
 		click(code, R.id.tv_bt_bottom);
 		KcPhoneCodeVoiceActivity voice = next(KcPhoneCodeVoiceActivity.class);
 		click(voice, R.id.getVerificationCodeBtn);
