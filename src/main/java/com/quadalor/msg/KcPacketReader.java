@@ -86,6 +86,7 @@ public class KcPacketReader extends Thread{
 							.currentTimeMillis();
 					sleep(10);
 				} else {
+					connection.shutdown("服务端断开");
 					break;
 				}
 			} catch (SocketTimeoutException e) {
