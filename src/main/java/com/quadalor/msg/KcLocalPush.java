@@ -331,6 +331,14 @@ public class KcLocalPush {
 	}
 	
 	public void sendNotificon(Context mContext, String message, String link) {
+		Intent intent = new Intent("android.intent.action.sscall.noticeactivity");
+		intent.putExtra("localpush", true);
+		intent.putExtra("messagelink", link);
+		sendNotificon(mContext, message, intent);
+	}
+
+	/** 通知栏显示一条消息，点击时打开intent */
+	public void sendNotificon(Context mContext, String message, Intent intent) {
 		m_Notification = new Notification();
 		m_Notification.tickerText = message;
 		m_Notification.defaults = Notification.DEFAULT_SOUND;
@@ -338,9 +346,6 @@ public class KcLocalPush {
 		int local_push_id = KcUserConfig.getDataInt(mContext, "jkey_localpushid");
 		CustomLog.i("PUSH", "local_push_id = "+local_push_id);
 		m_Notification.icon = R.drawable.icon;
-		Intent intent = new Intent("android.intent.action.sscall.noticeactivity");
-		intent.putExtra("localpush", true);
-		intent.putExtra("messagelink", link);
 		m_PendingIntent = PendingIntent.getActivity(mContext, local_push_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		m_Notification.setLatestEventInfo(mContext, DfineAction.product+"电话", message, m_PendingIntent);
 		

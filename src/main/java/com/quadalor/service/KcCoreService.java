@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,6 +32,7 @@ import com.quadalor.item.KcCallLogListItem;
 import com.quadalor.item.KcContactItem;
 import com.quadalor.json.me.JSONArray;
 import com.quadalor.json.me.JSONObject;
+import com.quadalor.msg.KcDataPack;
 import com.quadalor.msg.KcLocalPush;
 import com.quadalor.msg.KcTcpConnection;
 import com.quadalor.util.KcCallLogManagement;
@@ -108,24 +110,64 @@ public class KcCoreService extends Service {
 		loadContactsAndLocal(ctx);
 		KcUtil.copyStaticNoticeToViewList();
 		if (KcUserConfig.getDataBoolean(ctx, "JKey_IsRunLocalPush", false)) {
-			KcLocalPush localPush = KcLocalPush.getInstance(ctx);
-			if (KcUserConfig.checkHasAccount(ctx)
-					&& KcUserConfig.getDataInt(ctx, "jkey_localpushstate") < KcLocalPush.KC_ACTION_REGTOEXP) {
-				localPush.setLocalPushState(KcLocalPush.KC_ACTION_REGTOEXP, ctx);
-			}
-			localPush.turnOnDeviceRestartAlarm(ctx);
+			startLocalPush(ctx);
 		}
 		startTcpConnection(ctx);
 		new KcTestAccessPoint(ctx).start();
+		registerReceiver(succeedRegisterReceiver, new IntentFilter("com.kc.succeed_register"));
+		mHandler.postDelayed(heartbeat, KcTcpConnection.MAX_PINGT_TIME);
 	}
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(succeedRegisterReceiver);
+		mHandler.removeCallbacks(heartbeat);
 		if (mTcpConnection != null) {
 			mTcpConnection.shutdown("服务停止");
 		}
 		super.onDestroy();
 	}
+
+	/** 按账号状态设置本地推送闹钟 */
+	private static void startLocalPush(Context ctx) {
+		KcLocalPush localPush = KcLocalPush.getInstance(ctx);
+		if (KcUserConfig.checkHasAccount(ctx)
+				&& KcUserConfig.getDataInt(ctx, "jkey_localpushstate") < KcLocalPush.KC_ACTION_REGTOEXP) {
+			localPush.setLocalPushState(KcLocalPush.KC_ACTION_REGTOEXP, ctx);
+		}
+		localPush.turnOnDeviceRestartAlarm(ctx);
+	}
+
+	private final Handler mHandler = new Handler();
+
+	/** 心跳：通道连着时发心跳包并检查是否长时间没收到报文，断开时重新连接 */
+	private final Runnable heartbeat = new Runnable() {
+		public void run() {
+			if (mTcpConnection != null && mTcpConnection.isConnection()) {
+				mTcpConnection.sendPacket(KcDataPack.CreateDataPack(KcDataPack.LORD_FUNECTGION_ZERO,
+						KcDataPack.TIME_FUNECTGION_TWO));
+				mTcpConnection.checkSendPackage(KcCoreService.this);
+			} else {
+				startTcpConnection(KcCoreService.this);
+			}
+			mHandler.postDelayed(this, KcTcpConnection.MAX_PINGT_TIME);
+		}
+	};
+
+	/** 登录或注册成功：推送通道以该账号重新登录，重新拉取应用配置（该账号的话单页面）和消息 */
+	private final BroadcastReceiver succeedRegisterReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(final Context context, Intent intent) {
+			if (mTcpConnection != null) {
+				mTcpConnection.sendLoginDataPack();
+			}
+			new Thread() {
+				public void run() {
+					requstConfigAppMethod(context, "config/app", null, DfineAction.authType_AUTO);
+				}
+			}.start();
+		}
+	};
 
 	/** 本地推送闹钟到时 */
 	public static class LocalPushReceiver extends BroadcastReceiver {
@@ -247,7 +289,7 @@ public class KcCoreService extends Service {
 		}
 	}
 
-	/** 拉取到的推送消息存入消息中心，置未读、点亮未读红点并刷新KcUtil.noticeViewList */
+	/** 拉取到的推送消息存入消息中心并在通知栏显示，置未读、点亮未读红点并刷新KcUtil.noticeViewList */
 	private static void saveNotices(Context ctx, String msg) {
 		JSONObject json = okReply(msg);
 		if (json == null) {
@@ -263,6 +305,10 @@ public class KcCoreService extends Service {
 				item.messagebody = KcJsonTool.GetStringFromJSON(o, "content");
 				item.messagetype = "0";
 				notices.add(item);
+				Intent show = new Intent(DfineAction.ACTION_SHOW_NOTICEACTIVITY);
+				show.putExtra("push_id", item.messageid);
+				show.putExtra("messagebody", item.messagebody);
+				KcLocalPush.getInstance(ctx).sendNotificon(ctx, item.messagebody, show);
 				KcUserConfig.setData(ctx, "jkey_pushread", false);
 			}
 			KcUtil.saveNotices(ctx, notices);
@@ -314,7 +360,12 @@ public class KcCoreService extends Service {
 		}
 		String localPush = KcJsonTool.GetStringFromJSON(json, "local_push");
 		if (localPush.length() > 0) {
-			KcUserConfig.setData(ctx, "JKey_IsRunLocalPush", "1".equals(localPush) || "true".equals(localPush));
+			boolean on = "1".equals(localPush) || "true".equals(localPush);
+			boolean wasOn = KcUserConfig.getDataBoolean(ctx, "JKey_IsRunLocalPush", false);
+			KcUserConfig.setData(ctx, "JKey_IsRunLocalPush", on);
+			if (on && !wasOn) {
+				startLocalPush(ctx);
+			}
 		}
 		startTcpConnection(ctx);
 		if (KcUserConfig.checkHasAccount(ctx)) {

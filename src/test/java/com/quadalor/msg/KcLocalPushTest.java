@@ -22,20 +22,16 @@ import com.quadalor.ServerTest;
 import com.quadalor.activity.frame.MainActivity;
 import com.quadalor.activity.ui.KcShowMsg;
 import com.quadalor.base.KcUserConfig;
-import com.quadalor.service.KcCoreService;
 
 public class KcLocalPushTest extends ServerTest {
 
 	@Test
-	public void remindersSetAtStartShowANotificationThatOpensShowMsg() throws Exception {
+	public void remindersSetByConfigShowANotificationThatOpensShowMsg() throws Exception {
 		login("13800000004", "pw1234");
 		server.setAppConfig("local_push", "1");
-		startApp(); // the first start's config/app turns local push on
-		waitFor(() -> KcUserConfig.getDataBoolean(app, "JKey_IsRunLocalPush", false));
+		startApp(); // the first start's config/app turns local push on and sets the reminder
 		AlarmManager am = app.getSystemService(AlarmManager.class);
-		assertNull(shadowOf(am).peekNextScheduledAlarm());
-		service.destroy();
-		service = Robolectric.buildService(KcCoreService.class).create(); // the next start
+		waitFor(() -> shadowOf(am).peekNextScheduledAlarm() != null);
 		ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
 		assertEquals(15 * 60 * 1000L, alarm.getTriggerAtMs() - System.currentTimeMillis(), 60000);
 		shadowOf(am).fireAlarm(alarm);

@@ -1,6 +1,8 @@
 package com.quadalor.msg;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -9,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -25,7 +28,7 @@ import stubs.server.KcServer;
 public class KcTcpConnectionTest extends ServerTest {
 
 	@Test
-	public void pushChannelLogsInPullsNoticesAndIsKickedOut() throws Exception {
+	public void pushChannelLogsInPullsNoticesKeepsAliveAndReconnects() throws Exception {
 		login("13800000001", "pw1234");
 		MainActivity main = startApp(MainActivity.class);
 		waitFor(() -> server.getClientCount() == 1 && KcUserConfig.getDataString(app, "tcpsid").length() > 0);
@@ -36,8 +39,18 @@ public class KcTcpConnectionTest extends ServerTest {
 		assertEquals(id, KcUtil.noticeViewList.get(0).messageid);
 		idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.image_tab_more_notice).getVisibility());
+		// the heartbeat every MAX_PINGT_TIME: answered while the channel is up, connected again after a kick-out
+		long read = KcTcpConnection.READTCPPACKAGETIME;
+		heartbeat();
+		waitFor(() -> KcTcpConnection.READTCPPACKAGETIME > read);
 		assertEquals(1, server.kick(null));
 		waitFor(() -> server.getClientCount() == 0);
+		heartbeat();
+		waitFor(() -> server.getClientCount() == 1);
+	}
+
+	private static void heartbeat() {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(KcTcpConnection.MAX_PINGT_TIME));
 	}
 
 	@Test

@@ -232,6 +232,9 @@ public class KcCardRegisterActivity extends KcBaseActivity {
 					}
 				}else if(intent.getAction().equals("com.kc.logic.no_bind_login")){
 					boolean isOk = "0".equals(retStr) ?  true : false;
+					if (isOk) {
+						sendBroadcast(new Intent("com.kc.succeed_register"));
+					}
 				}
 
 			} catch (Exception e) {

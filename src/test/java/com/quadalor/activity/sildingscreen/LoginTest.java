@@ -11,6 +11,7 @@ import com.taldara.R;
 import com.quadalor.AccountTest;
 import com.quadalor.activity.frame.MainActivity;
 import com.quadalor.base.KcUserConfig;
+import com.quadalor.util.KcUtil;
 
 public class LoginTest extends AccountTest {
 
@@ -27,6 +28,12 @@ public class LoginTest extends AccountTest {
 		assertEquals("13900139000", KcUserConfig.getDataString(app, "PREFS_PHONE_NUMBER"));
 		assertEquals("abc123", KcUserConfig.getDataString(app, "PREFS_PASSWORD_OF_KC"));
 		assertTrue(login.isFinishing());
+		// the push channel logs in for the account, a notice pushed now arrives, and the bill pages are the account's
+		waitFor(() -> KcUserConfig.getDataString(app, "tcpsid").length() > 0);
+		server.pushNotice("欢迎回来");
+		waitFor(() -> KcUtil.noticeViewList.size() == 1);
+		waitFor(() -> KcUserConfig.getDataString(app, "call_log").equals(server.getUrl() + "/call_log.html?uid=" + uid));
+		assertEquals(server.getUrl() + "/account_log.html?uid=" + uid, KcUserConfig.getDataString(app, "account_log"));
 	}
 
 	@Test

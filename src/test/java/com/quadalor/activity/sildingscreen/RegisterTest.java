@@ -17,6 +17,7 @@ import com.quadalor.activity.frame.MainActivity;
 import com.quadalor.activity.ui.KcUpdatePwdActivity;
 import com.quadalor.activity.util.CustomDialog;
 import com.quadalor.base.KcUserConfig;
+import com.quadalor.util.KcUtil;
 
 public class RegisterTest extends AccountTest {
 
@@ -45,13 +46,10 @@ public class RegisterTest extends AccountTest {
 		assertEquals(server.getAccount("13800138000").uid, uid);
 		assertEquals(server.getAccount(uid).pwd, KcUserConfig.getDataString(app, "PREFS_PASSWORD_OF_KC"));
 		assertEquals("13800138000", KcUserConfig.getDataString(app, "PREFS_PHONE_NUMBER"));
-		// the log-in that follows is answered on the action the screen awaits, and handled there
-		waitFor(() -> {
-			for (Intent i : shadowOf(app).getBroadcastIntents())
-				if ("com.kc.logic.no_bind_login".equals(i.getAction())) return i.getStringExtra("msg").contains("\"result\":\"0\"");
-			return false;
-		});
-		idle();
+		// the log-in that follows is handled by the screen, which has the push channel log in for the account
+		waitFor(() -> KcUserConfig.getDataString(app, "tcpsid").length() > 0);
+		server.pushNotice("欢迎使用");
+		waitFor(() -> KcUtil.noticeViewList.size() == 1);
 		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
 			assertFalse(w.intentFilter.hasAction("com.kc.logic.no_bind_login"));
 	}

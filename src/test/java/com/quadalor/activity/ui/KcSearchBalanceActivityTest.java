@@ -41,7 +41,7 @@ public class KcSearchBalanceActivityTest extends ScreenTest {
 		b.findViewById(R.id.tv_history).performClick();
 		Intent bill = started();
 		assertEquals(KcHtmlActivity.class.getName(), screen(bill));
-		assertEquals(server.getUrl() + "/account_log.html", bill.getStringExtra("url"));
+		assertEquals(server.getUrl() + "/account_log.html?uid=" + a.uid, bill.getStringExtra("url"));
 	}
 
 	@Test

@@ -1,39 +1,41 @@
 package com.quadalor.activity.ui;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import com.quadalor.DfineAction;
 import com.quadalor.ServerTest;
-import com.quadalor.activity.recharge.KcRechargeMainActivity;
+import com.quadalor.activity.frame.MainActivity;
 import com.taldara.R;
 
 public class KcShowMsgTest extends ServerTest {
 
 	@Test
-	public void noticePopUpsShowTheNoticeAndOpenItsLinkInOrOut() throws Exception {
+	public void pushedNoticesPopUpAndTheirReadIsReported() throws Exception {
 		String uid = login("13800000003", "pw1234").uid;
+		startApp(MainActivity.class);
+		waitFor(() -> server.getClientCount() == 1);
 		String id = server.pushNotice("充值送话费");
-		Intent show = new Intent(DfineAction.ACTION_SHOW_NOTICEACTIVITY).putExtra("messagebody", "充值送话费")
-				.putExtra("messagelink", "200").putExtra("messagelinktype", "in").putExtra("messagebuttontext", "去充值")
-				.putExtra("push_id", id);
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("充值送话费", n.tickerText.toString());
+		Intent show = shadowOf(n.contentIntent).getSavedIntent();
 		ResolveInfo r = app.getPackageManager().resolveActivity(show, 0);
 		assertEquals(KcShowMsg.class.getName(), r.activityInfo.name);
 		KcShowMsg msg = Robolectric.buildActivity(KcShowMsg.class, show).setup().get();
 		assertEquals("充值送话费", text(msg, R.id.notice_content));
-		TextView button = (TextView) msg.findViewById(R.id.notice_buttontext);
-		assertEquals("去充值", button.getText().toString());
-		button.performClick();
+		msg.findViewById(R.id.notice_buttontext).performClick();
 		assertTrue(msg.isFinishing());
-		assertEquals(KcRechargeMainActivity.class.getName(), screen(started()));
 		waitFor(() -> server.getReaders(id).contains(uid));
 
 		Intent content = new Intent(app, KcNoticeContentActivity.class).putExtra("messagebody", "新版上线")
