@@ -20,7 +20,7 @@ public class KcTestAccessPointTest extends AccountTest {
 
 	@Test
 	public void withTheServerUpUpdateThenAppConfigAreStored() throws Exception {
-		server.setUpgrade("http://127.0.0.1/new.apk", "新版本", "force");
+		server.setUpgrade("1.0.1", "http://127.0.0.1/new.apk", "新版本", "force");
 		server.setAppConfig("service_phone", "400-000-0001");
 		server.setAppConfig("service_time", "8:00-20:00");
 		startApp();

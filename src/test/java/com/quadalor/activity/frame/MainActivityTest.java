@@ -93,7 +93,7 @@ public class MainActivityTest extends FrameTest {
 
 	@Test
 	public void upgrade() throws Exception {
-		server.setUpgrade(server.getUrl() + "/taldara-2.apk", "修正了一些问题", "force");
+		server.setUpgrade("2.0", server.getUrl() + "/taldara-2.apk", "修正了一些问题", "force");
 		MainActivity main = startMain();
 		assertEquals("修正了一些问题", dialog());
 		pressInDialog(R.id.positiveButton);

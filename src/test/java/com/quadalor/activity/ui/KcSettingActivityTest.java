@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.quadalor.DfineAction;
 import com.quadalor.KcTestAccessPoint;
 import com.quadalor.ScreenTest;
 import com.quadalor.activity.sildingscreen.KcWelcomeLoginActivity;
@@ -122,9 +123,15 @@ public class KcSettingActivityTest extends ScreenTest {
 
 	@Test
 	public void upgradeCheck() throws Exception {
-		server.setUpgrade("http://127.0.0.1/new.apk", "新版本修复了若干问题", "manual");
+		// an offer no newer than the app is none
+		server.setUpgrade(DfineAction.v, "http://127.0.0.1/new.apk", "新版本修复了若干问题", "manual");
 		new KcTestAccessPoint(app).run();
 		KcSettingActivity s = open(KcSettingActivity.class);
+		s.findViewById(R.id.relative_app_update).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("您的" + DfineAction.product + "版本已是最新版本，无需升级！", toast());
+		server.setUpgrade("1.0.10", "http://127.0.0.1/new.apk", "新版本修复了若干问题", "manual");
+		new KcTestAccessPoint(app).run();
 		s.findViewById(R.id.relative_app_update).performClick();
 		idle();
 		assertNull(dialog());
