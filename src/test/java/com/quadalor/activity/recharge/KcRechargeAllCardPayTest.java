@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -72,10 +73,17 @@ public class KcRechargeAllCardPayTest extends ScreenTest {
 	}
 
 	@Test
-	public void offersShownFromTheStoredText() {
+	public void offersShownFromTheStoredText() throws Exception {
 		KcUserConfig.setData(app, "jkey_recharge_title", "充值送话费");
 		KcUserConfig.setData(app, "jkey_recharge_message", "充100元送20元");
-		TextView more = screen("701", "").findViewById(R.id.showpackinfo);
+		// a money good of the server, paid by card
+		ListView goods = open(KcRechargeMainActivity.class).findViewById(R.id.charge_package_listview);
+		waitFor(() -> goods.getAdapter() != null);
+		KcRechargeMainActivityTest.row(goods, 0).findViewById(R.id.charge_list_item_ly).performClick();
+		ListView types = next(KcRechargePayTypesActivity.class).findViewById(R.id.charge_package_listview);
+		types.performItemClick(KcRechargeMainActivityTest.row(types, 0), 0, 0);
+		TextView more = next(KcRechargeAllCardPay.class).findViewById(R.id.showpackinfo);
+		assertEquals("充值送话费更多优惠>>", more.getText().toString());
 		Spannable s = (Spannable) more.getText();
 		s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(more);
 		KcFavourableActivity f = next(KcFavourableActivity.class);
