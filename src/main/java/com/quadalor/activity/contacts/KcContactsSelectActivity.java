@@ -33,6 +33,7 @@ public class KcContactsSelectActivity extends KcBaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kc_contacts_list);
 		findViewById(R.id.layout_add_contact).setVisibility(View.GONE);
+		findViewById(R.id.aazz).setVisibility(View.GONE);
 		findViewById(R.id.select_contact_button_layout).setVisibility(View.VISIBLE);
 		mSelectNumView = (TextView) findViewById(R.id.select_contact_num);
 		mSelectNumView.setVisibility(View.VISIBLE);

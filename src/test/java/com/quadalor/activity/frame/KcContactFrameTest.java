@@ -98,6 +98,7 @@ public class KcContactFrameTest extends FrameTest {
 		// batch delete
 		shadowOf(main).clickMenuItem(1);
 		KcContactsSelectActivity select = next(KcContactsSelectActivity.class);
+		assertEquals(View.GONE, select.findViewById(R.id.aazz).getVisibility());
 		row(select.getWindow().getDecorView(), R.id.contactlistview, 2).findViewById(R.id.realtive_content).performClick();
 		assertEquals("已选择1个联系人", text(select, R.id.select_contact_num));
 		select.findViewById(R.id.confirmButton).performClick();
