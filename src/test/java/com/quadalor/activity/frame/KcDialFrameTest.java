@@ -109,6 +109,13 @@ public class KcDialFrameTest extends FrameTest {
 		assertEquals("+8613800001111", call().getStringExtra("called_num"));
 	}
 
+	@Test
+	public void adDotsStartWithTheDrawablesTheTurnSets() throws Exception {
+		start();
+		int[][] dots = { { R.id.v_dot0, R.drawable.dot_focused }, { R.id.v_dot1, R.drawable.dot_normal }, { R.id.v_dot2, R.drawable.dot_normal } };
+		for (int[] d : dots) assertEquals(d[1], shadowOf(dial.findViewById(d[0]).getBackground()).getCreatedFromResId());
+	}
+
 	private void logCall(String name, String number, String type, String local, long hoursAgo) {
 		KcCoreService.addCallLog(app, new KcCallLogItem(local, "", name, number, System.currentTimeMillis() - hoursAgo * 3600000,
 				"60", type, 0, ""));
