@@ -902,9 +902,6 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 	@Override
 	protected void onDestroy() {
 		AudioPlayer.getInstance().stopRingBefore180Player();
-		if (mToneGenerator != null) {
-			mToneGenerator.release();
-		}
 		super.onDestroy();
 	}
 
