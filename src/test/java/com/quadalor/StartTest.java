@@ -65,6 +65,8 @@ public class StartTest extends ServerTest {
 	@Test
 	public void everyScreenOpensWithItsLayout() throws Exception {
 		login("13800000001", "123456");
+		KcUserConfig.setData(app, KcUserConfig.Index_Ad_Url, server.getUrl() + "/index.html");
+		KcUserConfig.setData(app, "JKEY_DRIECTCALLADDRANDPORT", "127.0.0.1:" + server.getPort());
 		ActivityInfo[] screens = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
 		assertTrue(screens.length > 30);
 		for (ActivityInfo screen : screens) {

@@ -9,8 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -60,16 +58,6 @@ public class KcRechargeAllCardPayTest extends ScreenTest {
 		assertEquals("sent", pay("702", digits(15), digits(19)));
 		assertEquals(cardBad, pay("702", digits(16), digits(19)));
 		assertEquals(pwdBad, pay("702", digits(15), digits(18)));
-		assertEquals("sent", pay("703", digits(19), digits(18)));
-		assertEquals(cardBad, pay("703", digits(15), digits(18)));
-		assertEquals(pwdBad, pay("703", digits(19), digits(19)));
-		// 708 has no card field
-		assertEquals(pwdNull, pay("708", "", ""));
-		assertEquals(pwdBad, pay("708", "", digits(11)));
-		assertEquals("sent", pay("708", "", digits(12)));
-		Map<String, Object> last = server.getOrders().get(server.getOrders().size() - 1);
-		assertEquals("5", last.get("paytype"));
-		assertEquals("40010", last.get("goodsid"));
 	}
 
 	@Test

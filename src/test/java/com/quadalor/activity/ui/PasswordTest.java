@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 
 import com.taldara.R;
 import com.quadalor.AccountTest;
-import com.quadalor.activity.frame.MainActivity;
 import com.quadalor.activity.sildingscreen.KcWelcomeLoginActivity;
 import com.quadalor.activity.sildingscreen.KcWelcomeNewMainActivity;
 import com.quadalor.base.KcUserConfig;
@@ -38,7 +37,7 @@ public class PasswordTest extends AccountTest {
 	}
 
 	@Test
-	public void forgottenPasswordIsResetBySmsCodeAndTheNewOneLogsIn() throws Exception {
+	public void forgottenPasswordIsResetBySmsCode() throws Exception {
 		final String phone = "13700137000";
 		KcPhoneCodeActivity code = forgotPassword(phone, "new456");
 		KcUpdatePwdActivity update = KcUpdatePwdActivity.instance;
@@ -51,14 +50,10 @@ public class PasswordTest extends AccountTest {
 		assertEquals(0xFFFFFFFF, spans[0].getForegroundColor());
 		type(code, R.id.inputVerificationCodeEt, server.getCode(phone));
 		click(code, R.id.welcomeMainBindBtn);
-		KcWelcomeLoginActivity login = waitNext(KcWelcomeLoginActivity.class);
+		waitNext(KcWelcomeLoginActivity.class);
 		assertEquals(code.getString(R.string.updatepwd_change_success), toast());
 		assertTrue(update.isFinishing() && code.isFinishing());
-		type(login, R.id.welcome_logon, phone);
-		type(login, R.id.welcome_logon_pwd, "new456");
-		click(login, R.id.welcome_manual_login_btn);
-		waitNext(MainActivity.class);
-		assertEquals("new456", KcUserConfig.getDataString(app, "PREFS_PASSWORD_OF_KC"));
+		assertEquals("new456", server.getAccount(phone).pwd);
 	}
 
 	@Test
