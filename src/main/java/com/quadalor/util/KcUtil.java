@@ -24,6 +24,7 @@ import com.quadalor.KcApplication;
 import com.quadalor.activity.frame.AllRightSiteAct;
 import com.quadalor.activity.frame.MainActivity;
 import com.quadalor.activity.recharge.KcRechargeMainActivity;
+import com.quadalor.activity.sildingscreen.KcWelcomePhoneActivity;
 import com.quadalor.activity.ui.KcbindChangeActivity;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.item.KcContactItem;
@@ -193,7 +194,7 @@ public class KcUtil {
 	}
 
 	/**
-	 * 打开应用内页面：link为页面编号或 DfineAction.image_head+编号/网址。 "200" 充值，"3014" 绑定手机，网址用内置浏览器打开，其他（如"000"）回到主界面拨号页（已在主界面时不动）
+	 * 打开应用内页面：link为页面编号或 DfineAction.image_head+编号/网址。 "200" 充值，"500" 注册，"3014" 绑定手机，网址用内置浏览器打开，其他（如"000"）回到主界面拨号页（已在主界面时不动）
 	 */
 	public static void showInView(String link, Context context, int flags, Bundle extras) {
 		if (link.startsWith(DfineAction.image_head)) {
@@ -202,6 +203,8 @@ public class KcUtil {
 		Intent intent = new Intent();
 		if ("200".equals(link)) {
 			intent.setClass(context, KcRechargeMainActivity.class);
+		} else if ("500".equals(link)) {
+			intent.setClass(context, KcWelcomePhoneActivity.class);
 		} else if ("3014".equals(link)) {
 			intent.setClass(context, KcbindChangeActivity.class);
 		} else if (link.startsWith("http")) {

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import com.quadalor.DfineAction;
 import com.quadalor.ServerTest;
 import com.quadalor.activity.frame.MainActivity;
+import com.quadalor.activity.sildingscreen.KcWelcomePhoneActivity;
 import com.quadalor.activity.ui.KcShowMsg;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.service.KcCoreService;
@@ -52,6 +53,24 @@ public class KcLocalPushTest extends ServerTest {
 		assertEquals("000", main.getStringExtra("messagelink"));
 		ResolveInfo r = app.getPackageManager().resolveActivity(main, 0);
 		assertEquals(MainActivity.class.getName(), r.activityInfo.name);
+	}
+
+	@Test
+	public void theGuestReminderOpensTheRegisterScreen() throws Exception {
+		server.setAppConfig("local_push", "1");
+		startApp();
+		waitFor(() -> KcUserConfig.getDataBoolean(app, "JKey_IsRunLocalPush", false));
+		service.destroy();
+		service = Robolectric.buildService(KcCoreService.class).create();
+		AlarmManager am = app.getSystemService(AlarmManager.class);
+		shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+		idle();
+		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		assertTrue(n.tickerText.toString().endsWith("赶紧来注册吧！"));
+		while (started() != null); // the start's own screens
+		Robolectric.buildActivity(KcShowMsg.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+		Robolectric.buildActivity(MainActivity.class, started()).setup(); // the link "500" through the main screen
+		assertEquals(KcWelcomePhoneActivity.class.getName(), screen(started()));
 	}
 
 	@Test
