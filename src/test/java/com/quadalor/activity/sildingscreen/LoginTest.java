@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.taldara.R;
 import com.quadalor.AccountTest;
 import com.quadalor.activity.frame.MainActivity;
+import com.quadalor.activity.ui.KcHtmlActivity;
 import com.quadalor.base.KcUserConfig;
 
 public class LoginTest extends AccountTest {
@@ -27,6 +28,14 @@ public class LoginTest extends AccountTest {
 		assertEquals("13900139000", KcUserConfig.getDataString(app, "PREFS_PHONE_NUMBER"));
 		assertEquals("abc123", KcUserConfig.getDataString(app, "PREFS_PASSWORD_OF_KC"));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void termsLineLeadsInToTheTermsLink() {
+		KcWelcomeLoginActivity login = Robolectric.buildActivity(KcWelcomeLoginActivity.class).setup().get();
+		assertEquals("登录即表示同意《服务条款》", text(login, R.id.tv_url_view) + text(login, R.id.service_terms_1));
+		login.findViewById(R.id.service_terms_1).performClick();
+		assertEquals("服务协助", text(next(KcHtmlActivity.class), R.id.sys_title_txt));
 	}
 
 	@Test
