@@ -149,8 +149,9 @@ public class KcCoreService extends Service {
 	/**
 	 * 向服务器请求 path，返回回复的json文本，失败返回null。
 	 * POST base/path，表单参数：业务参数 + brandid,pv,v,invite,ts (+uid)，sign=md5(按key排序的k=v&..串 + 密钥)
+	 * account：{uid, 密码}，不给时用保存的账号
 	 */
-	private static String request(Context ctx, String path, Hashtable<String, String> params, String authType) {
+	private static String request(Context ctx, String path, Hashtable<String, String> params, String authType, String... account) {
 		TreeMap<String, String> all = new TreeMap<String, String>();
 		all.put("brandid", DfineAction.brandid);
 		all.put("pv", DfineAction.pv);
@@ -161,9 +162,12 @@ public class KcCoreService extends Service {
 			all.putAll(params);
 		}
 		String key = DfineAction.new_key;
-		if (!DfineAction.authType_Key.equals(authType) && KcUserConfig.checkHasAccount(ctx)) {
-			all.put("uid", KcUserConfig.getDataString(ctx, "PREFS_ID_OF_KC"));
-			key = KcMd5.md5(KcUserConfig.getDataString(ctx, "PREFS_PASSWORD_OF_KC"));
+		if (account.length == 0) {
+			account = new String[] { KcUserConfig.getDataString(ctx, "PREFS_ID_OF_KC"), KcUserConfig.getDataString(ctx, "PREFS_PASSWORD_OF_KC") };
+		}
+		if (!DfineAction.authType_Key.equals(authType) && account[0].length() > 0 && account[1].length() > 0) {
+			all.put("uid", account[0]);
+			key = KcMd5.md5(account[1]);
 		}
 		HttpURLConnection conn = null;
 		try {
@@ -322,12 +326,12 @@ public class KcCoreService extends Service {
 		}
 	}
 
-	/** 上报（如直拨引擎错误日志），在调用者线程中执行 */
-	public static void ReportConfig(String content, String type, Context ctx) {
+	/** 上报（如直拨引擎错误日志），在调用者线程中执行；account：{uid, 密码}，不给时用保存的账号 */
+	public static void ReportConfig(String content, String type, Context ctx, String... account) {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("type", type);
 		params.put("content", content);
-		request(ctx, "statistic/report", params, DfineAction.authType_AUTO);
+		request(ctx, "statistic/report", params, DfineAction.authType_AUTO, account);
 	}
 
 	public static void sendSpecialBroadcast(Context ctx, String action) {

@@ -282,13 +282,14 @@ public class KcUtil {
 		}
 	}
 
-	/** 退出登录前上报累计的通话次数，然后清零 */
+	/** 退出登录前上报累计的通话次数，然后清零；账号在清除前读出 */
 	public static void PostCountAction(final Context context) {
 		final String content = "call_count=" + KcUserConfig.getDataInt(context, KcUserConfig.JKEY_CALL_COUNT, 0);
+		final String uid = KcUserConfig.getDataString(context, "PREFS_ID_OF_KC"), pwd = KcUserConfig.getDataString(context, "PREFS_PASSWORD_OF_KC");
 		KcUserConfig.setData(context, KcUserConfig.JKEY_CALL_COUNT, 0);
 		new Thread() {
 			public void run() {
-				KcCoreService.ReportConfig(content, "count", context);
+				KcCoreService.ReportConfig(content, "count", context, uid, pwd);
 			}
 		}.start();
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -133,16 +134,22 @@ public class KcSettingActivityTest extends ScreenTest {
 	}
 
 	@Test
-	public void logOut() {
-		login("13800138000", "123456");
+	public void logOut() throws Exception {
+		String uid = login("13800138000", "123456").uid;
+		KcUserConfig.setData(app, KcUserConfig.JKEY_CALL_COUNT, 3);
 		KcSettingActivity s = open(KcSettingActivity.class);
 		assertTrue(s.findViewById(R.id.setting_exit_btn).isShown());
 		s.findViewById(R.id.setting_exit_btn).performClick();
-		pressInDialog(R.id.positiveButton);
+		synchronized (Class.forName("android.app.ContextImpl")) { // the preferences' lock: the report's thread waits until the log-out is done
+			pressInDialog(R.id.positiveButton);
+		}
 		assertEquals(KcWelcomeLoginActivity.class.getName(), screen(started()));
 		assertTrue(s.isFinishing());
 		assertFalse(KcUserConfig.checkHasAccount(app));
 		assertEquals("", KcUserConfig.getDataString(app, "PREFS_PASSWORD_OF_KC"));
 		assertFalse(open(KcSettingActivity.class).findViewById(R.id.setting_exit_btn).isShown());
+		waitFor(() -> server.getReports().size() > 0); // the call count, reported by the account logged out
+		Map<String, Object> r = server.getReports().get(0);
+		assertEquals("count " + uid + " call_count=3", r.get("type") + " " + r.get("uid") + " " + r.get("content"));
 	}
 }
