@@ -348,6 +348,7 @@ public class KcPhoneCodeActivity extends KcBaseActivity implements View.OnClickL
             case MSG_ID_BINDSUCCEED:
                 dismissProgressDialog();
                 mToast.show("验证手机号成功，现在马上去拨打电话吧！", Toast.LENGTH_SHORT);
+                KcUserConfig.setData(mContext, "CardLogin", false);
                 go2Activity(MainActivity.class, null);
                 finish();
                 break;

@@ -427,6 +427,7 @@ public class KcPhoneCodeVoiceActivity extends KcBaseActivity implements
 		case MSG_ID_BINDSUCCEED:
 			dismissProgressDialog();
 			mToast.show("验证手机号成功，现在马上去拨打电话吧！", Toast.LENGTH_SHORT);
+			KcUserConfig.setData(mContext, "CardLogin", false);
 			KcPhoneCodeActivity.instance.finish();
 			go2Activity(MainActivity.class, null);
 			finish();

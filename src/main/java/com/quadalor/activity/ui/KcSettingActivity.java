@@ -136,6 +136,9 @@ public class KcSettingActivity extends KcBaseActivity implements View.OnClickLis
 				if (isLogin(R.string.login_bind_prompt)) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, KcbindChangeActivity.class);
+					if (KcUserConfig.getDataBoolean(mContext, "CardLogin", false)) {// 注册后号码还未验证：先验证注册的号码
+						intent.setClass(mContext, KcPhoneCodeActivity.class).putExtra("isBind", "isBind");
+					}
 					startActivity(intent);
 				}
 			} else {

@@ -51,7 +51,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 	{
 		public void onClick(View v)
 		{
-			v.getId();
+			go2Activity(KcFindPwdActivity.class, null);
 		}
 	};
 	
@@ -143,6 +143,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 		btn_update_pwd = (Button) findViewById(R.id.btn_update_pwd);
 		setEditTextTextSize(edit_pwd_again);
 		btn_update_pwd.setOnClickListener(mUpdatePwdListener);
+		findViewById(R.id.titile_info).setOnClickListener(onClickListener);
 		
 		layout_keyboard = (LinearLayout)findViewById(R.id.layout_keyboard);
 		

@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import com.taldara.R;
 import com.quadalor.AccountTest;
 import com.quadalor.activity.frame.MainActivity;
+import com.quadalor.activity.sildingscreen.KcCardRegisterActivity;
 import com.quadalor.base.KcUserConfig;
 
 import stubs.server.KcServer;
@@ -17,18 +18,22 @@ import stubs.server.KcServer;
 public class BindTest extends AccountTest {
 
 	@Test
-	public void codeScreenBindsTheStoredPhone() throws Exception {
-		KcServer.Account a = login("13500135000", "abc123");
-		a.bound = false;
-		Intent i = new Intent(app, KcPhoneCodeActivity.class).putExtra("isBind", "isBind");
-		KcPhoneCodeActivity code = Robolectric.buildActivity(KcPhoneCodeActivity.class, i).setup().get();
+	public void aFreelyRegisteredNumberIsVerifiedFromSettings() throws Exception {
+		Intent reg = new Intent(app, KcCardRegisterActivity.class).putExtra("phone", "13500135000");
+		click(Robolectric.buildActivity(KcCardRegisterActivity.class, reg).setup().get(), R.id.free_register);
+		waitNext(MainActivity.class);
+		KcSettingActivity settings = Robolectric.buildActivity(KcSettingActivity.class).setup().get();
+		click(settings, R.id.relative_change_p);
+		KcPhoneCodeActivity code = next(KcPhoneCodeActivity.class);
 		assertEquals("验证手机", text(code, R.id.welcomeMainBindBtn));
 		waitToast("获取验证码成功，请稍后查看短信！");
 		type(code, R.id.inputVerificationCodeEt, server.getCode("13500135000"));
 		click(code, R.id.welcomeMainBindBtn);
 		waitNext(MainActivity.class);
 		assertEquals("验证手机号成功，现在马上去拨打电话吧！", toast());
-		assertTrue(a.bound);
+		assertTrue(server.getAccount("13500135000").bound);
+		click(settings, R.id.relative_change_p); // verified: the row changes the number
+		assertNotNull(next(KcbindChangeActivity.class));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.taldara.R;
 import com.quadalor.AccountTest;
+import com.quadalor.activity.sildingscreen.KcWelcomeLoginActivity;
 import com.quadalor.base.KcUserConfig;
 
 public class FindPwdTest extends AccountTest {
@@ -17,7 +18,9 @@ public class FindPwdTest extends AccountTest {
 	@Test
 	public void passwordIsSentBySmsAndServiceCanBeCalled() throws Exception {
 		server.addAccount("13600136000", "mine12");
-		KcFindPwdActivity find = Robolectric.buildActivity(KcFindPwdActivity.class).setup().get();
+		click(Robolectric.buildActivity(KcWelcomeLoginActivity.class).setup().get(), R.id.goGetPwd);
+		click(next(KcUpdatePwdActivity.class), R.id.titile_info);
+		KcFindPwdActivity find = next(KcFindPwdActivity.class);
 		type(find, R.id.e_acount, "13600136000");
 		click(find, R.id.btn_find_pwd);
 		waitToast(find.getString(R.string.find_pwd_success_1) + "13600136000\n" + find.getString(R.string.find_pwd_success_2));
