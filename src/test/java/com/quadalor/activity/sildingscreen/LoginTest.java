@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.taldara.R;
 import com.quadalor.AccountTest;
 import com.quadalor.activity.frame.MainActivity;
+import com.quadalor.activity.ui.KcHtmlActivity;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.util.KcUtil;
 
@@ -34,6 +35,14 @@ public class LoginTest extends AccountTest {
 		waitFor(() -> KcUtil.noticeViewList.size() == 1);
 		waitFor(() -> KcUserConfig.getDataString(app, "call_log").equals(server.getUrl() + "/call_log.html?uid=" + uid));
 		assertEquals(server.getUrl() + "/account_log.html?uid=" + uid, KcUserConfig.getDataString(app, "account_log"));
+	}
+
+	@Test
+	public void termsLineLeadsInToTheTermsLink() {
+		KcWelcomeLoginActivity login = Robolectric.buildActivity(KcWelcomeLoginActivity.class).setup().get();
+		assertEquals("登录即表示同意《服务条款》", text(login, R.id.tv_url_view) + text(login, R.id.service_terms_1));
+		login.findViewById(R.id.service_terms_1).performClick();
+		assertEquals("服务协助", text(next(KcHtmlActivity.class), R.id.sys_title_txt));
 	}
 
 	@Test
