@@ -55,10 +55,8 @@ public class KcLocalPushTest extends ServerTest {
 	public void theGuestReminderOpensTheRegisterScreen() throws Exception {
 		server.setAppConfig("local_push", "1");
 		startApp();
-		waitFor(() -> KcUserConfig.getDataBoolean(app, "JKey_IsRunLocalPush", false));
-		service.destroy();
-		service = Robolectric.buildService(KcCoreService.class).create();
 		AlarmManager am = app.getSystemService(AlarmManager.class);
+		waitFor(() -> shadowOf(am).peekNextScheduledAlarm() != null);
 		shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
 		idle();
 		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
