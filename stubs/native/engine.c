@@ -1,15 +1,18 @@
 /*
  * Stand-in for the VoIP engine libraries VoGo and TGo that com.gl.softphone.SoftManager loads.
  * Every native method of SoftManager is here; the same file is built as libVoGo.so and libTGo.so.
- * No audio, no network: register reports registration 200 for a "host:port" address (else 503
- * and an error through the log listener's logBack), call reports 180 then 200, each through the
- * listener's callState(type, cause, info, online) on the calling thread (the call screen hands
- * them on to its handler); handupCall ends the call without a report.
+ * No audio, no network: register reports registration 200 for a "host:port" address, call reports
+ * 180 then 200, each through the listener's callState(type, cause, info, online) on the calling
+ * thread (the call screen hands them on to its handler); any other address gets an error through
+ * the log listener's logBack, and its 503 0.2 s later from a thread of its own, as a network's
+ * refusal would come; handupCall ends the call without a report.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <stddef.h>
 #include <stdlib.h>
 #include <string.h>
+#include <unistd.h>
 
 #define F(name) JNIEXPORT JNICALL Java_com_gl_softphone_SoftManager_##name
 #define TYPE_REGISTER 1
@@ -25,6 +28,7 @@ static jobject logListener;	/* LogStateListener, global ref */
 static int regState = REG_NONE;
 static int inCall;
 static int voeAudio;
+static JavaVM *vm;
 
 /* Engine configuration, read and written by field name; group 0 TgoConfig, 1 VqeConfig, 2 RtpConfig. */
 static struct { int group; const char *name, *sig; int value; } cfg[] = {
@@ -55,13 +59,13 @@ static void xfer(JNIEnv *e, jobject o, int group, int toJava) {
 }
 
 /* The code goes in both cause and online; the call screen reads the 4th argument. */
-static void report(JNIEnv *e, int type, int code, const char *info) {
+static void report(JNIEnv *e, jobject l, int type, int code, const char *info) {
 	jclass c;
 	jstring s;
-	if (listener == NULL || (*e)->ExceptionCheck(e)) return;
-	c = (*e)->GetObjectClass(e, listener);
+	if (l == NULL || (*e)->ExceptionCheck(e)) return;
+	c = (*e)->GetObjectClass(e, l);
 	s = (*e)->NewStringUTF(e, info);
-	(*e)->CallVoidMethod(e, listener, (*e)->GetMethodID(e, c, "callState", "(IILjava/lang/String;I)V"),
+	(*e)->CallVoidMethod(e, l, (*e)->GetMethodID(e, c, "callState", "(IILjava/lang/String;I)V"),
 			type, code, s, code);
 	(*e)->DeleteLocalRef(e, s);
 	(*e)->DeleteLocalRef(e, c);
@@ -100,6 +104,17 @@ static int validAddress(JNIEnv *e, jstring ip) {
 	return port > 0 && port < 65536;
 }
 
+/* A refused register's 503, to the listener register had (l, a global ref of its own) */
+static void *refuse(void *l) {
+	JNIEnv *e;
+	usleep(200000);
+	(*vm)->AttachCurrentThread(vm, (void **) &e, NULL);
+	report(e, l, TYPE_REGISTER, 503, "Service Unavailable");
+	(*e)->DeleteGlobalRef(e, l);
+	(*vm)->DetachCurrentThread(vm);
+	return NULL;
+}
+
 void F(registerCallback)(JNIEnv *e, jobject self, jobject l) { setRef(e, &listener, l); }
 jint F(spInit)(JNIEnv *e, jobject self, jstring key, jstring dev, jstring app, jstring ver) { return 0; }
 void F(spDestroy)(JNIEnv *e, jobject self) {
@@ -111,13 +126,15 @@ void F(spDestroy)(JNIEnv *e, jobject self) {
 
 jint F(register)(JNIEnv *e, jobject self, jstring ip, jstring id, jstring pwd, jstring name, jboolean en) {
 	if (!validAddress(e, ip)) {
+		pthread_t t;
 		regState = REG_FAILED;
 		logError(e, "register failed", ip);
-		report(e, TYPE_REGISTER, 503, "Service Unavailable");
+		(*e)->GetJavaVM(e, &vm);
+		if (pthread_create(&t, NULL, refuse, (*e)->NewGlobalRef(e, listener)) == 0) pthread_detach(t);
 		return -1;
 	}
 	regState = REG_OK;
-	report(e, TYPE_REGISTER, 200, "OK");
+	report(e, listener, TYPE_REGISTER, 200, "OK");
 	return 0;
 }
 
@@ -126,8 +143,8 @@ jint F(getRegisterState)(JNIEnv *e, jobject self) { return regState; }
 
 void F(call)(JNIEnv *e, jobject self, jstring callee) {
 	inCall = 1;
-	report(e, TYPE_CALL, 180, "Ringing");
-	report(e, TYPE_CALL, 200, "OK");
+	report(e, listener, TYPE_CALL, 180, "Ringing");
+	report(e, listener, TYPE_CALL, 200, "OK");
 }
 
 void F(handupCall)(JNIEnv *e, jobject self) { inCall = 0; }

@@ -25,17 +25,22 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /** The direct (VoIP) call through SoftManager and the native engine stand-in. All SoftManager tests stay in this class. */
 public class IncallActivityTest extends ServerTest {
 	private IncallActivity screen;
 
-	private IncallActivity call(String servers) {
+	private Intent dial(String servers) {
 		login("13800138000", "123456");
 		KcUserConfig.setData(app, "JKEY_DRIECTCALLADDRANDPORT", servers);
 		KcCommStaticFunction.directDialphone("张三", "13900139000", "北京", Robolectric.setupActivity(Activity.class));
-		return screen = next(IncallActivity.class);
+		return started();
+	}
+
+	private IncallActivity call(String servers) {
+		return screen = Robolectric.buildActivity(IncallActivity.class, dial(servers)).setup().get();
 	}
 
 	private String state() {
@@ -94,6 +99,20 @@ public class IncallActivityTest extends ServerTest {
 		Map<String, Object> report = server.getReports().get(0);
 		assertEquals("softphone_error", report.get("type"));
 		assertTrue(String.valueOf(report.get("content")).contains("register failed"));
+	}
+
+	@Test
+	public void refusedServersOnlyLeaveTheScreenCallingUntilHangUp() throws Exception {
+		screen = Robolectric.buildActivity(IncallActivity.class, dial("127.0.0.1")).create().get();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 100 && !main.isIdle(); i++) main.runOneTask();
+		assertTrue("the retries keep the main thread busy", main.isIdle());
+		Thread.sleep(500);
+		idle();
+		assertEquals("正在呼叫…", state());
+		click(R.id.btn_end_call);
+		assertEquals(screen.getString(R.string.incall_0), state());
+		waitFor(() -> screen.isFinishing());
 	}
 
 	@Test
