@@ -110,6 +110,10 @@ public class MainActivity extends KcBaseFrameActivity {
 		setContentView(R.layout.kc_main_frame);
 		resources = getResources();
 		Intent intent = getIntent();
+		// 系统拨号（tel:）的号码交给拨号盘
+		if (Intent.ACTION_DIAL.equals(intent.getAction()) && intent.getData() != null) {
+			intent.putExtra("systemCallNumber", intent.getData().getSchemeSpecificPart());
+		}
 
 		KcApplication.getInstance().addActivity(this);
 

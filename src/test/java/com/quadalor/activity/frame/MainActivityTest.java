@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.view.animation.*;
@@ -89,6 +91,16 @@ public class MainActivityTest extends FrameTest {
 		dial.findViewById(R.id.tv_detail).performClick();
 		assertEquals(View.GONE, dial.findViewById(R.id.layout_tip).getVisibility());
 		assertEquals("充100送50", text(next(KcSystemDetailActivity.class), R.id.tv_msg_detail));
+	}
+
+	@Test
+	public void dialIntentFillsTheDialPad() throws Exception {
+		Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:13900139000"));
+		ResolveInfo answer = app.getPackageManager().resolveActivity(dial, 0);
+		assertEquals(MainActivity.class.getName(), answer.activityInfo.name);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, dial.setClassName(app, answer.activityInfo.name)).setup().get();
+		rest();
+		assertEquals("13900139000", text(page(main, 1), R.id.PhoneNumberView));
 	}
 
 	@Test
