@@ -646,6 +646,7 @@ public class KcDialFrame extends KcBaseFrame {
 			mEditText.setText(callNumber);
 			mEditText.requestFocus();
 			mEditText.setSelection(callNumber.length());
+			((ViewPager) getActivity().findViewById(R.id.vPager)).setCurrentItem(1);// 显示拨号页
 		}
 	};
 

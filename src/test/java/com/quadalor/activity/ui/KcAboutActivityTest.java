@@ -1,9 +1,9 @@
 package com.quadalor.activity.ui;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 
@@ -36,23 +36,18 @@ public class KcAboutActivityTest extends ScreenTest {
 		Intent i = started();
 		assertEquals(Intent.ACTION_DIAL, i.getAction());
 		assertEquals("tel:" + a.getString(R.string.ap_kf_mobile), i.getDataString());
-		// logged in with credit: calling through the app fills the dial pad with it
+		// logged in with credit, come from the main screen: calling through the app shows the dial pad with it
 		login("13800138000", "123456");
 		KcUserConfig.setData(app, "BASICBALANCE", "1.00");
+		open(MainActivity.class);
 		a = open(KcAboutActivity.class);
 		a.findViewById(R.id.kf_mobile_layout).performClick();
 		assertNull(started());
 		pressInDialog(R.id.positiveButton);
 		assertTrue(a.isFinishing());
-		assertEquals(MainActivity.class.getName(), screen(started()));
-		waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty()
-				&& last().getAction().equals("com.sangcall.action.setcallphone"));
-		assertEquals(a.getString(R.string.ap_kf_mobile), last().getStringExtra("callNumber"));
-	}
-
-	private Intent last() {
-		java.util.List<Intent> l = shadowOf(app).getBroadcastIntents();
-		return l.get(l.size() - 1);
+		MainActivity main = next(MainActivity.class);
+		waitFor(() -> ((ViewPager) main.findViewById(R.id.vPager)).getCurrentItem() == 1);
+		assertEquals(a.getString(R.string.ap_kf_mobile), text(main, R.id.PhoneNumberView));
 	}
 
 	@Test
