@@ -548,6 +548,7 @@ public class KcDialFrame extends KcBaseFrame {
 				consumed = true;
 				break;
 			}
+			case R.id.DeleteCharacterButton:
 			case R.id.DigitDeleteButton: {
 				mEditText.getText().clear();
 				keyPressed(KeyEvent.KEYCODE_DEL);
@@ -859,6 +860,7 @@ public class KcDialFrame extends KcBaseFrame {
 				playTone(11);
 				break;
 			}
+			case R.id.DeleteCharacterButton:
 			case R.id.DigitDeleteButton: {
 				keyPressed(KeyEvent.KEYCODE_DEL);
 				playTone(15);

@@ -66,6 +66,11 @@ public class KcDialFrameTest extends FrameTest {
 		Set<Integer> tones = new TreeSet<Integer>();
 		for (ShadowToneGenerator.Tone t : ShadowToneGenerator.getPlayedTones()) tones.add(t.type());
 		assertEquals("[0, 7, 9, 10, 11, 15]", tones.toString()); // DTMF 0, 7, 9, *, #, D
+		press(R.id.DeleteCharacterButton); // the field's delete icon deletes as the pad's delete key
+		assertEquals("970", text(dial, R.id.PhoneNumberView));
+		dial.findViewById(R.id.DeleteCharacterButton).performLongClick();
+		assertEquals("", text(dial, R.id.PhoneNumberView));
+		press(R.id.DigitNineButton);
 		dial.findViewById(R.id.DigitDeleteButton).performLongClick();
 		assertEquals("", text(dial, R.id.PhoneNumberView));
 		assertEquals(View.GONE, search.getVisibility());
