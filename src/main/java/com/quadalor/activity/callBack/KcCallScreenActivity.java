@@ -330,7 +330,8 @@ public class KcCallScreenActivity extends KcBaseActivity {
 			
 		case MSG_UPDATE_LOCALNUME:
 
-			localNameTextView.setText(msg.getData().getString("local"));
+			mlocalname = msg.getData().getString("local");// 通话记录也用查到的归属地
+			localNameTextView.setText(mlocalname);
 			break;			
 			
 		// Posted 15 s after listening starts but does nothing, so the listener stays registered

@@ -30,10 +30,10 @@ import org.robolectric.Robolectric;
 public class KcCallScreenActivityTest extends ServerTest {
 	private KcCallScreenActivity screen;
 
-	private KcCallScreenActivity callBack() throws Exception {
+	private KcCallScreenActivity callBack(String name, String local) throws Exception {
 		login("13800138000", "123456");
 		KcUserConfig.setData(app, "PREFS_PHONE_NUMBER", "");
-		KcCommStaticFunction.callPhoneOUt("李四", "139-0013-9000", "上海", Robolectric.setupActivity(Activity.class));
+		KcCommStaticFunction.callPhoneOUt(name, "139-0013-9000", local, Robolectric.setupActivity(Activity.class));
 		screen = next(KcCallScreenActivity.class);
 		waitFor(() -> screen.findViewById(R.id.calling_text2).isShown());
 		return screen;
@@ -52,7 +52,7 @@ public class KcCallScreenActivityTest extends ServerTest {
 
 	@Test
 	public void callbackRequestShowsTheComingCallAndAnswersIt() throws Exception {
-		callBack();
+		callBack("李四", "上海");
 		assertEquals("李四", text(screen, R.id.calling_name));
 		assertEquals("上海", text(screen, R.id.calling_local));
 		assertEquals("13900139000", server.getCalls().get(0).get("callee"));
@@ -70,8 +70,15 @@ public class KcCallScreenActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void aNumberThatIsNoContactIsLoggedWithThePlaceFound() throws Exception {
+		callBack("", "");
+		assertFalse(text(screen, R.id.calling_local).isEmpty());
+		assertEquals(text(screen, R.id.calling_local), KcCoreService.callLogs.get(0).getFirst().local);
+	}
+
+	@Test
 	public void backStopsListeningSoLaterCallsAreNotAnswered() throws Exception {
-		callBack();
+		callBack("李四", "上海");
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(screen.isFinishing());
 		ring(TelephonyManager.CALL_STATE_RINGING);
