@@ -114,6 +114,7 @@ public class DownLoadThread extends Thread
 						conn.connect();
 						if (conn.getResponseCode() >= 400)
 						{
+							timer.cancel();
 						}
 						else
 						{
@@ -142,6 +143,7 @@ public class DownLoadThread extends Thread
 					}
 					catch (IOException e)
 					{
+						timer.cancel();
 						e.printStackTrace();
 					}
 				}

@@ -3,6 +3,8 @@ package com.quadalor.activity.frame;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Matrix;
@@ -123,6 +125,21 @@ public class MainActivityTest extends FrameTest {
 		assertFalse(main.isFinishing());
 		pressInDialog(R.id.negativeButton);
 		assertTrue(main.isFinishing() && next.isFinishing());
+	}
+
+	@Test
+	public void failedUpgradeDownloadStopsItsProgress() throws Exception {
+		server.setUpgrade(server.getUrl() + "/gone", "修正了一些问题", "force");
+		startMain();
+		pressInDialog(R.id.positiveButton);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		Thread.sleep(1500);
+		idle();
+		nm.cancelAll();
+		Thread.sleep(1500);
+		idle();
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
 	@Test
