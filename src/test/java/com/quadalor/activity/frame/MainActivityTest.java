@@ -3,8 +3,12 @@ package com.quadalor.activity.frame;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.view.animation.*;
@@ -92,6 +96,16 @@ public class MainActivityTest extends FrameTest {
 	}
 
 	@Test
+	public void dialIntentFillsTheDialPad() throws Exception {
+		Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:13900139000"));
+		ResolveInfo answer = app.getPackageManager().resolveActivity(dial, 0);
+		assertEquals(MainActivity.class.getName(), answer.activityInfo.name);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, dial.setClassName(app, answer.activityInfo.name)).setup().get();
+		rest();
+		assertEquals("13900139000", text(page(main, 1), R.id.PhoneNumberView));
+	}
+
+	@Test
 	public void upgrade() throws Exception {
 		server.setUpgrade("2.0", server.getUrl() + "/taldara-2.apk", "修正了一些问题", "force");
 		MainActivity main = startMain();
@@ -111,6 +125,21 @@ public class MainActivityTest extends FrameTest {
 		assertFalse(main.isFinishing());
 		pressInDialog(R.id.negativeButton);
 		assertTrue(main.isFinishing() && next.isFinishing());
+	}
+
+	@Test
+	public void failedUpgradeDownloadStopsItsProgress() throws Exception {
+		server.setUpgrade(server.getUrl() + "/gone", "修正了一些问题", "force");
+		startMain();
+		pressInDialog(R.id.positiveButton);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		Thread.sleep(1500);
+		idle();
+		nm.cancelAll();
+		Thread.sleep(1500);
+		idle();
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
 	@Test
