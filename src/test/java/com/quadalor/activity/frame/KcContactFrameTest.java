@@ -103,7 +103,7 @@ public class KcContactFrameTest extends FrameTest {
 		assertEquals("已选择1个联系人", text(select, R.id.select_contact_num));
 		select.findViewById(R.id.confirmButton).performClick();
 		pressInDialog(R.id.positiveButton);
-		waitFor(() -> select.isFinishing() && names(list.getAdapter()).size() == 3);
-		assertEquals(Arrays.asList("常用王五", "Alice", "李四"), names(list.getAdapter()));
+		// the page reloads after the delete (the common row comes back last)
+		waitFor(() -> select.isFinishing() && names(list.getAdapter()).equals(Arrays.asList("常用王五", "Alice", "李四")));
 	}
 }

@@ -129,7 +129,7 @@ public class MainActivityTest extends FrameTest {
 
 	@Test
 	public void failedUpgradeDownloadStopsItsProgress() throws Exception {
-		server.setUpgrade(server.getUrl() + "/gone", "修正了一些问题", "force");
+		server.setUpgrade("2.0", server.getUrl() + "/gone", "修正了一些问题", "force");
 		startMain();
 		pressInDialog(R.id.positiveButton);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
