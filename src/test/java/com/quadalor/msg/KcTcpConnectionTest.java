@@ -45,8 +45,11 @@ public class KcTcpConnectionTest extends ServerTest {
 		waitFor(() -> KcTcpConnection.READTCPPACKAGETIME > read);
 		assertEquals(1, server.kick(null));
 		waitFor(() -> server.getClientCount() == 0);
-		heartbeat();
-		waitFor(() -> server.getClientCount() == 1);
+		// the app may see the kick-out only after the next heartbeat has gone out, so a later one connects again
+		waitFor(() -> {
+			heartbeat();
+			return server.getClientCount() == 1;
+		});
 	}
 
 	private static void heartbeat() {
