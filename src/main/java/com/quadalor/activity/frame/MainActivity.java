@@ -110,9 +110,9 @@ public class MainActivity extends KcBaseFrameActivity {
 		setContentView(R.layout.kc_main_frame);
 		resources = getResources();
 		Intent intent = getIntent();
-		// 系统拨号（tel:）的号码交给拨号盘
+		// 系统拨号（tel:）的号码交给拨号盘，并显示拨号页
 		if (Intent.ACTION_DIAL.equals(intent.getAction()) && intent.getData() != null) {
-			intent.putExtra("systemCallNumber", intent.getData().getSchemeSpecificPart());
+			intent.putExtra("systemCallNumber", intent.getData().getSchemeSpecificPart()).putExtra("isSkip", true);
 		}
 
 		KcApplication.getInstance().addActivity(this);
@@ -141,6 +141,7 @@ public class MainActivity extends KcBaseFrameActivity {
 		}
 		if (intent.getBooleanExtra("isSkip", false)) {
 			MyOnClickListener listener = new MyOnClickListener(1);
+			listener.onClick(null);
 		}
 		KcUtil.loadCurActivityInfo(mContext);
 

@@ -103,6 +103,7 @@ public class MainActivityTest extends FrameTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, dial.setClassName(app, answer.activityInfo.name)).setup().get();
 		rest();
 		assertEquals("13900139000", text(page(main, 1), R.id.PhoneNumberView));
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.vPager)).getCurrentItem());
 	}
 
 	@Test
