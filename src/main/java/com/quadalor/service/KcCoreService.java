@@ -154,10 +154,13 @@ public class KcCoreService extends Service {
 		}
 	};
 
-	/** 登录或注册成功：推送通道以该账号重新登录，重新拉取应用配置（该账号的话单页面）和消息 */
+	/** 登录或注册成功：本地推送转到注册阶段，推送通道以该账号重新登录，重新拉取应用配置（该账号的话单页面）和消息 */
 	private final BroadcastReceiver succeedRegisterReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(final Context context, Intent intent) {
+			if (KcUserConfig.getDataBoolean(context, "JKey_IsRunLocalPush", false)) {
+				startLocalPush(context);
+			}
 			if (mTcpConnection != null) {
 				mTcpConnection.sendLoginDataPack();
 			}

@@ -18,13 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import com.quadalor.DfineAction;
-import com.quadalor.ServerTest;
+import com.quadalor.AccountTest;
 import com.quadalor.activity.frame.MainActivity;
+import com.quadalor.activity.sildingscreen.KcWelcomeLoginActivity;
 import com.quadalor.activity.sildingscreen.KcWelcomePhoneActivity;
 import com.quadalor.activity.ui.KcShowMsg;
 import com.quadalor.base.KcUserConfig;
+import com.taldara.R;
 
-public class KcLocalPushTest extends ServerTest {
+public class KcLocalPushTest extends AccountTest {
 
 	@Test
 	public void remindersSetByConfigShowANotificationThatOpensShowMsg() throws Exception {
@@ -65,6 +67,26 @@ public class KcLocalPushTest extends ServerTest {
 		Robolectric.buildActivity(KcShowMsg.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
 		Robolectric.buildActivity(MainActivity.class, started()).setup(); // the link "500" through the main screen
 		assertEquals(KcWelcomePhoneActivity.class.getName(), screen(started()));
+	}
+
+	@Test
+	public void aLogInOnTheFirstStartMovesTheRemindersToTheRegisteredStage() throws Exception {
+		server.addAccount("13900139000", "abc123");
+		server.setAppConfig("local_push", "1");
+		startApp(); // local push is turned on while the user is still a guest
+		AlarmManager am = app.getSystemService(AlarmManager.class);
+		waitFor(() -> shadowOf(am).peekNextScheduledAlarm() != null);
+		KcWelcomeLoginActivity login = Robolectric.buildActivity(KcWelcomeLoginActivity.class).setup().get();
+		type(login, R.id.welcome_logon, "13900139000");
+		type(login, R.id.welcome_logon_pwd, "abc123");
+		click(login, R.id.welcome_manual_login_btn);
+		waitFor(() -> KcUserConfig.getDataInt(app, "jkey_localpushstate") == KcLocalPush.KC_ACTION_REGTOEXP);
+		ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+		assertEquals(15 * 60 * 1000L, alarm.getTriggerAtMs() - System.currentTimeMillis(), 60000);
+		shadowOf(am).fireAlarm(alarm);
+		idle();
+		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		assertTrue(n.tickerText.toString().endsWith("让您沟通无限，给TA打个电话吧>>"));
 	}
 
 	@Test
