@@ -35,12 +35,7 @@ public class KcLocalPushTest extends AccountTest {
 		startApp(); // the first start's config/app turns local push on and sets the reminder
 		AlarmManager am = app.getSystemService(AlarmManager.class);
 		waitFor(() -> shadowOf(am).peekNextScheduledAlarm() != null);
-		ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
-		assertEquals(15 * 60 * 1000L, alarm.getTriggerAtMs() - System.currentTimeMillis(), 60000);
-		shadowOf(am).fireAlarm(alarm);
-		idle();
-		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-		assertTrue(n.tickerText.toString().endsWith("让您沟通无限，给TA打个电话吧>>"));
+		Notification n = firstRegisteredReminder(am);
 		assertEquals(1, KcUserConfig.getDataInt(app, "PushSendIndex"));
 
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
@@ -81,12 +76,18 @@ public class KcLocalPushTest extends AccountTest {
 		type(login, R.id.welcome_logon_pwd, "abc123");
 		click(login, R.id.welcome_manual_login_btn);
 		waitFor(() -> KcUserConfig.getDataInt(app, "jkey_localpushstate") == KcLocalPush.KC_ACTION_REGTOEXP);
+		firstRegisteredReminder(am);
+	}
+
+	/** The next alarm is the first of the registered stage: in 15 minutes, "…给TA打个电话吧>>"; fires it and returns its notification. */
+	private Notification firstRegisteredReminder(AlarmManager am) {
 		ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
 		assertEquals(15 * 60 * 1000L, alarm.getTriggerAtMs() - System.currentTimeMillis(), 60000);
 		shadowOf(am).fireAlarm(alarm);
 		idle();
 		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
 		assertTrue(n.tickerText.toString().endsWith("让您沟通无限，给TA打个电话吧>>"));
+		return n;
 	}
 
 	@Test
