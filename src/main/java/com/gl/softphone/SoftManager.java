@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SoftManager implements CallStateListener, VoeCallStateListener, LogStateListener {
 
@@ -22,9 +22,9 @@ public class SoftManager implements CallStateListener, VoeCallStateListener, Log
 	// ***************************************************/
 	// *************** External Callback **************************/
 	// ***************************************************/
-	private ArrayList<CallStateListener> listenerList = new ArrayList<CallStateListener>();
-	private ArrayList<VoeCallStateListener> voeListenerList = new ArrayList<VoeCallStateListener>();
-	private ArrayList<LogStateListener> logListenerList = new ArrayList<LogStateListener>();
+	private CopyOnWriteArrayList<CallStateListener> listenerList = new CopyOnWriteArrayList<CallStateListener>();
+	private CopyOnWriteArrayList<VoeCallStateListener> voeListenerList = new CopyOnWriteArrayList<VoeCallStateListener>();
+	private CopyOnWriteArrayList<LogStateListener> logListenerList = new CopyOnWriteArrayList<LogStateListener>();
 
 	
 	// ***************************************************/

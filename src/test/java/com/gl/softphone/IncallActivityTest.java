@@ -92,6 +92,12 @@ public class IncallActivityTest extends ServerTest {
 	public void failedRegistrationTriesNextServerAndReportsTheEngineError() throws Exception {
 		KcUserConfig.setData(app, KcUserConfig.JKEY_REPORT_CONFIGFLAG, "0");
 		new File(KcCoreService.mWldhFilePath).mkdirs();
+		// a listener that leaves while the engine's own thread delivers the refusal: the screen still gets it
+		SoftManager.getInstance().addListener(new CallStateListener() {
+			public void callState(int type, int cause, String info, int online) {
+				SoftManager.getInstance().removeListener(this);
+			}
+		});
 		call("127.0.0.1, 127.0.0.1:" + server.getPort());
 		waitFor(() -> state().matches("00:0\\d"));
 		click(R.id.btn_end_call);

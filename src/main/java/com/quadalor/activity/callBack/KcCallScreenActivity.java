@@ -426,6 +426,9 @@ public class KcCallScreenActivity extends KcBaseActivity {
 		}
 
 		telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mIncomingCallMonitor != null) {// 再次请求成功时先注销上一次的监听
+			telMgr.listen(mIncomingCallMonitor, PhoneStateListener.LISTEN_NONE);
+		}
 		mIncomingCallMonitor = new MoIncomingCallListener(mPhone, mBaseHandler);
 		telMgr.listen(mIncomingCallMonitor, PhoneStateListener.LISTEN_CALL_STATE);
 		

@@ -85,6 +85,7 @@ public class MoIncomingCallListener extends PhoneStateListener{
 		}
 		
 		  // 35秒后仍未响铃也未接通时提示
+		  final Timer timer1=new Timer();
 		  TimerTask task=new TimerTask()
           {
           public void run()
@@ -92,10 +93,10 @@ public class MoIncomingCallListener extends PhoneStateListener{
           	if (!CALL_STATE_RINGING && !CALL_STATE_OFFHOOK) {
       			mHandler.sendEmptyMessage(MSG_MESSAGE_DIALOG);
       		}
+          	timer1.cancel();
           }
           };
           
-          Timer timer1=new Timer();
           timer1.schedule(task, 35000);	
 	}	
 
