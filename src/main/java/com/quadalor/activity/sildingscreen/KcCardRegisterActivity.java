@@ -356,7 +356,7 @@ public class KcCardRegisterActivity extends KcBaseActivity {
 		}
 		@Override
 		public void run() {
-			if (tone > 0) {
+			if (tone >= 0) {
 				if (audioManager == null) {
 					audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				}
@@ -427,7 +427,7 @@ public class KcCardRegisterActivity extends KcBaseActivity {
 				break;
 			case R.id.keyboard_btn_0:
 				keyPressed(KeyEvent.KEYCODE_0);
-				playTone(ToneGenerator.TONE_DTMF_2);//0的音效和2的一样
+				playTone(ToneGenerator.TONE_DTMF_0);
 				break;
 			case R.id.keyboard_btn_hide:
 				if (layout_keyboard.getVisibility() == View.VISIBLE) {

@@ -331,7 +331,7 @@ public class KcWelcomePhoneActivity extends KcBaseActivity {
 			}
 
 			public void run() {
-				if (tone > 0) {
+				if (tone >= 0) {
 					if (audioManager == null) {
 						audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 					}
@@ -422,7 +422,7 @@ public class KcWelcomePhoneActivity extends KcBaseActivity {
 					break;
 				case R.id.keyboard_btn_0:
 					keyPressed(KeyEvent.KEYCODE_0);
-					playTone(ToneGenerator.TONE_DTMF_2);
+					playTone(ToneGenerator.TONE_DTMF_0);
 					break;
 				case R.id.keyboard_btn_hide:
 					// 隐藏键盘
