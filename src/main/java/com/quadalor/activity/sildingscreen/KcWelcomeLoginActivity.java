@@ -148,6 +148,7 @@ public class KcWelcomeLoginActivity extends KcBaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.service_terms_tv:
                 case R.id.service_terms_1:
                     startFunction();
                     break;
@@ -272,8 +273,9 @@ public class KcWelcomeLoginActivity extends KcBaseActivity {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     MobclickAgent.onEvent(mContext, "cfUserLoginPhoneReturn");
                     finish();
+                    return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void showDialog1() {

@@ -288,8 +288,9 @@ public class KcWelcomePhoneActivity extends KcBaseActivity {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			MobclickAgent.onEvent(mContext,"cfUserLoginPhoneReturn");
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void showDialog1() {
