@@ -28,8 +28,6 @@ import com.quadalor.util.KcUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class KcHtmlActivity extends KcBaseActivity {
 	private final String TAG = "KcHtmlActivity";
@@ -290,7 +288,7 @@ public class KcHtmlActivity extends KcBaseActivity {
 				mWebView.setVisibility(View.GONE);
 				mWebView.getSettings().setBuiltInZoomControls(true);
 				mWebView.setVisibility(View.GONE);
-				new Timer().schedule(new TimerTask() {
+				mBaseHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (mWebView != null) {

@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.quadalor.KcTestAccessPoint;
 import com.quadalor.ScreenTest;
@@ -26,11 +30,16 @@ public class KcHelpCenterActivityTest extends ScreenTest {
 		String[] titles = { "帮助中心", "直拨/回拨介绍", "充值说明", "资费说明" };
 		for (int k = 0; k < rows.length; k++) {
 			h.findViewById(rows[k]).performClick();
-			KcHtmlActivity page = Robolectric.buildActivity(KcHtmlActivity.class, started()).setup().get();
-			assertEquals("file:///android_asset/" + pages[k] + ".html",
-					shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+			ActivityController<KcHtmlActivity> c = Robolectric.buildActivity(KcHtmlActivity.class, started()).setup();
+			KcHtmlActivity page = c.get();
+			WebView web = (WebView) page.findViewById(R.id.webview);
+			assertEquals("file:///android_asset/" + pages[k] + ".html", shadowOf(web).getLastLoadedUrl());
 			assertEquals(titles[k], text(page, R.id.sys_title_txt));
 			assertNotNull(app.getAssets().open(pages[k] + ".html"));
+			// closed, the page destroys its web view half a second later on the main thread
+			c.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertTrue(shadowOf(web).wasDestroyCalled());
 		}
 		h.findViewById(R.id.layout_call).performClick();
 		Intent call = started();
