@@ -85,7 +85,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 					mToast.show(res.getString(R.string.updatepwd_newpwd_notnull), Toast.LENGTH_SHORT);
 				} else if(pwd_again.length() == 0 || pwd_again.length() < 6 || pwd_again.length() > 16) {
 					mToast.show(res.getString(R.string.login_hint_again_newpwd), Toast.LENGTH_SHORT);
-				} else if(!new_pwd.equalsIgnoreCase(pwd_again)){
+				} else if(!new_pwd.equals(pwd_again)){
 					mToast.show(res.getString(R.string.updatepwd_pwd_notsame), Toast.LENGTH_SHORT);
 				} else {
 					Bundle bundle = new Bundle();
@@ -225,6 +225,13 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 	
 	public void editFocuse(){
@@ -430,7 +437,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 				break;
 			case R.id.keyboard_btn_0:
 				keyPressed(KeyEvent.KEYCODE_0);
-				playTone(ToneGenerator.TONE_DTMF_2);
+				playTone(ToneGenerator.TONE_DTMF_0);
 				break;
 			case R.id.keyboard_btn_del:
 				keyPressed(KeyEvent.KEYCODE_DEL);

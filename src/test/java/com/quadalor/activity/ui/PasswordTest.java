@@ -99,6 +99,7 @@ public class PasswordTest extends AccountTest {
 		String[][] cases = { { "", "a", "a", "wel_input_phone_null" }, { "1370013700", "a", "a", "wel_input_phone_wrong" },
 				{ "23700137000", "a", "a", "wel_input_phone_wrong_1" }, { "13700137000", "", "abc123", "updatepwd_newpwd_notnull" },
 				{ "13700137000", "abc12", "abc12", "login_hint_again_newpwd" },
+				{ "13700137000", "abc123", "ABC123", "updatepwd_pwd_notsame" },
 				{ "13700137000", "abc123", "abc124", "updatepwd_pwd_notsame" } };
 		for (String[] c : cases) {
 			fill(screen, c[0], c[1], c[2]);
