@@ -419,6 +419,9 @@ public class KcPhoneCodeActivity extends KcBaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (InputVerificationCodeReceiver != null) {
             unregisterReceiver(InputVerificationCodeReceiver);
             InputVerificationCodeReceiver = null;
@@ -462,6 +465,7 @@ public class KcPhoneCodeActivity extends KcBaseActivity implements View.OnClickL
     private void confirmPwd(String phoneNumber, String passwd, String code) {
         if (KcUtil.isNull(code)) {
             mToast.show("请输入验证码", Toast.LENGTH_LONG);
+            return;
         }
         unregisterKcBroadcast();
         IntentFilter filter = new IntentFilter();
@@ -536,6 +540,7 @@ public class KcPhoneCodeActivity extends KcBaseActivity implements View.OnClickL
         } else {
             loadProgressDialog(getResources().getString(R.string.bind_loading_ask));
             Hashtable<String,String> bizparams = new Hashtable<String,String>();
+            unregisterKcBroadcast();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.kc.logic.bind_new_phone");
             kcBroadcastReceiver = new KcBaseLibActivity.KcBroadcastReceiver();

@@ -428,7 +428,9 @@ public class KcPhoneCodeVoiceActivity extends KcBaseActivity implements
 			dismissProgressDialog();
 			mToast.show("验证手机号成功，现在马上去拨打电话吧！", Toast.LENGTH_SHORT);
 			KcUserConfig.setData(mContext, "CardLogin", false);
-			KcPhoneCodeActivity.instance.finish();
+			if (KcPhoneCodeActivity.instance != null) {
+				KcPhoneCodeActivity.instance.finish();
+			}
 			go2Activity(MainActivity.class, null);
 			finish();
 			break;
@@ -515,6 +517,7 @@ public class KcPhoneCodeVoiceActivity extends KcBaseActivity implements
 	private void confirmPwd(String phoneNumber, String passwd, String code) {
 		if (KcUtil.isNull(code)) {
 			mToast.show("请输入验证码", Toast.LENGTH_LONG);
+			return;
 		}
 		unregisterKcBroadcast();
 		IntentFilter filter = new IntentFilter();
@@ -612,6 +615,7 @@ public class KcPhoneCodeVoiceActivity extends KcBaseActivity implements
 		} else {
 			loadProgressDialog(getResources().getString(R.string.bind_loading_ask));
 			Hashtable<String, String> bizparams = new Hashtable<String, String>();
+			unregisterKcBroadcast();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.kc.logic.bind_new_phone");
 			kcBroadcastReceiver = new KcBaseLibActivity.KcBroadcastReceiver();

@@ -1,11 +1,13 @@
 package com.quadalor.activity.ui;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.taldara.R;
 import com.quadalor.AccountTest;
@@ -34,6 +36,20 @@ public class BindTest extends AccountTest {
 		assertTrue(server.getAccount("13500135000").bound);
 		click(settings, R.id.relative_change_p); // verified: the row changes the number
 		assertNotNull(next(KcbindChangeActivity.class));
+	}
+
+	@Test
+	public void bindByVoiceCodePressedTwiceLeavesNoReceiver() throws Exception {
+		login("13500135003", "abc123");
+		Intent i = new Intent(app, KcPhoneCodeActivity.class).putExtra("isBind", "isBind");
+		click(Robolectric.buildActivity(KcPhoneCodeActivity.class, i).setup().get(), R.id.tv_bt_bottom);
+		ActivityController<KcPhoneCodeVoiceActivity> voice = Robolectric.buildActivity(KcPhoneCodeVoiceActivity.class, started()).setup();
+		type(voice.get(), R.id.inputVerificationCodeEt, "0000");
+		voice.get().findViewById(R.id.welcomeMainBindBtn).performClick();
+		click(voice.get(), R.id.welcomeMainBindBtn);
+		waitToast("验证码错误");
+		voice.pause().stop().destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.kc.logic.bind_new_phone")));
 	}
 
 	@Test
