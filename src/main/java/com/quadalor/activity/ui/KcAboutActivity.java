@@ -27,6 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import it.sauronsoftware.base64.Base64;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class KcAboutActivity extends KcBaseActivity {
@@ -63,7 +64,9 @@ public class KcAboutActivity extends KcBaseActivity {
 		try
 		{
 			Properties properties = new Properties();
-			properties.load(getAssets().open("config.properties"));
+			InputStream in = getAssets().open("config.properties");
+			properties.load(in);
+			in.close();
 			isTestV=properties.getProperty("istestv","no");							
 			properties.clear();		
 		}
