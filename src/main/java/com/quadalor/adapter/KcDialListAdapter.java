@@ -3,6 +3,7 @@ package com.quadalor.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.os.Parcel;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,13 +232,17 @@ public class KcDialListAdapter extends KcBaseAdapter implements Filterable {
 				// An empty input reaches input.toCharArray()[0] in the pinyin branch, which throws
 				// for a zero-length array.
 				String input = s.toString();
-				for (KcContactItem item : KcCoreService.CONTACTLIST) {
+				for (KcContactItem contact : KcCoreService.CONTACTLIST) {
+					// The search marks a copy, so the contacts that the lists show are not changed
+					// while they are drawn.
+					KcContactItem item = copyOf(contact);
 					item.mInput = input;
 					// Branches are tried in order, so each contact takes only its best match:
 					// exact initials (0), partial initials (1), pinyin (2), then phone number (3).
 					if ((item.mContactFirstUpperToNumber.equals(input))
 							&& (!list.contains(item))) {
 						item.mIndex = 0;
+						item.mMatchIndex = 0;
 						list.add(item);
 					} else if (item.mContactFirstUpperToNumber.contains(input)
 							&& (!list.contains(item))) {
@@ -246,12 +251,13 @@ public class KcDialListAdapter extends KcBaseAdapter implements Filterable {
 								.indexOf(input);
 						list.add(item);
 					} else if (item.mContactPYToNumber.contains(input)
+							&& item.mContactFirstUpperToNumber.indexOf(input.charAt(0)) >= 0
 							&& (!list.contains(item))) {
 						char[] chars = item.mContactFirstUpperToNumber
 								.toCharArray();
-						// A pinyin match is kept only if some initial equals the first typed
+						// A pinyin match is taken only if some initial equals the first typed
 						// digit; e.g. input "26" matching inside the pinyin needs a "2" among the
-						// initials.
+						// initials. Any other contact goes on to the phone-number check.
 						for (char c : chars) {
 							if (c == input.toCharArray()[0]
 									&& (!list.contains(item))) {
@@ -271,6 +277,7 @@ public class KcDialListAdapter extends KcBaseAdapter implements Filterable {
 							if (phoneString.contains(input)
 									&& (!list.contains(item))) {
 								item.mIndex = 3;
+								item.mMatchIndex = phoneString.indexOf(input);
 								item.mContactPhoneNumber = phoneString;
 								item.mContactBelongTo = item.localNameList
 										.get(i);
@@ -322,6 +329,15 @@ public class KcDialListAdapter extends KcBaseAdapter implements Filterable {
 			}
 		};
 		return filter;
+	}
+
+	private static KcContactItem copyOf(KcContactItem item) {
+		Parcel parcel = Parcel.obtain();
+		item.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		KcContactItem copy = KcContactItem.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	@Override

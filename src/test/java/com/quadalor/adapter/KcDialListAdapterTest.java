@@ -36,4 +36,18 @@ public class KcDialListAdapterTest extends FrameTest {
 		assertEquals(Arrays.asList("An0", "Anx1", "Xan1", "Com2", "Bao2", "Zed3"), search("26"));
 		assertEquals(Arrays.asList(Resource.CREATE_CONTACT + "-10", Resource.ADD_CURRENT_CONTACT + "-10"), search("4444"));
 	}
+
+	@Test
+	public void numberMatches() throws Exception {
+		addPhone("1", "Man", "Man", "13800000000", Phone.TYPE_MOBILE);
+		addPhone("1", "Man", "Man", "13826000000", Phone.TYPE_WORK);
+		addPhone("2", "Li", "Li", "13800000260", Phone.TYPE_MOBILE);
+		KcCoreService.loadContactsAndLocal(app);
+		waitFor(() -> KcCoreService.CONTACTLIST.size() == 2);
+
+		// "Man" spells 626 but has no initial 2: its second number matches, and earlier in it than Li's
+		assertEquals(Arrays.asList("Man3", "Li3"), search("26"));
+		assertEquals("13826000000", Resource.CONTACTIONFOLIST.get(0).mContactPhoneNumber);
+		assertEquals("13800000000", KcCoreService.CONTACTLIST.get(1).mContactPhoneNumber); // the contact keeps its number
+	}
 }
