@@ -34,12 +34,14 @@ public class KcSearchEngine {
 				item.mMatchIndex = item.mContactFirstUpperToNumber.indexOf(key);
 				resultList.add(item);
 			} else if (item.mContactPYToNumber.contains(key)
+					&& item.mContactFirstUpperToNumber.indexOf(key.charAt(0)) >= 0
 					&& resultList.contains(item) == false) {
 
 				char[] upperkey = item.mContactFirstUpperToNumber.toCharArray();
 
-				// Added only when the first key character appears among the contact's initials;
-				// the contains check stops a second add.
+				// Taken only when the first key character appears among the contact's initials, so
+				// any other contact goes on to the later branches; the contains check stops a
+				// second add.
 				for (char each : upperkey) {
 					// An empty key gets no earlier in this loop: every contains test above it is
 					// true.
