@@ -224,8 +224,9 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 				    System.out.println("a==callLogItem.callName="+callLogItem.callName );
 				    String callName = callLogItem.callName;
 					// The null check on item runs after item.mContactName was already read above,
-					// so a null entry in CONTACTLIST still throws before reaching it.
-					if(item!=null&&item.mContactName.equals(callLogItem.callName.replace(" ", ""))){
+					// so a null entry in CONTACTLIST still throws before reaching it. An entry
+					// without a stored name matches no contact.
+					if(item!=null&&callLogItem.callName!=null&&item.mContactName.equals(callLogItem.callName.replace(" ", ""))){
 						System.out.println("a==电话个数="+item.phoneNumList.size() );
 						for(String phoneNumStr :item.phoneNumList){
 							System.out.println("a==item.phoneNumList="+phoneNumStr);

@@ -86,7 +86,7 @@ public class KcContactColllogDetailsActivity extends KcBaseActivity {
 		
 		initTitleNavBar();
 		// The observer is created only when the title bar produced a title view; it is then
-		// registered on all SMS URIs, including descendants.
+		// registered on all SMS URIs, including descendants, until onDestroy.
 		if(mTitleTextView!= null){
 			noteObserver = new SendNoteObserver(mBaseHandler, mContext);
 		}
@@ -116,10 +116,11 @@ public class KcContactColllogDetailsActivity extends KcBaseActivity {
 				contactDetailsItem.phoneTypeList.addAll(KcCoreService.findTypeBycontactId(mContext, contactDetailsItem.mContactId));
 			}
 			// A contact without a number list still gets one row, built from its single number and
-			// location.
+			// location, with no operator.
 			if(contactDetailsItem != null && contactDetailsItem.phoneNumList.size() <= 0){
 				contactDetailsItem.phoneNumList.add(contactDetailsItem.mContactPhoneNumber);
 				contactDetailsItem.localNameList.add(contactDetailsItem.mContactBelongTo);
+				contactDetailsItem.operatorNameList.add("");
 			}
 		}
 		else {
@@ -133,7 +134,8 @@ public class KcContactColllogDetailsActivity extends KcBaseActivity {
 				// an exact number match. For example, a call from "Li Lei" at 123 matches contact
 				// "LiLei" only if that contact's phoneNumList contains "123".
 				for (KcContactItem item : KcCoreService.CONTACTLIST) {
-					if (item != null && item.mContactName.equals(calllogListItem.getFirst().callName.replace(" ", ""))) {
+					if (item != null && calllogListItem.getFirst().callName != null
+							&& item.mContactName.equals(calllogListItem.getFirst().callName.replace(" ", ""))) {
 						// i tracks the matched number's index, so the same slot is copied from the
 						// parallel operator and location lists.
 						int i = 0;
@@ -366,6 +368,12 @@ public class KcContactColllogDetailsActivity extends KcBaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(noteObserver);
+		super.onDestroy();
 	}
 	
 	@Override
