@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Number lookup here matches the phone table by display name, so contacts sharing a name return
- * each other's numbers.
+ * getContacNumberByContactId matches the phone table by display name, so contacts sharing a name
+ * return each other's numbers; onGetSelectNumber matches by contact id.
  */
 public class GetContactStringSDK7 extends GetContactStringAbstract {
 
@@ -102,16 +102,14 @@ public class GetContactStringSDK7 extends GetContactStringAbstract {
 			if (isRequestUser) {//拥有电话号码
 				ContentResolver myContentResolver = myContext.getContentResolver();
 				Uri myContentUri=getContentUri();
-				String []selectNames={username};//等于某个值
-				StringBuilder strBuilder=new StringBuilder();
-				strBuilder.append(getLookupName()+"=?");
-				
-				// Read but unused; the query below filters by name, not by this id.
 				String contactId = myCursor
 						.getString(myCursor
 								.getColumnIndex(getContactId()));
+				String []selectNames={contactId};//等于某个值
+				StringBuilder strBuilder=new StringBuilder();
+				strBuilder.append(getContacId()+"=?");
 				
-				//按联系人名称获取电话号码Cursor
+				//按联系人id获取电话号码Cursor
 				Cursor phonesCursor = myContentResolver.query(myContentUri, null, strBuilder.toString(), selectNames	, null);
 				
 				Set<String> myset = new HashSet<String>();//创建集合
