@@ -583,11 +583,11 @@ public class MainActivity extends KcBaseFrameActivity {
 	/** 系统公告中的按钮按下去所执行的操作 */
 	private void systemNoticBtn(String type, String msglink) {
 		/* 打开本地activity */
-		if (type.equals("in")) {
+		if ("in".equals(type)) {
 			KcUtil.showInView(msglink, mContext, 0, null);
 		}
 		/* 使用默认流浏览器打开，不使用内嵌浏览器 */
-		else if (type.equals("out")) {
+		else if ("out".equals(type)) {
 			Uri uri = Uri.parse(msglink);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			try {

@@ -96,6 +96,17 @@ public class MainActivityTest extends FrameTest {
 	}
 
 	@Test
+	public void noticeWithoutALinkOnlyCloses() throws Exception {
+		server.addSysMsg("停机维护", "今晚维护", "知道了", null, null);
+		startMain();
+		waitFor(() -> shadowOf(app).getLatestPopupWindow() instanceof KcSystemNoticeWindow);
+		PopupWindow notice = shadowOf(app).getLatestPopupWindow();
+		notice.getContentView().findViewById(R.id.image_go).performClick();
+		assertFalse(notice.isShowing());
+		assertNull(started());
+	}
+
+	@Test
 	public void dialIntentFillsTheDialPad() throws Exception {
 		Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:13900139000"));
 		ResolveInfo answer = app.getPackageManager().resolveActivity(dial, 0);
