@@ -241,13 +241,12 @@ public class KcContactFrame extends KcBaseFrame {
 			}
 		});
 		
-		// With contacts already loaded, the adapter gets CONTACTLIST only when there are no common
-		// contacts; otherwise it starts with an empty list until a refresh message arrives.
+		// With contacts already loaded, the adapter gets the common contacts followed by
+		// CONTACTLIST, as a refresh message shows them.
 		if (KcCoreService.CONTACTLIST.size() > 0) {
 			ArrayList<KcContactItem> showData = new ArrayList<KcContactItem>();
-			if (KcCoreService.COMMON_CONTACTLIST.size() == 0) {
-				showData.addAll(KcCoreService.CONTACTLIST);
-			}
+			showData.addAll(KcCoreService.COMMON_CONTACTLIST);
+			showData.addAll(KcCoreService.CONTACTLIST);
 			adapter.setData(showData);
 			mContactListView.setAdapter(adapter);
 			mContactListView.setVisibility(View.VISIBLE);
@@ -491,10 +490,10 @@ public class KcContactFrame extends KcBaseFrame {
 		mHandle.postDelayed(disapearThread, 700);
 
 		// Searches CONTACTLIST only; for example, with first letters #, A, A, B, touching B finds
-		// index 3 and selects list position 4.
+		// index 3 and selects list position 4, plus the common rows shown above CONTACTLIST.
 		int local = binSearch(KcCoreService.CONTACTLIST, mCurrentLetter);
 		if (local != -1) {
-			mContactListView.setSelection(local + 1);// skip the list header
+			mContactListView.setSelection(local + 1 + adapter.getCount() - KcCoreService.CONTACTLIST.size());// skip the list header and the common rows
 		}
 
 	}

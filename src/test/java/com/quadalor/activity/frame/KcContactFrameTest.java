@@ -13,6 +13,7 @@ import java.util.*;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -105,5 +106,31 @@ public class KcContactFrameTest extends FrameTest {
 		pressInDialog(R.id.positiveButton);
 		// the page reloads after the delete (the common row comes back last)
 		waitFor(() -> select.isFinishing() && names(list.getAdapter()).equals(Arrays.asList("常用王五", "Alice", "李四")));
+	}
+
+	@Test
+	public void commonRowsAboveTheContacts() throws Exception {
+		KcContactItem common = new KcContactItem();
+		common.mContactId = "9";
+		common.mContactName = "常用王五";
+		KcCommonContactHistory.insertContact(new ArrayList<KcContactItem>(Arrays.asList(common)), null, app);
+		addPhone("1", "Alice", "Alice", "13700000001", Phone.TYPE_MOBILE);
+		addPhone("2", "Bob", "Bob", "13700000002", Phone.TYPE_MOBILE);
+		for (int i = 10; i < 30; i++) addPhone("" + i, "Carl" + i, "Carl" + i, "137000000" + i, Phone.TYPE_MOBILE);
+		MainActivity main = startMain();
+		main.findViewById(R.id.text_contact).performClick();
+		ListView list = (ListView) page(main, 2).findViewById(R.id.contactlistview);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && names(list.getAdapter()).size() == 23);
+		assertEquals(Arrays.asList("常用王五", "Alice", "Bob"), names(list.getAdapter()).subList(0, 3));
+
+		// the A-Z bar's B brings Bob to the top, below the common row
+		TextView b = (TextView) page(main, 2).findViewById(R.id.az03);
+		touch(page(main, 2).findViewById(R.id.aazz), b.getLeft() + b.getWidth() / 2, b.getTop() + b.getHeight() / 2);
+		idle();
+		assertEquals("Bob", ((KcContactItem) list.getItemAtPosition(list.getFirstVisiblePosition())).mContactName);
+
+		// a second start with the contacts loaded shows the same list at once
+		ListView again = (ListView) page(Robolectric.buildActivity(MainActivity.class).setup().get(), 2).findViewById(R.id.contactlistview);
+		assertEquals(names(list.getAdapter()), names(again.getAdapter()));
 	}
 }
