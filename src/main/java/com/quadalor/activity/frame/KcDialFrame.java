@@ -310,6 +310,9 @@ public class KcDialFrame extends KcBaseFrame {
 		hideDigitsIM();
 		mBaseHandler.sendEmptyMessageDelayed(MSG_GETPULLMSG, 500);
 		adView();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();// 视图重建时停掉上一个
+		}
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// 当Activity显示出来后，每5秒钟切换一次图片显示
 		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 4, 5,
@@ -345,6 +348,9 @@ public class KcDialFrame extends KcBaseFrame {
 		}
 		if(ShowCallLogBr!=null){
 			getActivity().unregisterReceiver(ShowCallLogBr);
+		}
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
 		}
 	}
 
@@ -646,7 +652,7 @@ public class KcDialFrame extends KcBaseFrame {
 			String callNumber = intent.getStringExtra("callNumber");
 			mEditText.setText(callNumber);
 			mEditText.requestFocus();
-			mEditText.setSelection(callNumber.length());
+			mEditText.setSelection(mEditText.getText().length());
 			((ViewPager) getActivity().findViewById(R.id.vPager)).setCurrentItem(1);// 显示拨号页
 		}
 	};

@@ -13,7 +13,11 @@ import android.widget.*;
 
 import java.util.*;
 
+import android.support.v4.view.ViewPager;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import com.quadalor.*;
@@ -119,6 +123,16 @@ public class KcDialFrameTest extends FrameTest {
 		start();
 		int[][] dots = { { R.id.v_dot0, R.drawable.dot_focused }, { R.id.v_dot1, R.drawable.dot_normal }, { R.id.v_dot2, R.drawable.dot_normal } };
 		for (int[] d : dots) assertEquals(d[1], shadowOf(dial.findViewById(d[0]).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void adTurnsStopWhenTheScreenCloses() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager ad = (ViewPager) page(main.get(), 1).findViewById(R.id.ad_viewpager);
+		main.pause().stop().destroy();
+		Thread.sleep(4500); // the first turn comes 4 s after the start
+		idle();
+		assertEquals(0, ad.getCurrentItem());
 	}
 
 	private void logCall(String name, String number, String type, String local, long hoursAgo) {
