@@ -41,6 +41,7 @@ public class AllRightSiteAct extends Activity implements View.OnClickListener{
 		mProgressDialog.setCancelable(true);
 		mProgressDialog.setMessage(getResources().getString(R.string.weibo_loading));
 		if(URLUtil.isNetworkUrl(mUrl)){
+			mProgressDialog.show();
 			mWvAllRightSite.loadUrl(mUrl);
 		}
 	}

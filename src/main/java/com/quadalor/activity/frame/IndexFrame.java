@@ -94,7 +94,7 @@ public class IndexFrame extends KcBaseFrame {
 		 boolean loadsImagesAutomatically = true;
 		 boolean javaScriptEnabled = true;
 		 boolean javaScriptCanOpenWindowsAutomatically = false;
-		 boolean rememberPasswords = true;
+		 boolean rememberPasswords = false;
 		 boolean saveFormData = true;
 		 boolean loadsPageInOverviewMode = true;
 		 boolean useWideViewPort = true;
@@ -195,6 +195,9 @@ public class IndexFrame extends KcBaseFrame {
 				super.onPageFinished(view, url);
 				mWvShowHtml.setVisibility(View.VISIBLE);
 				mIvMiniAdPiture.setVisibility(View.GONE);
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 			}
 
 			@Override
@@ -216,6 +219,7 @@ public class IndexFrame extends KcBaseFrame {
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
+						return true;// 安装包交给外部打开，不在本页加载
 					}
 					view.loadUrl(url);
 				}
@@ -284,6 +288,7 @@ public class IndexFrame extends KcBaseFrame {
 					R.string.weibo_retreating));
 			break;
 		}
+		mProgressDialog.show();
 	}
 
 	public static boolean isNetworkAvailable(Context mActivity) {

@@ -19,6 +19,7 @@ public class IndexFrameTest extends FrameTest {
 		View index = page(startMain(), 0);
 		WebView web = (WebView) index.findViewById(R.id.wv_adver_show);
 		ShadowWebView shadow = shadowOf(web);
+		assertFalse(web.getSettings().getSavePassword()); // passwords typed in the page are not stored
 		String home = shadow.getLastLoadedUrl();
 		assertTrue(home, home.startsWith(server.getUrl() + "/index.html?uid=" + account.uid + "&bid="));
 
