@@ -112,6 +112,7 @@ public class KcDataPack {
 			dataPack.setLordFunction(lordVer);
 			dataPack.setTimeFunction(timeVer);
 			SERIAL_ID++;
+			dataPack.serialId = SERIAL_ID;
 		} 
 		return dataPack;
 	}
@@ -142,11 +143,11 @@ public class KcDataPack {
 		os.write(getLordFunction());
 		os.write(getTimeFunction());
 
-		KcIOUtil.writeShort(os, SERIAL_ID);
+		KcIOUtil.writeShort(os, serialId);
 		KcIOUtil.writeShort(os, length);
 		// 发送请求体
 		os.write(body);
-		CustomLog.v(TAG, "SerialId = " + SERIAL_ID);
+		CustomLog.v(TAG, "SerialId = " + serialId);
 		CustomLog.v(TAG, "SEND_BODY:" + strBody);
 	}
 

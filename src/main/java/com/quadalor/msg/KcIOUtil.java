@@ -85,7 +85,7 @@ public class KcIOUtil {
 		int len = 0xFF & is.readByte();
 		if (len > 0) {
 			byte[] buf = new byte[len];
-			is.read(buf);
+			is.readFully(buf);
 			s = new String(buf, CHARSET);
 		} else {
 			s = "";
@@ -98,7 +98,7 @@ public class KcIOUtil {
 		int len = 0xFFFF & is.readShort();
 		if (len > 0) {
 			byte[] buf = new byte[len];
-			is.read(buf);
+			is.readFully(buf);
 			s = new String(buf, CHARSET);
 		} else {
 			s = "";

@@ -41,6 +41,10 @@ public class KcPacketReader extends Thread{
 				byte[] readByteArray = new byte[8];
 				int length = reader.read(readByteArray);
 				if (length != -1) {
+					// 包头可能分几段到达，读满8字节
+					for (int n; length < 8 && (n = reader.read(readByteArray, length, 8 - length)) != -1;) {
+						length += n;
+					}
 					if (length < 8) {
 						CustomLog.v(TAG, "reader.read length = " + length);
 						continue;
@@ -64,7 +68,10 @@ public class KcPacketReader extends Thread{
 					cbPack.length = bodyLength;
 					if (cbPack.length > 0) {
 						byte[] b = new byte[cbPack.length];
-						int readLength = reader.read(b);
+						int readLength = 0;
+						for (int n; readLength < b.length && (n = reader.read(b, readLength, b.length - readLength)) != -1;) {
+							readLength += n;
+						}
 						if (readLength != cbPack.length) {
 							reader.skip(reader.available());
 							continue;

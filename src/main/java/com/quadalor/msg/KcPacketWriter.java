@@ -3,8 +3,8 @@ package com.quadalor.msg;
 import com.quadalor.base.CustomLog;
 
 import java.net.SocketTimeoutException;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  *         发送数据包给设备
@@ -30,7 +30,7 @@ public class KcPacketWriter extends Thread {
 	 * @param tcpConnection
 	 */
 	public KcPacketWriter(KcTcpConnection tcpConnection) {
-		queue = new LinkedList<KcDataPack>();
+		queue = new ConcurrentLinkedQueue<KcDataPack>();
 		this.connection = tcpConnection;
 		done = false;
 		setDaemon(true);

@@ -84,6 +84,14 @@ public class KcTcpConnectionTest extends ServerTest {
 		out.write(packet(0, 0, 1, "{\"result\":\"1\",\"sid\":\"no\"}".getBytes()));
 		out.write(packet(1, 0, 1, KcServer.rc4("{\"result\":\"0\",\"sid\":\"s77\"}".getBytes("UTF-8"), "RC4_KEY_PLACEHOLDER")));
 		waitFor(() -> "s77".equals(KcUserConfig.getDataString(app, "tcpsid")));
+		// a packet that arrives in pieces: the header in two, the body in two
+		byte[] split = packet(0, 0, 1, "{\"result\":\"0\",\"sid\":\"s78\"}".getBytes());
+		for (int[] piece : new int[][] { { 0, 3 }, { 3, 12 }, { 12, split.length } }) {
+			out.write(split, piece[0], piece[1] - piece[0]);
+			out.flush();
+			Thread.sleep(100);
+		}
+		waitFor(() -> "s78".equals(KcUserConfig.getDataString(app, "tcpsid")));
 		out.write(packet(0, 0, 2, "{\"result\":\"4\"}".getBytes()));
 		Thread.sleep(200);
 		assertTrue(c.isConnection());
@@ -94,7 +102,7 @@ public class KcTcpConnectionTest extends ServerTest {
 		ss.close();
 	}
 
-	/** One server-to-client packet in a single write, as the reader needs it. */
+	/** One server-to-client packet. */
 	private static byte[] packet(int flag, int fn, int sub, byte[] body) {
 		byte[] p = Arrays.copyOf(new byte[] { 0x20, (byte) flag, (byte) fn, (byte) sub, 0, 9, (byte) (body.length >> 8),
 				(byte) body.length }, 8 + body.length);
