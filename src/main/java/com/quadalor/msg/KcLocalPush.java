@@ -168,6 +168,7 @@ public class KcLocalPush {
 				}else if(localPushState == KC_ACTION_RECSUCCEED){
 					closeAlarm(mContext, PushAlarm);
 				}
+				turnOnDeviceRestartAlarm(mContext);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -286,7 +287,7 @@ public class KcLocalPush {
 					array = PushMessage[2][index].split("\\|");
 					if(array != null && array.length > 1)
 						sendNotificon(mContext, array[0], array[1]);
-					startNextAlarm(KC_ACTION_INSNOREG, index, mContext);
+					startNextAlarm(KC_ACTION_REGTOEXP, index, mContext);
 				}else if(index == 1){
 					KcUserConfig.setData(mContext, "JKey_PushSendMessage", PushMessage[2][index]);
 					pushDate = getPushDate(mContext, System.currentTimeMillis());

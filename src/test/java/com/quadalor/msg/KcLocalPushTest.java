@@ -49,7 +49,7 @@ public class KcLocalPushTest extends AccountTest {
 	}
 
 	@Test
-	public void theGuestReminderOpensTheRegisterScreen() throws Exception {
+	public void theGuestReminderOpensTheRegisterScreenAndTheRemindersGoOn() throws Exception {
 		server.setAppConfig("local_push", "1");
 		startApp();
 		AlarmManager am = app.getSystemService(AlarmManager.class);
@@ -62,6 +62,19 @@ public class KcLocalPushTest extends AccountTest {
 		Robolectric.buildActivity(KcShowMsg.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
 		Robolectric.buildActivity(MainActivity.class, started()).setup(); // the link "500" through the main screen
 		assertEquals(KcWelcomePhoneActivity.class.getName(), screen(started()));
+		// the second reminder moves to "installed, not registered", whose next reminder comes in 3 hours
+		shadowOf(am).fireAlarm(reminder(am));
+		idle();
+		assertEquals(KcLocalPush.KC_ACTION_INSNOREG, KcUserConfig.getDataInt(app, "jkey_localpushstate"));
+		assertEquals(3 * 3600 * 1000L, reminder(am).getTriggerAtMs() - System.currentTimeMillis(), 60000);
+	}
+
+	/** The scheduled alarm of the next reminder (request code 5), or null. */
+	private static ScheduledAlarm reminder(AlarmManager am) {
+		for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+			if (shadowOf(a.operation).getRequestCode() == 5) return a;
+		}
+		return null;
 	}
 
 	@Test
