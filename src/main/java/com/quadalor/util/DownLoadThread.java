@@ -32,7 +32,7 @@ public class DownLoadThread extends Thread
 	
 	private String SaveFileName = "kc2011.apk";
 	
-	private int dlsize = 0, maxsize = 0;
+	private volatile int dlsize = 0, maxsize = 0;
 
 	public DownLoadThread(String surl, Handler h)
 	{
@@ -103,11 +103,14 @@ public class DownLoadThread extends Thread
 				try
 				{
 					URL url = new URL(surl);
+					HttpURLConnection conn = null;
+					InputStream is = null;
+					FileOutputStream fos = null;
 					try
 					{
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-						InputStream is = conn.getInputStream();
-						FileOutputStream fos = new FileOutputStream(tempfile);
+						conn = (HttpURLConnection) url.openConnection();
+						is = conn.getInputStream();
+						fos = new FileOutputStream(tempfile);
 						int len = conn.getContentLength();
 						int total = 0;
 						byte[] buf = new byte[2048];
@@ -115,11 +118,12 @@ public class DownLoadThread extends Thread
 						if (conn.getResponseCode() >= 400)
 						{
 							timer.cancel();
+							handler.sendEmptyMessage(MSG_ID_SET_FAILURE);
 						}
 						else
 						{
 							String url2 = conn.getHeaderField("Content-Length");
-							maxsize = Integer.valueOf(url2);
+							maxsize = url2 == null ? 0 : Integer.valueOf(url2);// 分块传输时没有长度，读到结尾为止
 							while (true)
 							{
 								int numread = is.read(buf);
@@ -131,10 +135,15 @@ public class DownLoadThread extends Thread
 								fos.write(buf, 0, numread);
 								total += numread;
 							}
+							if (url2 == null)
+							{
+								len = total;
+							}
 						}
 						if (total == len)
 						{
 							tempfile.renameTo(file);
+							maxsize = total;
 						}
 						conn.disconnect();
 						fos.flush();
@@ -144,7 +153,23 @@ public class DownLoadThread extends Thread
 					catch (IOException e)
 					{
 						timer.cancel();
+						handler.sendEmptyMessage(MSG_ID_SET_FAILURE);
 						e.printStackTrace();
+					}
+					finally
+					{
+						try
+						{
+							if (is != null)
+								is.close();
+							if (fos != null)
+								fos.close();
+						}
+						catch (IOException e)
+						{
+						}
+						if (conn != null)
+							conn.disconnect();
 					}
 				}
 				catch (MalformedURLException e)

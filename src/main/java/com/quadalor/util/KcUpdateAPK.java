@@ -34,7 +34,7 @@ public class KcUpdateAPK {
 
 	/**
 	 * @param install  下载完成后是否打开安装
-	 * @param listener 另外接收DownLoadThread消息（100 进度dlsize/maxsize，101 完成filePath）的handler，可为null
+	 * @param listener 另外接收DownLoadThread消息（100 进度dlsize/maxsize，101 完成filePath，MSG_ID_SET_FAILURE 失败）的handler，可为null
 	 */
 	public void NotificationDowndload(final String url, final boolean install, final Handler listener) {
 		final NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -66,6 +66,9 @@ public class KcUpdateAPK {
 					if (install) {
 						mContext.startActivity(intent);
 					}
+				} else if (msg.what == DownLoadThread.MSG_ID_SET_FAILURE) {
+					n.flags |= Notification.FLAG_AUTO_CANCEL;
+					n.setLatestEventInfo(mContext, title, "下载失败", PendingIntent.getActivity(mContext, 0, intent, 0));
 				}
 				nm.notify(NOTIFY_ID, n);
 			}

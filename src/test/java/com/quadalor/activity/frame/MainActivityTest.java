@@ -3,6 +3,7 @@ package com.quadalor.activity.frame;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,10 @@ import android.view.*;
 import android.view.animation.*;
 import android.widget.PopupWindow;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -140,6 +144,24 @@ public class MainActivityTest extends FrameTest {
 	}
 
 	@Test
+	public void upgradeDownloadWithoutItsLength() throws Exception {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0); // chunked: no Content-Length
+			ex.getResponseBody().write("upgrade package".getBytes());
+			ex.close();
+		});
+		chunked.start();
+		server.setUpgrade("2.0", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/taldara-3.apk", "修正了一些问题", "force");
+		startMain();
+		pressInDialog(R.id.positiveButton);
+		Intent[] install = new Intent[1];
+		waitFor(() -> (install[0] = started()) != null);
+		assertEquals("upgrade package", new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath())));
+		chunked.stop(0);
+	}
+
+	@Test
 	public void failedUpgradeDownloadStopsItsProgress() throws Exception {
 		server.setUpgrade("2.0", server.getUrl() + "/gone", "修正了一些问题", "force");
 		startMain();
@@ -148,6 +170,9 @@ public class MainActivityTest extends FrameTest {
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 		Thread.sleep(1500);
 		idle();
+		Notification failed = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("下载失败", shadowOf(failed).getContentText());
+		assertEquals(0, failed.flags & Notification.FLAG_ONGOING_EVENT);
 		nm.cancelAll();
 		Thread.sleep(1500);
 		idle();
