@@ -102,11 +102,15 @@ public class KcTestAccessPoint extends Thread {
 							continue;
 						}
 						int loss_chance_idx = result.indexOf("% packet loss"); // 丢包率
+						int time_idx = result.indexOf("min/avg/max/mdev = ");
+						if (loss_chance_idx < 2 || time_idx < 0) {
+							continue; // 没有统计行（如全部丢包）
+						}
 						int loss_chance = Integer.parseInt(result.substring(
 								loss_chance_idx - 2, loss_chance_idx)
 								.replaceAll(" ", "").replaceAll(",", ""));
 						String time_section = result
-								.substring(result.indexOf("min/avg/max/mdev = ") + 19, result
+								.substring(time_idx + 19, result
 										.length() - 1).replaceAll(" ", "");
 						String[] detail_timesection = time_section.split("/");
 						float avg_time = Float

@@ -73,10 +73,10 @@ public class KcCommStaticFunction{
 	 */
 	public static boolean isCallBack(Context context){
 		boolean bln = false;
-		// 拨打方式为1，或为2且处于wifi下时，不使用回拨
+		// 拨打方式为1或3（直拨），或为2且处于wifi下时，不使用回拨
 		String userDiaValue = KcUserConfig.getDataString(context, "userDialValue", "0");
 		if ((userDiaValue.equals("2") && KcCoreService.isWifi(context)
-				|| userDiaValue.equals("1"))) {
+				|| userDiaValue.equals("1") || userDiaValue.equals("3"))) {
 
 		} else {
 			bln = true;
@@ -483,7 +483,7 @@ public class KcCommStaticFunction{
 		for (int i = 0; i < c.length; i++) {
 			if (c[i] == ' ') {
 				c[i] = '\u3000';
-			} else if (c[i] < '\177') {
+			} else if (c[i] > ' ' && c[i] < '\177') {
 				c[i] = (char) (c[i] + 65248);
 
 			}
@@ -550,13 +550,13 @@ public class KcCommStaticFunction{
 	 */
 	public static int[] getRandom(int n,int max){
 		int[] randoms = new int[n];
-		String randomString = "";
+		String randomString = ",";
 		for(int i = 0; i < n; i++){
 			int random=(int)(Math.random()*max);
-	        while (randomString.contains(String.valueOf(random))) {
+	        while (randomString.contains("," + random + ",")) {
 	        	random=(int)(Math.random()*max);
 			}
-	        randomString += String.valueOf(random);
+	        randomString += random + ",";
 	        
 	        randoms[i] = random;
 		}
