@@ -392,9 +392,9 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 		}
 
 		public void run() {
-			// A tone of 0 or below is ignored, so the 0 key plays nothing. No tone sounds when the
-			// ringer is silent or set to vibrate, or when mToneGenerator is null.
-			if (tone > 0) {
+			// A tone below 0 is ignored. No tone sounds when the ringer is silent or set to vibrate,
+			// or when mToneGenerator is null.
+			if (tone >= 0) {
 				if (audioManager == null)
 					audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				int ringerMode = audioManager.getRingerMode();

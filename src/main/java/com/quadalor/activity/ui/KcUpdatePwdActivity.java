@@ -362,7 +362,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 		}
 		public void run()
 		{
-			if(tone > 0)
+			if(tone >= 0)
 			{
 				if(audioManager == null)
 					audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);

@@ -108,8 +108,7 @@ public class RegisterTest extends AccountTest {
 			final int played = ShadowToneGenerator.getPlayedTones().size();
 			click(screen, R.id.keyboard_btn_01);
 			waitFor(() -> ShadowToneGenerator.getPlayedTones().size() == played + 1);
-			if (screen instanceof KcUpdatePwdActivity) continue;
-			// the register screens' zero key plays the tone of 0
+			// the zero key plays the tone of 0
 			click(screen, R.id.keyboard_btn_0);
 			waitFor(() -> ShadowToneGenerator.getPlayedTones().size() == played + 2);
 			assertEquals(ToneGenerator.TONE_DTMF_0, ShadowToneGenerator.getPlayedTones().get(played + 1).type());
