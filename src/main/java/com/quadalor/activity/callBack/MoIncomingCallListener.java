@@ -32,6 +32,7 @@ public class MoIncomingCallListener extends PhoneStateListener{
 		super();
 		mHandler=handler;
 		mPhone=phone;
+		CALL_STATE_RINGING = false;// 每次回拨请求重新判断是否响铃
 	}
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {		
