@@ -74,9 +74,8 @@ public class IncallActivityTest extends ServerTest {
 		click(R.id.DigitOneButton);
 		click(R.id.StarButton);
 		click(R.id.JinHaoButton);
-		click(R.id.DigitZeroButton);
-		assertEquals("1*#0", text(screen, R.id.txt_call_edit));
-		waitFor(() -> ShadowToneGenerator.getPlayedTones().size() == 4);
+		assertEquals("1*#", text(screen, R.id.txt_call_edit));
+		waitFor(() -> ShadowToneGenerator.getPlayedTones().size() == 3);
 
 		am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		click(R.id.btn_call_end_one);

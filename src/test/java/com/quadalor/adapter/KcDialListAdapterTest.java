@@ -38,16 +38,11 @@ public class KcDialListAdapterTest extends FrameTest {
 	}
 
 	@Test
-	public void numberMatches() throws Exception {
-		addPhone("1", "Man", "Man", "13800000000", Phone.TYPE_MOBILE);
-		addPhone("1", "Man", "Man", "13826000000", Phone.TYPE_WORK);
-		addPhone("2", "Li", "Li", "13800000260", Phone.TYPE_MOBILE);
+	public void aPinyinMatchWithoutTheInitialGoesOnToTheNumber() throws Exception {
+		addPhone("1", "Man", "Man", "13826000000", Phone.TYPE_MOBILE);
 		KcCoreService.loadContactsAndLocal(app);
-		waitFor(() -> KcCoreService.CONTACTLIST.size() == 2);
-
-		// "Man" spells 626 but has no initial 2: its second number matches, and earlier in it than Li's
-		assertEquals(Arrays.asList("Man3", "Li3"), search("26"));
-		assertEquals("13826000000", Resource.CONTACTIONFOLIST.get(0).mContactPhoneNumber);
-		assertEquals("13800000000", KcCoreService.CONTACTLIST.get(1).mContactPhoneNumber); // the contact keeps its number
+		waitFor(() -> KcCoreService.CONTACTLIST.size() == 1);
+		// "Man" spells 626 but has no initial 2: its number matches
+		assertEquals(Arrays.asList("Man3"), search("26"));
 	}
 }

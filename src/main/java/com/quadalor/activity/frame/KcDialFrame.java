@@ -652,7 +652,7 @@ public class KcDialFrame extends KcBaseFrame {
 			String callNumber = intent.getStringExtra("callNumber");
 			mEditText.setText(callNumber);
 			mEditText.requestFocus();
-			mEditText.setSelection(mEditText.getText().length());
+			mEditText.setSelection(callNumber.length());
 			((ViewPager) getActivity().findViewById(R.id.vPager)).setCurrentItem(1);// 显示拨号页
 		}
 	};

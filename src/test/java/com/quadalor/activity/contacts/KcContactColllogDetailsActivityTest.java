@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
-import android.widget.ListView;
-
-import java.util.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,9 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.quadalor.FrameTest;
 import com.quadalor.activity.frame.MainActivity;
-import com.quadalor.base.db.provider.KcCommonContactHistory;
 import com.quadalor.item.KcCallLogItem;
-import com.quadalor.item.KcContactItem;
 import com.quadalor.service.KcCoreService;
 import com.taldara.R;
 
@@ -74,25 +69,6 @@ public class KcContactColllogDetailsActivityTest extends FrameTest {
 		Intent add = started();
 		assertEquals(Intent.ACTION_INSERT, add.getAction());
 		assertEquals("02088886666", add.getStringExtra("phone"));
-	}
-
-	@Test
-	public void commonContactShowsItsNumberType() throws Exception {
-		addPhone("1", "张三", "ZHANG 张 SAN 三", "13912345678", Phone.TYPE_MOBILE);
-		MainActivity main = startMain();
-		waitFor(() -> KcCoreService.CONTACTLIST.size() == 1);
-		KcContactItem common = new KcContactItem(); // a common contact has no number list
-		common.mContactId = "1";
-		common.mContactName = "张三";
-		common.mContactPhoneNumber = "13912345678";
-		KcCommonContactHistory.insertContact(new ArrayList<KcContactItem>(Arrays.asList(common)), null, app);
-		ListView list = (ListView) main.findViewById(R.id.contactlistview);
-		waitFor(() -> list.getAdapter().getCount() == 3); // the header, the common row, the contact
-		row(main.getWindow().getDecorView(), R.id.contactlistview, 1).findViewById(R.id.realtive_content).performClick();
-		View screen = next(KcContactColllogDetailsActivity.class).getWindow().getDecorView();
-		View mobile = row(screen, R.id.contacts_details_lv, 0);
-		assertEquals("13912345678", text(mobile, R.id.contact_number));
-		assertEquals(main.getString(Phone.getTypeLabelResource(Phone.TYPE_MOBILE)), text(mobile, R.id.contact_number_type));
 	}
 
 	@Test

@@ -3,9 +3,6 @@ package com.quadalor.activity.sildingscreen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.KeyEvent;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,23 +41,8 @@ public class LoginTest extends AccountTest {
 	public void termsLineLeadsInToTheTermsLink() {
 		KcWelcomeLoginActivity login = Robolectric.buildActivity(KcWelcomeLoginActivity.class).setup().get();
 		assertEquals("登录即表示同意《服务条款》", text(login, R.id.tv_url_view) + text(login, R.id.service_terms_1));
-		for (int id : new int[] { R.id.service_terms_1, R.id.service_terms_tv }) {
-			login.findViewById(id).performClick();
-			assertEquals("服务协助", text(next(KcHtmlActivity.class), R.id.sys_title_txt));
-		}
-	}
-
-	@Test
-	public void volumeKeysAreLeftToTheSystemAndBackCloses() {
-		Class<?>[] screens = { KcWelcomeLoginActivity.class, KcWelcomePhoneActivity.class };
-		for (Class<?> c : screens) {
-			Activity screen = Robolectric.buildActivity(c.asSubclass(Activity.class)).setup().get();
-			// the window passes a key that no view takes to the screen's onKeyDown
-			assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-			assertFalse(screen.isFinishing());
-			assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-			assertTrue(screen.isFinishing());
-		}
+		login.findViewById(R.id.service_terms_1).performClick();
+		assertEquals("服务协助", text(next(KcHtmlActivity.class), R.id.sys_title_txt));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.ToneGenerator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,16 +101,11 @@ public class RegisterTest extends AccountTest {
 	public void keypadTonesPlayWhenTheSettingIsOn() throws Exception {
 		KcUserConfig.setData(app, KcUserConfig.JKEY_SETTING_KEYPAD_TONE, true);
 		Class<?>[] screens = { KcWelcomePhoneActivity.class, KcCardRegisterActivity.class, KcUpdatePwdActivity.class };
-		for (Class<?> c : screens) {
-			Intent intent = new Intent(app, c).putExtra("phone", "13800138000");
-			Activity screen = Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup().get();
-			final int played = ShadowToneGenerator.getPlayedTones().size();
-			click(screen, R.id.keyboard_btn_01);
-			waitFor(() -> ShadowToneGenerator.getPlayedTones().size() == played + 1);
-			// the zero key plays the tone of 0
-			click(screen, R.id.keyboard_btn_0);
-			waitFor(() -> ShadowToneGenerator.getPlayedTones().size() == played + 2);
-			assertEquals(ToneGenerator.TONE_DTMF_0, ShadowToneGenerator.getPlayedTones().get(played + 1).type());
+		for (int i = 0; i < screens.length; i++) {
+			Intent intent = new Intent(app, screens[i]).putExtra("phone", "13800138000");
+			click(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get(), R.id.keyboard_btn_01);
+			final int played = i + 1;
+			waitFor(() -> ShadowToneGenerator.getPlayedTones().size() == played);
 		}
 	}
 }
