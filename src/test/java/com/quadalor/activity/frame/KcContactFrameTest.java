@@ -37,12 +37,17 @@ public class KcContactFrameTest extends FrameTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
-	@Test
-	public void contacts() throws Exception {
+	/** stores the common contact 常用王五 */
+	private void storeCommonRow() {
 		KcContactItem common = new KcContactItem();
 		common.mContactId = "9";
 		common.mContactName = "常用王五";
 		KcCommonContactHistory.insertContact(new ArrayList<KcContactItem>(Arrays.asList(common)), null, app);
+	}
+
+	@Test
+	public void contacts() throws Exception {
+		storeCommonRow();
 		KcCoreService.COMMON_CONTACTLIST.clear(); // the next start has only the stored row
 		MainActivity main = startMain();
 		main.findViewById(R.id.text_contact).performClick();
@@ -110,10 +115,7 @@ public class KcContactFrameTest extends FrameTest {
 
 	@Test
 	public void commonRowsAboveTheContacts() throws Exception {
-		KcContactItem common = new KcContactItem();
-		common.mContactId = "9";
-		common.mContactName = "常用王五";
-		KcCommonContactHistory.insertContact(new ArrayList<KcContactItem>(Arrays.asList(common)), null, app);
+		storeCommonRow();
 		addPhone("1", "Alice", "Alice", "13700000001", Phone.TYPE_MOBILE);
 		addPhone("2", "Bob", "Bob", "13700000002", Phone.TYPE_MOBILE);
 		for (int i = 10; i < 30; i++) addPhone("" + i, "Carl" + i, "Carl" + i, "137000000" + i, Phone.TYPE_MOBILE);
