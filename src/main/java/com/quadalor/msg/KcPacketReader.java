@@ -49,7 +49,7 @@ public class KcPacketReader extends Thread{
 						CustomLog.v(TAG, "reader.read length = " + length);
 						continue;
 					}
-					if (readByteArray[0] != 0x20) {
+					if (readByteArray[0] != KcDataPack.VER_SOCKET) {
 						reader.skip(reader.available());
 						continue;
 					}
@@ -77,7 +77,7 @@ public class KcPacketReader extends Thread{
 							continue;
 						}
 						try {
-							if (cbPack.logId == 1) {
+							if (cbPack.logId == KcDataPack.LOG_ID_SOCKET) {
 								cbPack.body = KcRc4.decry_RC4(b, "RC4_KEY_PLACEHOLDER");
 							} else {
 								cbPack.body = new String(b);
@@ -121,8 +121,8 @@ public class KcPacketReader extends Thread{
 		}
 		  try {
 			  JSONObject obj = new JSONObject(dataPack.body);
-			  if (dataPack.lordFunction == 0) {//职责功能（0：系统服务包）
-				  if (dataPack.timeFunction == 1) {//1：登入服务处理
+			  if (dataPack.lordFunction == KcDataPack.LORD_FUNECTGION_ZERO) {//职责功能（0：系统服务包）
+				  if (dataPack.timeFunction == KcDataPack.TIME_FUNECTGION_LOGIN) {//1：登入服务处理
 					  if (obj.getString("result").equals("0")) {//如果返回 = 0通过验证。
 						  try {
 							  String sid=obj.getString("sid");
@@ -132,15 +132,15 @@ public class KcPacketReader extends Thread{
 						  } catch (Exception e) {
 						  }
 					  }
-				  }else if (dataPack.timeFunction == 3) {//3 ： 踢出登入中
+				  }else if (dataPack.timeFunction == KcDataPack.TIME_FUNECTGION_THREE) {//3 ： 踢出登入中
 					  connection.shutdown("服务端kick out");
 					  KcUserConfig.setData(KcApplication.getContext(),"jkey_iskickout",false);
-				  }else if (dataPack.timeFunction == 2) {//2：系统错误包
+				  }else if (dataPack.timeFunction == KcDataPack.TIME_FUNECTGION_TWO) {//2：系统错误包
 					  if (obj.getString("result").equals("5")) {
 						  connection.shutdown("服务器达到最大连接数");
 					  }
 				  }
-			  } else if (dataPack.lordFunction == 6) {//客服消息通知（6：消息推送）
+			  } else if (dataPack.lordFunction == KcDataPack.LORD_FUNECTGION_SIX) {//客服消息通知（6：消息推送）
 				  CustomLog.v(TAG,"--------------dataPack.lordFunction == KcDataPack.LORD_FUNECTGION_SIX-----------------");
 				  KcCoreService.requstServiceMethod(KcApplication.getContext(), "statistic/pull_msg2", null, "action_pull_msg", "uid");
 			  }

@@ -184,8 +184,8 @@ public class KcTcpConnection
 	 */
 	public void sendLoginDataPack() {
 		KcDataPack dataPack = KcDataPack.CreateDataPack(
-				(byte) 0,
-				(byte) 1);
+				KcDataPack.LORD_FUNECTGION_ZERO,
+				KcDataPack.TIME_FUNECTGION_LOGIN);
 		sendPacket(dataPack);
 	}
 
