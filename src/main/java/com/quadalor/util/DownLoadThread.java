@@ -57,14 +57,14 @@ public class DownLoadThread extends Thread
 					timer.cancel();
 					bundle.putString("filePath", KcCoreService.SavePath + SaveFileName);
 					message.setData(bundle);
-					message.what = 101;
+					message.what = MSG_ID_SET_SUCCEED;
 				}
 				else
 				{
 					bundle.putInt("dlsize", dlsize);
 					bundle.putInt("maxsize", maxsize);
 					message.setData(bundle);
-					message.what = 100;
+					message.what = MSG_ID_SET_PROGRESS;
 				}
 				handler.sendMessage(message);
 			}
@@ -180,7 +180,7 @@ public class DownLoadThread extends Thread
 			else
 			{
 				timer.cancel();
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(MSG_ID_SET_SUCCEED);
 			}
 		}
 		else

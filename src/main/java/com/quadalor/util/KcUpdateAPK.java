@@ -34,7 +34,7 @@ public class KcUpdateAPK {
 
 	/**
 	 * @param install  下载完成后是否打开安装
-	 * @param listener 另外接收DownLoadThread消息（100 进度dlsize/maxsize，101 完成filePath，MSG_ID_SET_FAILURE 失败）的handler，可为null
+	 * @param listener 另外接收DownLoadThread消息（MSG_ID_SET_PROGRESS 进度dlsize/maxsize，MSG_ID_SET_SUCCEED 完成filePath，MSG_ID_SET_FAILURE 失败）的handler，可为null
 	 */
 	public void NotificationDowndload(final String url, final boolean install, final Handler listener) {
 		final NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -47,12 +47,12 @@ public class KcUpdateAPK {
 				}
 				Notification n = new Notification(android.R.drawable.stat_sys_download, title, System.currentTimeMillis());
 				Intent intent = new Intent();
-				if (msg.what == 100) {
+				if (msg.what == DownLoadThread.MSG_ID_SET_PROGRESS) {
 					int max = msg.getData().getInt("maxsize");
 					n.flags |= Notification.FLAG_ONGOING_EVENT;
 					n.setLatestEventInfo(mContext, title, "正在下载 "
 							+ (max > 0 ? msg.getData().getInt("dlsize") * 100L / max : 0) + "%", PendingIntent.getActivity(mContext, 0, intent, 0));
-				} else if (msg.what == 101) {
+				} else if (msg.what == DownLoadThread.MSG_ID_SET_SUCCEED) {
 					String path = msg.getData().getString("filePath");
 					if (path == null) {
 						path = KcCoreService.SavePath + url.substring(url.lastIndexOf('/') + 1);
