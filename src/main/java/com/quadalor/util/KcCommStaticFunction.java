@@ -259,7 +259,7 @@ public class KcCommStaticFunction{
 			{  
 				if ((!KcUtil.isNull(cleanNumber) && cleanNumber.startsWith("400")) || cleanNumber.startsWith("800") || cleanNumber.length() < 5)
 				{
-					Toast.makeText(context, context.getResources().getString(R.string.invalide_phone), 0).show();
+					Toast.makeText(context, context.getResources().getString(R.string.invalide_phone), Toast.LENGTH_SHORT).show();
 					return false;
 				}
 				
