@@ -66,18 +66,15 @@ public class KcIOUtil {
 	}
 
 	public static byte readByte(DataInputStream is) throws IOException {
-		byte b = is.readByte();
-		return b;
+		return is.readByte();
 	}
 
 	public static short readShort(DataInputStream is) throws IOException {
-		short b = is.readShort();
-		return b;
+		return is.readShort();
 	}
 
 	public static long readLong(DataInputStream is) throws IOException {
-		long b = is.readLong();
-		return b;
+		return is.readLong();
 	}
 
 	public static String readStr8(DataInputStream is) throws IOException {

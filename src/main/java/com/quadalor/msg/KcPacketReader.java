@@ -59,8 +59,7 @@ public class KcPacketReader extends Thread{
 
 					byte temp = readByteArray[2];
 					byte lord = (byte) (temp >> 6);
-					byte lordFuntion = (byte) (temp & 0x3F);
-					cbPack.lordFunction = lordFuntion;
+					cbPack.lordFunction = (byte) (temp & 0x3F);
 					cbPack.timeFunction = readByteArray[3];
 					short serialId = (short) ((short) (readByteArray[4] << 8) + (short) (readByteArray[5] & 0xFF));
 					cbPack.serialId = serialId;

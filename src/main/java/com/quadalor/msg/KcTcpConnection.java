@@ -50,7 +50,6 @@ public class KcTcpConnection
 	 * 依次尝试配置的host和端口，返回第一个连接成功的socket
 	 * */
 	private Socket tryConnection(String ip, String port) {
-		int k = 0, j = 0;
 		Socket tmpSocket = null;
 		if (ip == null || ip.length() == 0 || port == null
 				|| port.length() == 0) {
@@ -60,9 +59,7 @@ public class KcTcpConnection
 				String[] tcpHostArry = ip.split(",");
 				String[] tcpPortArry = port.split(",");
 				for (int i = 0; i < tcpHostArry.length; i++) {
-					k=i;
 					for (int j2 = 0; j2 < tcpPortArry.length; j2++) {
-						j=j2;
 						try {
 							socket = new Socket();
 							socket.connect(new InetSocketAddress(tcpHostArry[i],
@@ -70,7 +67,7 @@ public class KcTcpConnection
 							if (socket.isConnected()) {
 								CustomLog.i(TAG, "host[i]=" + tcpHostArry[i]
 										+ "port[j]=" + Integer.parseInt(tcpPortArry[j2]));
-								setNewHostList(k,tcpHostArry,tcpPortArry,j);
+								setNewHostList(i,tcpHostArry,tcpPortArry,j2);
 								SENDTCPPACKAGETIME = System.currentTimeMillis();
 								READTCPPACKAGETIME = System.currentTimeMillis();
 								tmpSocket =socket;
