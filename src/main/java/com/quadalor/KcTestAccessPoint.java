@@ -69,8 +69,7 @@ public class KcTestAccessPoint extends Thread {
 				CustomLog.i("netdebug", "多点接入JSON=" + json);
 				if (json != null) {
 					try {
-						String temp = json.getString("ipaddr").trim();
-						url_and_prots = temp.split(",");
+						url_and_prots = json.getString("ipaddr").trim().split(",");
 						for (int i = 0; i < url_and_prots.length; i++) {
 							CustomLog.i("netdebug", "多点接入url_and_prots="+ url_and_prots[i]);
 							if (!url_and_prots[i].contains("http://")) {

@@ -8,7 +8,6 @@ import android.provider.ContactsContract;
 
 import com.quadalor.base.CustomLog;
 import com.quadalor.base.GetContactStringAbstract;
-import com.quadalor.item.KcCallLogItem;
 import com.quadalor.item.KcCallLogListItem;
 import com.quadalor.service.KcCoreService;
 
@@ -49,8 +48,8 @@ public class KcCallLogManagement
 			@Override
 			public int compare(KcCallLogListItem object1, KcCallLogListItem object2)
 			{
-				return (((KcCallLogItem) object1.getChilds().get(0)).calltimestamp < ((KcCallLogItem) object2.getChilds().get(0)).calltimestamp) ? 1
-					: (((KcCallLogItem) object1.getChilds().get(0)).calltimestamp > ((KcCallLogItem) object2.getChilds().get(0)).calltimestamp) ? -1 : 0;
+				return (object1.getChilds().get(0).calltimestamp < object2.getChilds().get(0).calltimestamp) ? 1
+					: (object1.getChilds().get(0).calltimestamp > object2.getChilds().get(0).calltimestamp) ? -1 : 0;
 			}
 		});
 		KcCoreService.callLogViewList.clear();
@@ -63,10 +62,7 @@ public class KcCallLogManagement
 
 	public static String[] getContacNumberByContactName(Context mcontext, String name)
 	{
-		String[] nums;
-		Context mcontext1 = mcontext;
-		nums = mgetContact.getContacNumberByContactId(mcontext1, name);
-		return nums;
+		return mgetContact.getContacNumberByContactId(mcontext, name);
 	}
 
 	public static String getPeople(Context context, String PhoneCallMrd)

@@ -507,9 +507,7 @@ public class KcCommStaticFunction{
 
 			}
 		}
-		String returnString = new String(c);
-
-		return returnString;
+		return new String(c);
 	}
 	
 	/**
