@@ -59,15 +59,15 @@ public class KcTcpConnection
 				String[] tcpHostArry = ip.split(",");
 				String[] tcpPortArry = port.split(",");
 				for (int i = 0; i < tcpHostArry.length; i++) {
-					for (int j2 = 0; j2 < tcpPortArry.length; j2++) {
+					for (int j = 0; j < tcpPortArry.length; j++) {
 						try {
 							socket = new Socket();
 							socket.connect(new InetSocketAddress(tcpHostArry[i],
-									Integer.parseInt(tcpPortArry[j2])), 10000);
+									Integer.parseInt(tcpPortArry[j])), 10000);
 							if (socket.isConnected()) {
 								CustomLog.i(TAG, "host[i]=" + tcpHostArry[i]
-										+ "port[j]=" + Integer.parseInt(tcpPortArry[j2]));
-								setNewHostList(i,tcpHostArry,tcpPortArry,j2);
+										+ "port[j]=" + Integer.parseInt(tcpPortArry[j]));
+								setNewHostList(i,tcpHostArry,tcpPortArry,j);
 								SENDTCPPACKAGETIME = System.currentTimeMillis();
 								READTCPPACKAGETIME = System.currentTimeMillis();
 								tmpSocket =socket;
@@ -91,18 +91,18 @@ public class KcTcpConnection
 	/**
 	 * 将连接成功的tcp地址和端口放到列表最前面
 	 */
-	public void setNewHostList(int i ,String[] tcpHostArry ,String[] tcpPortArry,int j){
+	public void setNewHostList(int hostIndex ,String[] tcpHostArry ,String[] tcpPortArry,int portIndex){
 		String newHostList ="";
 		String newPortList="";
-		CustomLog.i("DataPack","当前连接的tcp.host"+i+",port="+j);
-		if(i != 0){
+		CustomLog.i("DataPack","当前连接的tcp.host"+hostIndex+",port="+portIndex);
+		if(hostIndex != 0){
 			for (int k = 0; k < tcpHostArry.length; k++) {
-				if(i != k){
+				if(hostIndex != k){
 					//如果之前没有进行重新排序列表
 					if(newHostList.length() > 1 ){
 						newHostList = newHostList+","+tcpHostArry[k];
 					}else {
-						newHostList = tcpHostArry[i]+","+tcpHostArry[0];
+						newHostList = tcpHostArry[hostIndex]+","+tcpHostArry[0];
 					}
 				}
 			}
@@ -111,14 +111,14 @@ public class KcTcpConnection
 					newHostList);
 		}
 
-		if(j != 0){
+		if(portIndex != 0){
 			for (int k = 0; k < tcpPortArry.length; k++) {
-				if(j != k){
+				if(portIndex != k){
 					//如果之前没有进行重新排序列表
 					if(newPortList.length() > 1 ){
 						newPortList = newPortList+","+tcpPortArry[k];
 					}else {
-						newPortList = tcpPortArry[j]+","+tcpPortArry[0];
+						newPortList = tcpPortArry[portIndex]+","+tcpPortArry[0];
 					}
 				}
 			}
