@@ -89,10 +89,10 @@ public class DownLoadThread extends Thread
 		{
 			KcCoreService.SavePath = KcApplication.getContext().getFilesDir().getPath() + File.separator;
 		}
-		File tmpFile = new File(KcCoreService.SavePath);
-		if (!tmpFile.exists())
+		File saveDir = new File(KcCoreService.SavePath);
+		if (!saveDir.exists())
 		{
-			tmpFile.mkdir();
+			saveDir.mkdir();
 		}
 		if (! (KcCoreService.SavePath == null || "" == KcCoreService.SavePath))
 		{
@@ -122,8 +122,8 @@ public class DownLoadThread extends Thread
 						}
 						else
 						{
-							String url2 = conn.getHeaderField("Content-Length");
-							maxsize = url2 == null ? 0 : Integer.valueOf(url2);// 分块传输时没有长度，读到结尾为止
+							String contentLength = conn.getHeaderField("Content-Length");
+							maxsize = contentLength == null ? 0 : Integer.valueOf(contentLength);// 分块传输时没有长度，读到结尾为止
 							while (true)
 							{
 								int numread = is.read(buf);
@@ -135,7 +135,7 @@ public class DownLoadThread extends Thread
 								fos.write(buf, 0, numread);
 								total += numread;
 							}
-							if (url2 == null)
+							if (contentLength == null)
 							{
 								len = total;
 							}
