@@ -65,13 +65,13 @@ public class KcCallLogManagement
 		return mgetContact.getContacNumberByContactId(mcontext, name);
 	}
 
-	public static String getPeople(Context context, String PhoneCallMrd)
+	public static String getPeople(Context context, String phoneNumber)
 	{
-		String mCallPeople = PhoneCallMrd;
+		String mCallPeople = phoneNumber;
 		try
 		{
 			Uri uri = Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri
-				.encode(PhoneCallMrd));
+				.encode(phoneNumber));
 			Cursor cur = context.getContentResolver().query(uri,
 				new String[]
 				{ android.provider.ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
