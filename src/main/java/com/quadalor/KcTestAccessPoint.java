@@ -89,14 +89,14 @@ public class KcTestAccessPoint extends Thread {
 					start_time = System.currentTimeMillis();
 					List<PingData> pingdata = new ArrayList<PingData>();
 					for (int i = 0; i < url_and_prots.length; i++) {
-						String dotehost = url_and_prots[i].replace("http://",
+						String hostAndPort = url_and_prots[i].replace("http://",
 								"").trim();
-						int colon_idx = dotehost.indexOf(":");
+						int colon_idx = hostAndPort.indexOf(":");
 						if (colon_idx < 0) {
 							continue;
 						}
-						String dotehost1 = dotehost.substring(0, colon_idx);// 域名
-						String result = PingData.ping(dotehost1);
+						String host = hostAndPort.substring(0, colon_idx);// 域名
+						String result = PingData.ping(host);
 						if (result == null || result.length() == 0) {
 							continue;
 						}
@@ -114,13 +114,13 @@ public class KcTestAccessPoint extends Thread {
 						String[] detail_timesection = time_section.split("/");
 						float avg_time = Float
 								.parseFloat(detail_timesection[1]);
-						CustomLog.i(TAG, dotehost1 + " 时间==" + avg_time);
-						pingdata.add(new PingData(dotehost1, loss_chance,
+						CustomLog.i(TAG, host + " 时间==" + avg_time);
+						pingdata.add(new PingData(host, loss_chance,
 								avg_time, url_and_prots[i]));
 						CustomLog
-								.i(TAG, dotehost1 + " 丢包==" + loss_chance);
+								.i(TAG, host + " 丢包==" + loss_chance);
 						CustomLog
-								.i(TAG, dotehost1 + " 地址==" + url_and_prots[i]);
+								.i(TAG, host + " 地址==" + url_and_prots[i]);
 						KcUserConfig.setData(mContext, "jkey_url_port",
 									url_and_prots[i]);
 						KcHttpTools.getInstance(mContext).setUrl_and_port(url_and_prots[i]);
@@ -130,12 +130,12 @@ public class KcTestAccessPoint extends Thread {
 					}
 					// 先按丢包率、再按平均时间升序排列
 					Collections.sort(pingdata, new Comparator<PingData>() {
-						public int compare(PingData date1, PingData date2) {
-							int temp = date1.getLoss_chance()
-									- date2.getLoss_chance();
+						public int compare(PingData a, PingData b) {
+							int temp = a.getLoss_chance()
+									- b.getLoss_chance();
 							if (temp == 0) {
-								float time_temp = date1.getAvg_time()
-										- date2.getAvg_time();
+								float time_temp = a.getAvg_time()
+										- b.getAvg_time();
 								if (time_temp == 0)
 									temp = 0;
 								else if (time_temp > 0) {
