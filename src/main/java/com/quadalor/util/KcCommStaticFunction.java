@@ -72,16 +72,16 @@ public class KcCommStaticFunction{
 	 * @return
 	 */
 	public static boolean isCallBack(Context context){
-		boolean bln = false;
+		boolean callBack = false;
 		// 拨打方式为1或3（直拨），或为2且处于wifi下时，不使用回拨
 		String userDiaValue = KcUserConfig.getDataString(context, "userDialValue", "0");
 		if ((userDiaValue.equals("2") && KcCoreService.isWifi(context)
 				|| userDiaValue.equals("1") || userDiaValue.equals("3"))) {
 
 		} else {
-			bln = true;
+			callBack = true;
 		}
-		return bln;
+		return callBack;
 	}
 	
 	/**
@@ -139,8 +139,8 @@ public class KcCommStaticFunction{
 			new Thread(new Runnable() {
 					@Override
 					public void run() {
-						long a=System.currentTimeMillis();
-						while(!MainActivity.isEnterCallScreen && (System.currentTimeMillis()-a)<=2000){
+						long start=System.currentTimeMillis();
+						while(!MainActivity.isEnterCallScreen && (System.currentTimeMillis()-start)<=2000){
 							try {
 								Thread.sleep(500);
 							} catch (InterruptedException e) {e.printStackTrace();}
@@ -370,7 +370,7 @@ public class KcCommStaticFunction{
 						context.getResources().getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
-									int arg1) {
+									int which) {
 								dialog.dismiss();
 							}
 						});
@@ -392,7 +392,7 @@ public class KcCommStaticFunction{
 				.setPositiveButton(ok,OkBtnListener)
 				.setNegativeButton(cancel,new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
-									int arg1) {
+									int which) {
 								dialog.dismiss();
 							}
 						});
