@@ -80,13 +80,13 @@ public class KcLocalPush {
 		try {
 
 			if(dateStr != null && !dateStr.equals("")){
-				String[] array1 = dateStr.replaceAll("\\[\\[|\\]\\]|\" \"", "").split("\\]\\,\\[");
-				PushDate = new long[array1.length][];
-				for(int i=0; i<array1.length; i++){
-					String[] array2 = array1[i].split(",");
-					PushDate[i] = new long[array2.length];
-					for(int j=0; j<array2.length; j++){
-						PushDate[i][j] = Long.parseLong(array2[j]);
+				String[] groups = dateStr.replaceAll("\\[\\[|\\]\\]|\" \"", "").split("\\]\\,\\[");
+				PushDate = new long[groups.length][];
+				for(int i=0; i<groups.length; i++){
+					String[] intervals = groups[i].split(",");
+					PushDate[i] = new long[intervals.length];
+					for(int j=0; j<intervals.length; j++){
+						PushDate[i][j] = Long.parseLong(intervals[j]);
 					}
 				}
 			}
@@ -227,19 +227,19 @@ public class KcLocalPush {
 		}else{
 			int index = KcUserConfig.getDataInt(mContext, "PushSendIndex");
 			long pushDate ;
-			String[] array ;
+			String[] msgAndLink ;
 			switch (KcUserConfig.getDataInt(mContext, "jkey_localpushstate", KC_ACTION_INSTOREG)) {
 
 			case KC_ACTION_INSTOREG:
 				if(index == 0){
-					array = PushMessage[0][index].split("\\|");
+					msgAndLink = PushMessage[0][index].split("\\|");
 					
 					CustomLog.i("PUSH", "PushMessage[0][0]"+ PushMessage[0][0]);
 					
-					if(array != null && array.length > 1)
+					if(msgAndLink != null && msgAndLink.length > 1)
 						{
-						CustomLog.i("PUSH", "msgAndLink[0]"+ array[0] +", msgAndLink[1]"+ array[1]);
-						sendNotificon(mContext, array[0], array[1]);
+						CustomLog.i("PUSH", "msgAndLink[0]"+ msgAndLink[0] +", msgAndLink[1]"+ msgAndLink[1]);
+						sendNotificon(mContext, msgAndLink[0], msgAndLink[1]);
 						}
 					startNextAlarm(KC_ACTION_INSTOREG, index, mContext);
 				}else if(index == 1){
@@ -261,9 +261,9 @@ public class KcLocalPush {
 				
 			case KC_ACTION_REGTOEXP:
 				if(index == 0){
-					array = PushMessage[1][index].split("\\|");
-					if(array != null && array.length > 1)
-						sendNotificon(mContext, array[0], array[1]);
+					msgAndLink = PushMessage[1][index].split("\\|");
+					if(msgAndLink != null && msgAndLink.length > 1)
+						sendNotificon(mContext, msgAndLink[0], msgAndLink[1]);
 					startNextAlarm(KC_ACTION_INSNOREG, index, mContext);
 				}else if(index == 1){
 					KcUserConfig.setData(mContext, "JKey_PushSendMessage", PushMessage[1][index]);
@@ -284,9 +284,9 @@ public class KcLocalPush {
 				
 			case KC_ACTION_EXPTOREC:
 				if(index == 0){
-					array = PushMessage[2][index].split("\\|");
-					if(array != null && array.length > 1)
-						sendNotificon(mContext, array[0], array[1]);
+					msgAndLink = PushMessage[2][index].split("\\|");
+					if(msgAndLink != null && msgAndLink.length > 1)
+						sendNotificon(mContext, msgAndLink[0], msgAndLink[1]);
 					startNextAlarm(KC_ACTION_REGTOEXP, index, mContext);
 				}else if(index == 1){
 					KcUserConfig.setData(mContext, "JKey_PushSendMessage", PushMessage[2][index]);
@@ -316,16 +316,16 @@ public class KcLocalPush {
 	}
 	
 	public void sendNotificon(Context mContext){
-		String[] array = KcUserConfig.getDataString(mContext, "JKey_PushSendMessage").split("\\|");
+		String[] msgAndLink = KcUserConfig.getDataString(mContext, "JKey_PushSendMessage").split("\\|");
 		
-		if(array != null && array.length > 1){
-			sendNotificon(mContext, array[0], array[1]);
+		if(msgAndLink != null && msgAndLink.length > 1){
+			sendNotificon(mContext, msgAndLink[0], msgAndLink[1]);
 			KcUserConfig.setData(mContext, "JKey_PushSendMessage", "");
 			KcUserConfig.setData(mContext, "JKey_T4PushSendMessage", "");
 		}else{
-			array = KcUserConfig.getDataString(mContext, "JKey_T4PushSendMessage").split("\\|");
-			if(array != null && array.length > 1){
-				sendNotificon(mContext, array[0], array[1]);
+			msgAndLink = KcUserConfig.getDataString(mContext, "JKey_T4PushSendMessage").split("\\|");
+			if(msgAndLink != null && msgAndLink.length > 1){
+				sendNotificon(mContext, msgAndLink[0], msgAndLink[1]);
 				KcUserConfig.setData(mContext, "JKey_T4PushSendMessage", "");
 			}				
 		}
