@@ -50,7 +50,7 @@ public class KcTestAccessPointTest extends AccountTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		startApp();
 		KcDialogActivity dialog = waitNext(KcDialogActivity.class);
-		assertEquals(100, KcUserConfig.getDataInt(app, "jkey_testaccesspointstate"));
+		assertEquals(KcTestAccessPoint.MSG_NONETWORK, KcUserConfig.getDataInt(app, "jkey_testaccesspointstate"));
 		assertEquals(DfineAction.NETWORK_INVISIBLE, text(dialog, R.id.message));
 		assertEquals("设置网络", text(dialog, R.id.positiveButton));
 		click(dialog, R.id.positiveButton);
