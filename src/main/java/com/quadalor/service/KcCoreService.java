@@ -440,7 +440,7 @@ public class KcCoreService extends Service {
 					// 中文环境下sort_key形如"ZHANG 张 SAN 三"
 					c = ctx.getContentResolver().query(Phone.CONTENT_URI,
 							new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_ID,
-									Build.VERSION.SDK_INT < 11 ? Phone.DISPLAY_NAME : "sort_key" },
+									Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Phone.DISPLAY_NAME : "sort_key" },
 							null, null, Phone.CONTACT_ID + "," + Phone._ID);
 					while (c != null && c.moveToNext()) {
 						if (c.getString(2) == null) {

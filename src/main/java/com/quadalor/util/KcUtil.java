@@ -179,7 +179,7 @@ public class KcUtil {
 
 	/** 不弹出系统输入法（使用自己的拨号键盘） */
 	public static void hideDigitsIM(Activity activity, EditText editText) {
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			editText.setInputType(InputType.TYPE_NULL);
 			return;
 		}
