@@ -94,14 +94,14 @@ public class KcNoticeMsgActivity extends KcBaseActivity {
 		super.handleBaseMessage(msg);
 		switch (msg.what) {
 
-		case 0: // 复制公告到listview
+		case MSG_PROGRESS_QUERY_NOTICE: // 复制公告到listview
 
 			KcUtil.copyStaticNoticeToViewList();
 			message_listView.setAdapter(mListAdapter);
 			mListAdapter.notifyDataSetChanged();
 			break;
 
-		case 1: // 显示公告加载中
+		case MSG_PROGRESS_LOAD_NOTICE: // 显示公告加载中
 			message_content.setText(getResources().getString(
 					R.string.message_loadingnotice));
 			break;
