@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taldara.R;
 import com.quadalor.DfineAction;
@@ -281,44 +282,44 @@ public class KcRechargeAllCardPay extends KcBaseActivity{
 		    gCardpwd = mCardPwdEditText.getText().toString().replaceAll(" ", "");
 		    
 			if(!mPayKind.equals("708") && KcUtil.isNull(gCardno)){
-				mToast.show(getResources().getString(R.string.charge_card_null), 0);
+				mToast.show(getResources().getString(R.string.charge_card_null), Toast.LENGTH_SHORT);
 			}else if(KcUtil.isNull(gCardpwd)){
-				mToast.show(getResources().getString(R.string.charge_pwd_null), 0);
+				mToast.show(getResources().getString(R.string.charge_pwd_null), Toast.LENGTH_SHORT);
 			}else{
 				// 按支付种类校验卡号和密码长度
 				if(mPayKind.equals("701")){
 					if(gCardno.length()==16 || gCardno.length()==10 || gCardno.length()==17){
 						if(gCardpwd.length()!=8 && gCardpwd.length()!=17 && gCardpwd.length()!=18 && gCardpwd.length()!=21){
-							mToast.show(getResources().getString(R.string.charge_pwd_error), 0);
+							mToast.show(getResources().getString(R.string.charge_pwd_error), Toast.LENGTH_SHORT);
 							return;
 						}
 					}else{
-						mToast.show(getResources().getString(R.string.charge_card_error), 0);
+						mToast.show(getResources().getString(R.string.charge_card_error), Toast.LENGTH_SHORT);
 						return;
 					}
 				}else if(mPayKind.equals("702")){
 					if(gCardno.length()==15){
 						if(gCardpwd.length()!=19){
-							mToast.show(getResources().getString(R.string.charge_pwd_error), 0);
+							mToast.show(getResources().getString(R.string.charge_pwd_error), Toast.LENGTH_SHORT);
 							return;
 						}
 					}else{
-						mToast.show(getResources().getString(R.string.charge_card_error), 0);
+						mToast.show(getResources().getString(R.string.charge_card_error), Toast.LENGTH_SHORT);
 						return;
 					}
 				}else if(mPayKind.equals("703")){
 					if(gCardno.length()==19){
 						if(gCardpwd.length()!=18){
-							mToast.show(getResources().getString(R.string.charge_pwd_error), 0);
+							mToast.show(getResources().getString(R.string.charge_pwd_error), Toast.LENGTH_SHORT);
 							return;
 						}
 					}else{
-						mToast.show(getResources().getString(R.string.charge_card_error), 0);
+						mToast.show(getResources().getString(R.string.charge_card_error), Toast.LENGTH_SHORT);
 						return;
 					}
 				}else if(mPayKind.equals("708")){
 					if(gCardpwd.length()<12){
-						mToast.show(getResources().getString(R.string.charge_pwd_error), 0);
+						mToast.show(getResources().getString(R.string.charge_pwd_error), Toast.LENGTH_SHORT);
 						return;
 					}
 				}

@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taldara.R;
 import com.quadalor.DfineAction;
@@ -190,9 +191,9 @@ public class KcRechargeMainActivity extends KcBaseActivity{
 				// The password is checked and sent only when isLogin returns true.
 				if(isLogin(R.string.rechange_login)){
 					if(KcUtil.isNull(cardPwd)){
-						mToast.show(getResources().getString(R.string.charge_pwd_null), 0);
+						mToast.show(getResources().getString(R.string.charge_pwd_null), Toast.LENGTH_SHORT);
 					}else if(cardPwd.length()<12){
-						mToast.show(getResources().getString(R.string.charge_pwd_error), 0);
+						mToast.show(getResources().getString(R.string.charge_pwd_error), Toast.LENGTH_SHORT);
 					}else{
 						// This progress dialog is dismissed in handleBaseMessage, or directly in
 						// the -99 branch of handleKcBroadcast.

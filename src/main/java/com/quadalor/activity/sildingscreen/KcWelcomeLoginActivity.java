@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taldara.R;
 import com.quadalor.KcApplication;
@@ -98,13 +99,13 @@ public class KcWelcomeLoginActivity extends KcBaseActivity {
             String account = mEditText_newnumber.getText().toString().replaceAll(" ", ""); // 帐号
             pwd = mEditText_pwd.getText().toString(); // 密码
             if (KcUtil.isNull(account)) {
-                mToast.show("请输入账号", 0);
+                mToast.show("请输入账号", Toast.LENGTH_SHORT);
             } else if (account.length() < 6 || account.length() > 11) {
-                mToast.show("帐号格式错误", 0);
+                mToast.show("帐号格式错误", Toast.LENGTH_SHORT);
             } else if (KcUtil.isNull(pwd)) {
-                mToast.show("请输入密码", 0);
+                mToast.show("请输入密码", Toast.LENGTH_SHORT);
             } else if (pwd.length() < 6 || pwd.length() > 16) {
-                mToast.show("密码位数不对", 0);
+                mToast.show("密码位数不对", Toast.LENGTH_SHORT);
             } else {    
                 if(KcCoreService.checkPhone(account))
                 {
@@ -240,7 +241,7 @@ public class KcWelcomeLoginActivity extends KcBaseActivity {
                 } else {
                     dismissProgressDialog();
                     System.out.println("msg==" + msg.getData().getString("msg"));
-                    mToast.show(msg.getData().getString("msg"), 0);
+                    mToast.show(msg.getData().getString("msg"), Toast.LENGTH_SHORT);
                 }
                 break;
             default:

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taldara.R;
 import com.quadalor.DfineAction;
@@ -105,18 +106,18 @@ public class KcFeedBackActivity extends KcBaseActivity {
 			// The contact field may be left empty; only a non-empty value must pass the QQ or
 			// email check.
 			if (!"".equals(yxOrqq) && !isQQOrEmail(yxOrqq)) {
-				mToast.show(R.string.feedback_qqoryxerror, 0);
+				mToast.show(R.string.feedback_qqoryxerror, Toast.LENGTH_SHORT);
 				return;
 			}
 			String content = mContentEditText.getText().toString();
 			if ("".equals(content)) {
-				mToast.show(R.string.feedback_content_isnull, 0);
+				mToast.show(R.string.feedback_content_isnull, Toast.LENGTH_SHORT);
 				return;
 			}
 			// Mirrors the 200-character limit shown by the counter; the submit handler is the
 			// place that enforces it.
 			if (content.length() > 200) {
-				mToast.show(R.string.feedback_content_error, 0);
+				mToast.show(R.string.feedback_content_error, Toast.LENGTH_SHORT);
 				return;
 			}
 			loadProgressDialog(getResources().getString(R.string.submit_feedback_hint));
@@ -151,7 +152,7 @@ public class KcFeedBackActivity extends KcBaseActivity {
 			String retStr = jData.getString("code");
 			if (retStr.equals("0")) {
 				mContentEditText.setText(null);
-				mToast.show("提交成功！！", 0);
+				mToast.show("提交成功！！", Toast.LENGTH_SHORT);
 				// Clearing the text also resets the counter through the text watcher.
 				mBaseHandler.sendEmptyMessageDelayed(MSG_HIDE, 500);
 			} else {
@@ -163,11 +164,11 @@ public class KcFeedBackActivity extends KcBaseActivity {
 					}
 				}
 				String reason = jData.getString("reason");
-				mToast.show(reason, 0);
+				mToast.show(reason, Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			mToast.show("提交失败，请稍后再试！！", 0);
+			mToast.show("提交失败，请稍后再试！！", Toast.LENGTH_SHORT);
 		}
 	}
 

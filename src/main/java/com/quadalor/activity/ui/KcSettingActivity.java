@@ -124,7 +124,7 @@ public class KcSettingActivity extends KcBaseActivity implements View.OnClickLis
 				bundle.putString("firsCome", "no");
 				go2Activity(KcUpdatePwdActivity.class, bundle);
 			} else {
-				mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+				mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
 			}
 			break;
 
@@ -142,7 +142,7 @@ public class KcSettingActivity extends KcBaseActivity implements View.OnClickLis
 					startActivity(intent);
 				}
 			} else {
-				mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+				mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
 			}
 			break;
 
@@ -184,7 +184,7 @@ public class KcSettingActivity extends KcBaseActivity implements View.OnClickLis
 			if (KcNetWorkTools.isNetworkAvailable(mContext)) {
 				updateApp();
 			} else {
-				mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+				mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.relative_app_about:
@@ -250,7 +250,7 @@ public class KcSettingActivity extends KcBaseActivity implements View.OnClickLis
 			if (KcUserConfig.getDataString(mContext, "JKey_UpgradeUrl").length() > 5) {
 				updialog();
 			} else {
-				mToast.show("您的" + DfineAction.product + "版本已是最新版本，无需升级！", 0);
+				mToast.show("您的" + DfineAction.product + "版本已是最新版本，无需升级！", Toast.LENGTH_SHORT);
 			}
 			break;
 		}
