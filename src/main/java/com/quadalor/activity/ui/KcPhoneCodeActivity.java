@@ -583,7 +583,7 @@ public class KcPhoneCodeActivity extends KcBaseActivity implements View.OnClickL
                 String smsBody = cursor.getString(smsbodyColumn);
                 inputVerificationCodeEt.setText(KcUtil.getDynamicPassword(smsBody, 4));
             }
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 cursor.close();
             }
         }
