@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -313,7 +314,7 @@ public class KcHtmlActivity extends KcBaseActivity {
 				file.delete();
 			}
 
-			if (KcUserConfig.SDK_VERSON > 11) {
+			if (KcUserConfig.SDK_VERSON > Build.VERSION_CODES.HONEYCOMB) {
 				mContext.deleteDatabase("webview.db");
 				mContext.deleteDatabase("webviewCache.db");
 			}
