@@ -128,7 +128,7 @@ public class KcFindPwdActivity extends KcBaseActivity{
 				message.what = MSG_ID_Show_Succeed_Message;
 				// Resets the countdown for each success; the button stays unclickable until it
 				// runs past zero.
-				countPercent=30;
+				countdownSeconds=30;
 				mFindPwdButton.setClickable(false);
 				mFindPwdButton.setBackgroundResource(R.drawable.button_bg_sel_06);
 				mBaseHandler.sendEmptyMessageDelayed(MSG_ID_Show_COUNT_Message, 1000);
@@ -173,9 +173,9 @@ public class KcFindPwdActivity extends KcBaseActivity{
 		case MSG_ID_Show_COUNT_Message:
 				// Shows the value, then decrements: starting at 30 this displays 30 down to 0, 31
 				// ticks one second apart, then restores the button.
-				mFindPwdButton.setText(countPercent+getResources().getString(R.string.find_pwd_btn_daoji));
-				countPercent--;
-				if(countPercent >= 0){
+				mFindPwdButton.setText(countdownSeconds+getResources().getString(R.string.find_pwd_btn_daoji));
+				countdownSeconds--;
+				if(countdownSeconds >= 0){
 					mBaseHandler.sendEmptyMessageDelayed(MSG_ID_Show_COUNT_Message, 1000);
 				}else{
 					mFindPwdButton.setClickable(true);
@@ -190,5 +190,5 @@ public class KcFindPwdActivity extends KcBaseActivity{
 	 * Declared after use; field initialisation order does not matter since it is only read in
 	 * handlers.
 	 */
-	private int countPercent = 30;
+	private int countdownSeconds = 30;
 }

@@ -78,7 +78,7 @@ public class KcPhoneCodeActivity extends KcBaseActivity implements View.OnClickL
     private TextView tv_code_info;
     private final char MSG_ID_Show_Fail_Message = 0x19;
     private final char MSG_ID_Show_COUNT_Message = 0x1A;
-    private int countPercent = 30;
+    private int countdownSeconds = 30;
     private int getVerificationCode = 0;
     private int progressPercent = 30;
     boolean reg = false;
@@ -199,7 +199,7 @@ public class KcPhoneCodeActivity extends KcBaseActivity implements View.OnClickL
                         bundle.putString("msg","获取验证码成功，请稍后查看短信！");
                         message.setData(bundle);
                         mBaseHandler.sendMessage(message);
-                        countPercent = 30;
+                        countdownSeconds = 30;
                         getVerificationCodeBtn.setClickable(false);
                         getVerificationCodeBtn.setBackgroundResource(R.drawable.button_bg_sel_06);
                         mBaseHandler.sendEmptyMessageDelayed(MSG_ID_Show_COUNT_Message,1000);
@@ -252,7 +252,7 @@ public class KcPhoneCodeActivity extends KcBaseActivity implements View.OnClickL
                         bundle.putString("msg", "获取验证码成功，请稍后查看短信！");
                         message.setData(bundle);
                         mBaseHandler.sendMessage(message);
-                        countPercent = 30;
+                        countdownSeconds = 30;
                         getVerificationCodeBtn.setClickable(false);
                         getVerificationCodeBtn.setBackgroundResource(R.drawable.button_bg_sel_06);
                         mBaseHandler.sendEmptyMessageDelayed(MSG_ID_Show_COUNT_Message,1000);
@@ -362,9 +362,9 @@ public class KcPhoneCodeActivity extends KcBaseActivity implements View.OnClickL
                 mToast.show(msg.getData().getString("msg"), Toast.LENGTH_SHORT);
                 break;
             case MSG_ID_Show_COUNT_Message:
-                getVerificationCodeBtn.setText(Html.fromHtml("<font color='#FFFFFF'>获取验证码</font>" + "<font color='#F6FF00'>" + countPercent + "s</font>"));
-                countPercent--;
-                if(countPercent >= 0){
+                getVerificationCodeBtn.setText(Html.fromHtml("<font color='#FFFFFF'>获取验证码</font>" + "<font color='#F6FF00'>" + countdownSeconds + "s</font>"));
+                countdownSeconds--;
+                if(countdownSeconds >= 0){
                     mBaseHandler.sendEmptyMessageDelayed(MSG_ID_Show_COUNT_Message,1000);
                 }else {
                     getVerificationCodeBtn.setClickable(true);

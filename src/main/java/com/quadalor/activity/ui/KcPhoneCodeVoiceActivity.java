@@ -80,7 +80,7 @@ public class KcPhoneCodeVoiceActivity extends KcBaseActivity implements
 	/** 关于显示倒计时提示语和重新获取验证码的处理ID */
 	private final char MSG_ID_Show_Fail_Message = 24;
 	private final char MSG_ID_Show_COUNT_Message = 25;
-	private int countPercent = 30;
+	private int countdownSeconds = 30;
 	private int getVerificationCode = 0;
 	private int progressPercent = 30;
 	boolean reg = false;
@@ -223,7 +223,7 @@ public class KcPhoneCodeVoiceActivity extends KcBaseActivity implements
 						// 成功发消息
 						mBaseHandler.sendMessage(message);
 
-						countPercent = 30;
+						countdownSeconds = 30;
 						getVerificationCodeBtn.setClickable(false);
 						getVerificationCodeBtn
 								.setBackgroundResource(R.drawable.button_bg_sel_06);
@@ -280,7 +280,7 @@ public class KcPhoneCodeVoiceActivity extends KcBaseActivity implements
 						bundle.putString("msg", "获取验证码成功，请等待来电！");
 						message.setData(bundle);
 						mBaseHandler.sendMessage(message);
-						countPercent = 30;
+						countdownSeconds = 30;
 						getVerificationCodeBtn.setClickable(false);
 						getVerificationCodeBtn
 								.setBackgroundResource(R.drawable.button_bg_sel_06);
@@ -337,9 +337,9 @@ public class KcPhoneCodeVoiceActivity extends KcBaseActivity implements
 		case MSG_ID_Show_COUNT_Message:
 			getVerificationCodeBtn.setText(Html
 					.fromHtml("<font color='#FFFFFF'>等待来电</font><font color='#F6FF00'>"
-							+ countPercent + "s</font>"));
-			countPercent--;
-			if (countPercent >= 0) {
+							+ countdownSeconds + "s</font>"));
+			countdownSeconds--;
+			if (countdownSeconds >= 0) {
 				mBaseHandler.sendEmptyMessageDelayed(MSG_ID_Show_COUNT_Message,
 						1000);
 			} else {
