@@ -198,10 +198,10 @@ public class KcWelcomeLoginActivity extends KcBaseActivity {
                 KcUtil.savedToSDCard("登录成功使用的域名："
                         + KcUserConfig.getDataString(mContext, "jkey_url_port"), "登录信息");
                 // 发送用户注册成功的广播。
-                final Intent intent2 = new Intent("com.kc.succeed_register");
-                intent2.putExtra("sucessRegister", true);
-                intent2.putExtra("packname", mContext.getPackageName());
-                sendBroadcast(intent2);
+                final Intent succeedRegisterIntent = new Intent("com.kc.succeed_register");
+                succeedRegisterIntent.putExtra("sucessRegister", true);
+                succeedRegisterIntent.putExtra("packname", mContext.getPackageName());
+                sendBroadcast(succeedRegisterIntent);
                 message.what = MSG_ID_Show_Succeed_Message;
             } else {
                 bundle.putString("msg", jData.getString("reason"));

@@ -328,10 +328,10 @@ public class KcPhoneCodeActivity extends KcBaseActivity implements View.OnClickL
                         KcUpdatePwdActivity.instance.finish();
                     }
                 }
-                Intent intent2 = new Intent("com.kc.succeed_register");
-                intent2.putExtra("sucessRegister", true);
-                intent2.putExtra("packname", mContext.getPackageName());
-                sendBroadcast(intent2);
+                Intent succeedRegisterIntent = new Intent("com.kc.succeed_register");
+                succeedRegisterIntent.putExtra("sucessRegister", true);
+                succeedRegisterIntent.putExtra("packname", mContext.getPackageName());
+                sendBroadcast(succeedRegisterIntent);
                 finish();
                 break;
             case MSG_PWD_UPDATE_FAIL:

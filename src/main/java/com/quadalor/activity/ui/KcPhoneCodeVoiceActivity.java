@@ -395,10 +395,10 @@ public class KcPhoneCodeVoiceActivity extends KcBaseActivity implements
 			dismissProgressDialog();
 			mToast.show(getResources().getString(R.string.updatepwd_change_success),
 					Toast.LENGTH_SHORT);
-			Intent intent2 = new Intent("com.kc.succeed_register");
-			intent2.putExtra("sucessRegister", true);
-			intent2.putExtra("packname", mContext.getPackageName());// 包名
-			sendBroadcast(intent2);
+			Intent succeedRegisterIntent = new Intent("com.kc.succeed_register");
+			succeedRegisterIntent.putExtra("sucessRegister", true);
+			succeedRegisterIntent.putExtra("packname", mContext.getPackageName());// 包名
+			sendBroadcast(succeedRegisterIntent);
 			if ("findPwd".equals(isBind)) {
 				if (KcUpdatePwdActivity.instance != null) {
 					KcUpdatePwdActivity.instance.finish();

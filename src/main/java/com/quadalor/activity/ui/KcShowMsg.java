@@ -65,9 +65,9 @@ public class KcShowMsg extends Activity {
 		if(intent.getBooleanExtra("localpush", false)){
 			link = intent.getStringExtra("messagelink");
 			if (KcApplication.getInstance().getActivitySize() == 0) {
-				Intent intent2 = new Intent(DfineAction.goMainAction);
-				intent2.putExtra("messagelink", link);
-				startActivity(intent2);
+				Intent mainIntent = new Intent(DfineAction.goMainAction);
+				mainIntent.putExtra("messagelink", link);
+				startActivity(mainIntent);
 			}else{
 				KcUtil.showInView(link, mContext, 0, null);
 			}
