@@ -460,15 +460,15 @@ public class KcRechargeAllCardPay extends KcBaseActivity{
 		// screen.
 		case MSG_ID_Recharge_Succeed_Message:
 			dismissProgressDialog();
-			CustomDialog.Builder builder0 = new CustomDialog.Builder(mContext);
-			builder0.setTitle(DfineAction.product  + getResources().getString(R.string.prompt));
-			builder0.setMessage(msgString);
-			builder0.setPositiveButton(getResources().getString(R.string.ok),new android.content.DialogInterface.OnClickListener() {
+			CustomDialog.Builder succeedBuilder = new CustomDialog.Builder(mContext);
+			succeedBuilder.setTitle(DfineAction.product  + getResources().getString(R.string.prompt));
+			succeedBuilder.setMessage(msgString);
+			succeedBuilder.setPositiveButton(getResources().getString(R.string.ok),new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int arg1) {
 					finish();
 				}
 			});
-			builder0.create().show();
+			succeedBuilder.create().show();
 			break;
 
 		default:

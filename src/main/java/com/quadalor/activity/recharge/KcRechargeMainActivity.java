@@ -338,17 +338,17 @@ public class KcRechargeMainActivity extends KcBaseActivity{
 				break;
 			case MSG_ID_Recharge_Succeed_Message:
 				dismissProgressDialog();
-				CustomDialog.Builder builder1 = new CustomDialog.Builder(mContext);
-				builder1.setTitle(DfineAction.product + getResources().getString(R.string.prompt));
-				builder1.setMessage(msgString);
-				builder1.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+				CustomDialog.Builder succeedBuilder = new CustomDialog.Builder(mContext);
+				succeedBuilder.setTitle(DfineAction.product + getResources().getString(R.string.prompt));
+				succeedBuilder.setMessage(msgString);
+				succeedBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// On success OK closes the whole screen, while the failure dialog only
 						// dismisses itself.
 						finish();
 					}
 				});
-				builder1.create().show();
+				succeedBuilder.create().show();
 				break;
 			default:
 		}
