@@ -237,7 +237,7 @@ public class KcWelcomeLoginActivity extends KcBaseActivity {
                 String result = msg.getData().getString("result");
                 if ("3".equals(result)) { //服务器端返回3，弹出对话框，否则弹出可显示错误消息的Toast；
                     dismissProgressDialog();
-                    showDialog1();
+                    showPwdFailDialog();
                 } else {
                     dismissProgressDialog();
                     System.out.println("msg==" + msg.getData().getString("msg"));
@@ -279,7 +279,7 @@ public class KcWelcomeLoginActivity extends KcBaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void showDialog1() {
+    public void showPwdFailDialog() {
         KcUtil.showMessageDialog(R.string.welcome_main_login_info,
                 getResources().getString(R.string.input_pwd_fail_info),
                 0, null, mContext, "我知道了", null);

@@ -293,7 +293,7 @@ public class KcWelcomePhoneActivity extends KcBaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void showDialog1() {
+	public void showPwdFailDialog() {
 		KcUtil.showMessageDialog(R.string.welcome_main_login_info,
 				getResources().getString(R.string.input_pwd_fail_info), 0,
 				null, mContext, "我知道了", null);
