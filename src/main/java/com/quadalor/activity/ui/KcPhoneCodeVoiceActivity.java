@@ -640,9 +640,9 @@ public class KcPhoneCodeVoiceActivity extends KcBaseActivity implements
 		List<Activity> activities = KcApplication
 				.getInstance().getActivitys();
 		if (len >= 2) {
-			Activity a = activities.get(len - 2);
-			if ("KcPhoneCodeActivity".equals(a.getClass().getSimpleName())) {
-				a.finish();
+			Activity previous = activities.get(len - 2);
+			if ("KcPhoneCodeActivity".equals(previous.getClass().getSimpleName())) {
+				previous.finish();
 			}
 		}
 	}
