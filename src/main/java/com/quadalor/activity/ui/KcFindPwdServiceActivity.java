@@ -37,18 +37,18 @@ public class KcFindPwdServiceActivity extends KcBaseActivity{
 		text_phone = (TextView)findViewById(R.id.text_phone);
 		callLayout.setOnClickListener(mFindPwdListener);
 		tv_time = (TextView)findViewById(R.id.text_time);
-		String _str = KcUserConfig.getDataString(mContext, "service_phone");
+		String servicePhone = KcUserConfig.getDataString(mContext, "service_phone");
 		// An empty stored value falls back to the built-in number, so the text view is never
 		// blank.
-		if (_str.length() > 0) {
-			text_phone.setText(_str);
+		if (servicePhone.length() > 0) {
+			text_phone.setText(servicePhone);
 		} else {
 			text_phone.setText(R.string.ap_kf_mobile);
 		}
-		String _str1 = KcUserConfig.getDataString(mContext, "service_time");
-		if (_str1.length() > 0) {
+		String serviceTime = KcUserConfig.getDataString(mContext, "service_time");
+		if (serviceTime.length() > 0) {
 			// Service hours use the same fallback rule as the phone number.
-			tv_time.setText("客服时间:"+_str1);
+			tv_time.setText("客服时间:"+serviceTime);
 		} else {
 			tv_time.setText("客服时间:"+getResources().getString(R.string.ap_kf_time));
 		}

@@ -49,9 +49,9 @@ public class KcHelpCenterActivity extends KcBaseActivity implements View.OnClick
 		relative_help_price = (RelativeLayout) findViewById(R.id.relative_help_price);
 		relative_help_price.setOnClickListener(this);
 		tv_kefu_phone = (TextView)findViewById(R.id.tv_kefu_phone);
-		String _str = KcUserConfig.getDataString(mContext, "service_phone");
-		if (_str.length() > 0) {
-			tv_kefu_phone.setText(_str);
+		String servicePhone = KcUserConfig.getDataString(mContext, "service_phone");
+		if (servicePhone.length() > 0) {
+			tv_kefu_phone.setText(servicePhone);
 		} else {
 			tv_kefu_phone.setText(R.string.ap_kf_mobile);
 		}
