@@ -35,10 +35,10 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.Hashtable;
 
 public class KcWelcomeLoginActivity extends KcBaseActivity {
-    private TextView goLoginTextView;
-    private EditText mEditText_newnumber;
+    private TextView goGetPwdTextView;
+    private EditText mEditText_account;
     private TextView tv_service_terms_1;
-    private Button mGetPwdBack;
+    private Button mLoginButton;
     private String phoneNumber, pwd;
     private EditText mEditText_pwd;
     private TextURLView tv_service_term;
@@ -75,28 +75,28 @@ public class KcWelcomeLoginActivity extends KcBaseActivity {
         }
         pwd = intent.getStringExtra("pwd");
         scrollView = (ScrollView) findViewById(R.id.ScrollView);
-        mEditText_newnumber = (EditText) findViewById(R.id.welcome_logon);
+        mEditText_account = (EditText) findViewById(R.id.welcome_logon);
         mEditText_pwd = (EditText) findViewById(R.id.welcome_logon_pwd);
-        goLoginTextView = (TextView) findViewById(R.id.goGetPwd);
+        goGetPwdTextView = (TextView) findViewById(R.id.goGetPwd);
         tv_service_terms_1.setText(Html.fromHtml("<u>《服务条款》<u>"));
-        setEditTextTextSize(mEditText_newnumber);
+        setEditTextTextSize(mEditText_account);
         setEditTextTextSize(mEditText_pwd);
         if (!KcUtil.isNull(phoneNumber)) {
-            mEditText_newnumber.setText(phoneNumber);
+            mEditText_account.setText(phoneNumber);
         }
-        mGetPwdBack = (Button) findViewById(R.id.welcome_manual_login_btn);
-        mGetPwdBack.setOnClickListener(mGetValidateCode);
+        mLoginButton = (Button) findViewById(R.id.welcome_manual_login_btn);
+        mLoginButton.setOnClickListener(mLoginListener);
         tv_service_terms_1.setOnClickListener(onclikListener);
-        goLoginTextView.setOnClickListener(onclikListener);
+        goGetPwdTextView.setOnClickListener(onclikListener);
     }
 
-    private View.OnClickListener mGetValidateCode = new View.OnClickListener() {
+    private View.OnClickListener mLoginListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             MobclickAgent.onEvent(mContext, "cdUserLoginClick");
             MobclickAgent.onEvent(mContext, "buUserRegLoginbutton");
 
-            String account = mEditText_newnumber.getText().toString().replaceAll(" ", ""); // 帐号
+            String account = mEditText_account.getText().toString().replaceAll(" ", ""); // 帐号
             pwd = mEditText_pwd.getText().toString(); // 密码
             if (KcUtil.isNull(account)) {
                 mToast.show("请输入账号", Toast.LENGTH_SHORT);
