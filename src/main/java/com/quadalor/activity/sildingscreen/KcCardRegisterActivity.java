@@ -83,23 +83,23 @@ public class KcCardRegisterActivity extends KcBaseActivity {
 		mEditText_cardpwd = (EditText) findViewById(R.id.card_pwd);
 		mRegister = (Button) findViewById(R.id.card_register_btn);
 		mRegister.setVisibility(View.VISIBLE);
-		mRegister.setOnClickListener(onClickListener);
+		mRegister.setOnClickListener(registerClickListener);
 		layout_keyboard = (LinearLayout) findViewById(R.id.layout_keyboard);
 		inputNumber();
 		editFocuse();
-		findViewById(R.id.keyboard_btn_01).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_02).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_03).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_04).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_05).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_06).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_07).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_08).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_09).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_0).setOnClickListener(onclickListener);
+		findViewById(R.id.keyboard_btn_01).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_02).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_03).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_04).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_05).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_06).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_07).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_08).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_09).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_0).setOnClickListener(keyboardClickListener);
 		findViewById(R.id.keyboard_btn_del).setOnLongClickListener(onLongClickListener);
-		findViewById(R.id.keyboard_btn_del).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_hide).setOnClickListener(onclickListener);
+		findViewById(R.id.keyboard_btn_del).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_hide).setOnClickListener(keyboardClickListener);
 		// 免费領取手機注册
 		mFreeRegister = (TextView) findViewById(R.id.free_register);
 		mFreeRegister.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class KcCardRegisterActivity extends KcBaseActivity {
 
 	}
 
-	private OnClickListener onClickListener = new OnClickListener() {
+	private OnClickListener registerClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -385,7 +385,7 @@ public class KcCardRegisterActivity extends KcBaseActivity {
 		} 
 	}
 	
-	private OnClickListener onclickListener = new OnClickListener() {
+	private OnClickListener keyboardClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {

@@ -91,7 +91,7 @@ public class KcWelcomePhoneActivity extends KcBaseActivity {
 		setEditTextTextSize(edit_phone_sure);
 		// 下一步 按钮
 		btn_next = (Button) findViewById(R.id.btn_next);
-		btn_next.setOnClickListener(onClickListener);
+		btn_next.setOnClickListener(nextClickListener);
 
 		// 自定义的数字键盘
 		layout_keyboard = (LinearLayout) findViewById(R.id.layout_keyboard);
@@ -102,28 +102,28 @@ public class KcWelcomePhoneActivity extends KcBaseActivity {
 
 		editFocuse();
 
-		findViewById(R.id.keyboard_btn_01).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_02).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_03).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_04).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_05).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_06).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_07).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_08).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_09).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_0).setOnClickListener(onclickListener);
+		findViewById(R.id.keyboard_btn_01).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_02).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_03).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_04).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_05).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_06).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_07).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_08).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_09).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_0).setOnClickListener(keyboardClickListener);
 		findViewById(R.id.keyboard_btn_del)
 				.setOnLongClickListener(onLongClickListener);
-		findViewById(R.id.keyboard_btn_del).setOnClickListener(onclickListener);
+		findViewById(R.id.keyboard_btn_del).setOnClickListener(keyboardClickListener);
 		findViewById(R.id.keyboard_btn_hide)
-				.setOnClickListener(onclickListener);
+				.setOnClickListener(keyboardClickListener);
 
 		/* //////////////////////////////自定义数字键盘//////////////////////////////////////////////// */
 
 	}
 
 	/* ////////////////下一步 判断是否为老用户 监听///////////////////// */
-	private View.OnClickListener onClickListener = new View.OnClickListener() {
+	private View.OnClickListener nextClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -381,7 +381,7 @@ public class KcWelcomePhoneActivity extends KcBaseActivity {
 
 		/* //////////////////自定义数字键盘 单击监听//////////////////////////////////////////////// */
 
-		private View.OnClickListener onclickListener = new View.OnClickListener() {
+		private View.OnClickListener keyboardClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {

@@ -47,7 +47,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 	
 	public int[] phoneCharSequence = {3, 8, 13};
 	
-	protected View.OnClickListener onClickListener = new View.OnClickListener()
+	protected View.OnClickListener findPwdClickListener = new View.OnClickListener()
 	{
 		public void onClick(View v)
 		{
@@ -143,26 +143,26 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 		btn_update_pwd = (Button) findViewById(R.id.btn_update_pwd);
 		setEditTextTextSize(edit_pwd_again);
 		btn_update_pwd.setOnClickListener(mUpdatePwdListener);
-		findViewById(R.id.titile_info).setOnClickListener(onClickListener);
+		findViewById(R.id.titile_info).setOnClickListener(findPwdClickListener);
 		
 		layout_keyboard = (LinearLayout)findViewById(R.id.layout_keyboard);
 		
 		inputNumber();
 		editFocuse();
-		findViewById(R.id.keyboard_btn_01).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_02).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_03).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_04).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_05).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_06).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_07).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_08).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_09).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_0).setOnClickListener(onclickListener);
+		findViewById(R.id.keyboard_btn_01).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_02).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_03).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_04).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_05).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_06).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_07).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_08).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_09).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_0).setOnClickListener(keyboardClickListener);
 		findViewById(R.id.keyboard_btn_del).setOnLongClickListener(onLongClickListener);
 
-		findViewById(R.id.keyboard_btn_del).setOnClickListener(onclickListener);
-		findViewById(R.id.keyboard_btn_hide).setOnClickListener(onclickListener);
+		findViewById(R.id.keyboard_btn_del).setOnClickListener(keyboardClickListener);
+		findViewById(R.id.keyboard_btn_hide).setOnClickListener(keyboardClickListener);
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 			edit_pwd_again.onKeyDown(keyCode, event);
 		}
 	}
-	private View.OnClickListener onclickListener = new View.OnClickListener()
+	private View.OnClickListener keyboardClickListener = new View.OnClickListener()
 	{
 		
 		@Override
