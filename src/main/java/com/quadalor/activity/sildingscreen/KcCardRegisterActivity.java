@@ -176,20 +176,20 @@ public class KcCardRegisterActivity extends KcBaseActivity {
 	 */
 	private void registerBroadcast() {
 		unregisterKcBroadcast();
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("com.kc.logic.register");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.kc.logic.register");
 		kcBroadcastReceiver = new KcBroadcastReceiver();
-		registerReceiver(kcBroadcastReceiver, intent);
+		registerReceiver(kcBroadcastReceiver, filter);
 	}
 	/*
 	 * 免费领取广播
 	 */
 	private void phoneBroadcast() {
 		unregisterKcBroadcast();
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("com.kc.logic.register_free");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.kc.logic.register_free");
 		kcBroadcastReceiver = new KcBroadcastReceiver();
-		registerReceiver(kcBroadcastReceiver, intent);
+		registerReceiver(kcBroadcastReceiver, filter);
 	}
 
 	@Override
@@ -538,10 +538,10 @@ public class KcCardRegisterActivity extends KcBaseActivity {
 	
 	private void loginAccount(){
 		unregisterKcBroadcast();
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("com.kc.logic.no_bind_login");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.kc.logic.no_bind_login");
 		kcBroadcastReceiver = new KcBroadcastReceiver();
-		registerReceiver(kcBroadcastReceiver, intent);
+		registerReceiver(kcBroadcastReceiver, filter);
 	}
 
 	
