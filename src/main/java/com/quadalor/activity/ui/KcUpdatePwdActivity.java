@@ -459,7 +459,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 		public boolean onLongClick(View v)
 		{
 			
-			boolean bool = false;
+			boolean handled = false;
 			int id = v.getId();
 			EditText phone_num = (EditText)findViewById(R.id.edit_pwd_phone);
 			switch(id)
@@ -479,10 +479,10 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 					edit_pwd_again.getText().clear();
 					keyPressed(KeyEvent.KEYCODE_DEL);
 				}
-				bool = true;
+				handled = true;
 				break;
 			}
-			return bool;
+			return handled;
 		}
 	};
 	
