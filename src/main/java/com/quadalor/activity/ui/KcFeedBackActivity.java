@@ -32,7 +32,7 @@ import java.util.Hashtable;
  * characters, then posts them to the feedback service and reports the reply.
  */
 public class KcFeedBackActivity extends KcBaseActivity {
-	private EditText mYxQqEditText;
+	private EditText mQqOrEmailEditText;
 
 	private TextView mInputHintTextView;
 
@@ -52,7 +52,7 @@ public class KcFeedBackActivity extends KcBaseActivity {
 	}
 
 	private void initView() {
-		mYxQqEditText = (EditText) findViewById(R.id.edit_qq);
+		mQqOrEmailEditText = (EditText) findViewById(R.id.edit_qq);
 		mInputHintTextView = (TextView) findViewById(R.id.input_hint_tv);
 		mContentEditText = (EditText) findViewById(R.id.edit_opinnon);
 		mFeedbackButton = (Button) findViewById(R.id.feedback_btn);
@@ -102,10 +102,10 @@ public class KcFeedBackActivity extends KcBaseActivity {
 
 	private class SubmitFeedBack implements View.OnClickListener {
 		public void onClick(View v) {
-			String yxOrqq = mYxQqEditText.getText().toString();
+			String qqOrEmail = mQqOrEmailEditText.getText().toString();
 			// The contact field may be left empty; only a non-empty value must pass the QQ or
 			// email check.
-			if (!"".equals(yxOrqq) && !isQQOrEmail(yxOrqq)) {
+			if (!"".equals(qqOrEmail) && !isQQOrEmail(qqOrEmail)) {
 				mToast.show(R.string.feedback_qqoryxerror, Toast.LENGTH_SHORT);
 				return;
 			}
@@ -130,7 +130,7 @@ public class KcFeedBackActivity extends KcBaseActivity {
 			registerReceiver(kcBroadcastReceiver, filter);
 			Hashtable<String, String> bizparams = new Hashtable<String, String>();
 			bizparams.put("title", "");
-			bizparams.put("email", mYxQqEditText.getText().toString());
+			bizparams.put("email", mQqOrEmailEditText.getText().toString());
 			bizparams.put("content", mContentEditText.getText().toString());
 			bizparams.put("pv", "android");
 			bizparams.put("clientVer", DfineAction.v);
