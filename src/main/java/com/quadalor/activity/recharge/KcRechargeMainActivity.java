@@ -173,8 +173,8 @@ public class KcRechargeMainActivity extends KcBaseActivity{
 			// sort_id is the single package shown at first.
 			Collections.sort(recharges, new Comparator<ChargePackageItem>() {
 				@Override
-				public int compare(ChargePackageItem date1, ChargePackageItem date2) {
-					return date2.getSort_id()-date1.getSort_id();
+				public int compare(ChargePackageItem item1, ChargePackageItem item2) {
+					return item2.getSort_id()-item1.getSort_id();
 				}
 			});
 		}
