@@ -51,7 +51,7 @@ public class KcRechargeAllCardPay extends KcBaseActivity{
 	private TextView mTextView_morepackage;
 	private EditText mCardNumberEditText;
 	private EditText mCardPwdEditText;
-	private Button mComfirmRebind;
+	private Button mDoChargeButton;
 	
 	/**
 	 * Values for Message.what, set in handleKcBroadcast and switched on in handleBaseMessage.
@@ -269,9 +269,9 @@ public class KcRechargeAllCardPay extends KcBaseActivity{
 			KcCommStaticFunction.setTextContent(mChargeSeparator2, mTextView_morepackage, payInfo, mContext);
 		}
 	
-        mComfirmRebind = (Button) findViewById(R.id.DoChargeButton);
+        mDoChargeButton = (Button) findViewById(R.id.DoChargeButton);
       
-        mComfirmRebind.setOnClickListener(mComfirmRecharge);
+        mDoChargeButton.setOnClickListener(mComfirmRecharge);
     }
     private View.OnClickListener mComfirmRecharge = new View.OnClickListener() {
 		@Override
