@@ -83,63 +83,63 @@ public class CustomAlertDialog extends Dialog implements Panel.OnPanelListener{
 	}
 	
 	@Override
-	public void setTitle(int titleString) {
-		mAlertDialogTitleTextView.setText(titleString);
+	public void setTitle(int titleId) {
+		mAlertDialogTitleTextView.setText(titleId);
 	}
 	
-	public void setButtonOneName(String confirmButtonTxt) {
-		mAlertDialogButton1.setText(confirmButtonTxt);
+	public void setButtonOneName(String buttonText) {
+		mAlertDialogButton1.setText(buttonText);
 	}
 	
-	public void setButtonOneName(int confirmButtonTxt) {
-		mAlertDialogButton1.setText(confirmButtonTxt);
+	public void setButtonOneName(int buttonTextId) {
+		mAlertDialogButton1.setText(buttonTextId);
 	}
 	
-	public void setButtonTwoName(String cancelButtonTxt) {
-		mAlertDialogButton2.setText(cancelButtonTxt);
+	public void setButtonTwoName(String buttonText) {
+		mAlertDialogButton2.setText(buttonText);
 	}
 	
-	public void setButtonTwoName(int cancelButtonTxt) {
-		mAlertDialogButton2.setText(cancelButtonTxt);
-	}
-	
-	
-	
-	public void setButtonThirdName(String cancelButtonTxt) {
-		mAlertDialogButton3.setText(cancelButtonTxt);
-	}
-	
-	public void setButtonThirdName(int cancelButtonTxt) {
-		mAlertDialogButton3.setText(cancelButtonTxt);
+	public void setButtonTwoName(int buttonTextId) {
+		mAlertDialogButton2.setText(buttonTextId);
 	}
 	
 	
 	
-	public void setButtonFourName(String cancelButtonTxt) {
-		mAlertDialogButton4.setText(cancelButtonTxt);
+	public void setButtonThirdName(String buttonText) {
+		mAlertDialogButton3.setText(buttonText);
 	}
 	
-	public void setButtonFourName(int cancelButtonTxt) {
-		mAlertDialogButton4.setText(cancelButtonTxt);
+	public void setButtonThirdName(int buttonTextId) {
+		mAlertDialogButton3.setText(buttonTextId);
 	}
 	
-	public void setButtonOneListener(android.view.View.OnClickListener confirmListener) {
-		mAlertDialogButton1.setOnClickListener(confirmListener);
+	
+	
+	public void setButtonFourName(String buttonText) {
+		mAlertDialogButton4.setText(buttonText);
 	}
 	
-	public void setButtonTwoListener(android.view.View.OnClickListener cancelListener) {
-		mAlertDialogButton2.setOnClickListener(cancelListener);
+	public void setButtonFourName(int buttonTextId) {
+		mAlertDialogButton4.setText(buttonTextId);
 	}
 	
-	public void setButtonThirdListener(android.view.View.OnClickListener cancelListener) {
-		mAlertDialogButton3.setOnClickListener(cancelListener);
+	public void setButtonOneListener(android.view.View.OnClickListener listener) {
+		mAlertDialogButton1.setOnClickListener(listener);
+	}
+	
+	public void setButtonTwoListener(android.view.View.OnClickListener listener) {
+		mAlertDialogButton2.setOnClickListener(listener);
+	}
+	
+	public void setButtonThirdListener(android.view.View.OnClickListener listener) {
+		mAlertDialogButton3.setOnClickListener(listener);
 	}
 	
 	/**
 	 * Sets the click listener of the fourth button.
 	 */
-	public void setButtonFourdListener(android.view.View.OnClickListener cancelListener) {
-		mAlertDialogButton4.setOnClickListener(cancelListener);
+	public void setButtonFourdListener(android.view.View.OnClickListener listener) {
+		mAlertDialogButton4.setOnClickListener(listener);
 	}
 	
 	@Override
