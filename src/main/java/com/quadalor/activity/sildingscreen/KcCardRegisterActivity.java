@@ -373,8 +373,7 @@ public class KcCardRegisterActivity extends KcBaseActivity {
 	}
 	
 	private void playTone(int tone) {
-		boolean isPlay = KcUserConfig.getDataBoolean(mContext, KcUserConfig.JKEY_SETTING_KEYPAD_TONE, false);
-		if (isPlay)
+		if (KcUserConfig.getDataBoolean(mContext, KcUserConfig.JKEY_SETTING_KEYPAD_TONE, false))
 			new ThreadPlayTone(tone).start();
 	}
 	

@@ -319,8 +319,7 @@ public class KcWelcomePhoneActivity extends KcBaseActivity {
 		private void playTone(int tone) {
 			if (KcUserConfig.getDataBoolean(mContext,
 					KcUserConfig.JKEY_SETTING_KEYPAD_TONE, false)) {
-				ThreadPlayTone threadPlayTone = new ThreadPlayTone(tone);
-				threadPlayTone.start();
+				new ThreadPlayTone(tone).start();
 			}
 		}
 

@@ -163,8 +163,7 @@ public class KcFeedBackActivity extends KcBaseActivity {
 						return;
 					}
 				}
-				String reason = jData.getString("reason");
-				mToast.show(reason, Toast.LENGTH_SHORT);
+				mToast.show(jData.getString("reason"), Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

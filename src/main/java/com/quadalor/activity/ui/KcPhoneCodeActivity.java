@@ -271,8 +271,7 @@ public class KcPhoneCodeActivity extends KcBaseActivity implements View.OnClickL
                         bundle.putString("msg", jData.getString("reason"));
                         message.setData(bundle);
                         mBaseHandler.sendMessage(message);
-                        Intent intent3 = new Intent(DfineAction.ACTION_REGSENDMONEY);
-                        mContext.sendBroadcast(intent3);
+                        mContext.sendBroadcast(new Intent(DfineAction.ACTION_REGSENDMONEY));
                     } else {
                         message.what = BIND_PHONENUMBER_FAIL;
                         bundle.putString("msg", jData.getString("reason"));

@@ -396,8 +396,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 		@Override
 		public void onClick(View v)
 		{
-			int id = v.getId();
-			switch(id)
+			switch(v.getId())
 			{
 			case R.id.keyboard_btn_01:
 				keyPressed(KeyEvent.KEYCODE_1);
@@ -460,9 +459,8 @@ public class KcUpdatePwdActivity extends KcBaseActivity
 		{
 			
 			boolean handled = false;
-			int id = v.getId();
 			EditText phone_num = (EditText)findViewById(R.id.edit_pwd_phone);
-			switch(id)
+			switch(v.getId())
 			{
 			case R.id.keyboard_btn_del:
 				if(phone_num.hasFocus())

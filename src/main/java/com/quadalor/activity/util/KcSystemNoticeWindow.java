@@ -45,10 +45,9 @@ public class KcSystemNoticeWindow extends PopupWindow {
 		tv_title = (TextView)mMenuView.findViewById(R.id.tv_title);
 		tv_content = (TextView)mMenuView.findViewById(R.id.tv_content);
 		Rect frame = new Rect();
-		Activity activity = context;
 		// The visible frame's top is the status bar height, valid only once the activity window is
 		// laid out.
-		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		context.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		int statusBarHeight = frame.top;
 		// Padding pushes the title 18 px below the status bar; with a 50 px bar the top padding is
 		// 68.
