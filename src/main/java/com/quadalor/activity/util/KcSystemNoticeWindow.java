@@ -114,7 +114,7 @@ public class KcSystemNoticeWindow extends PopupWindow {
 	}
 	
 	/**
-	 * Sets the banner title; the method name is spelled setTtile.
+	 * Sets the banner title.
 	 */
 	public void setTtile(String content){
 		
