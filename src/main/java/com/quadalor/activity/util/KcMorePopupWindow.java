@@ -51,16 +51,16 @@ public class KcMorePopupWindow extends PopupWindow {
 		// 设置弹出窗体的宽
 		this.setWidth(wh[0] / 2 + 80);
 		// 设置弹出窗体的高
-		int hset;
+		int popupHeight;
 		// Screens under 1200 px tall get 50 px more so the items still fit; 1000 gives 670, while
 		// 1280 gives 793.
 		if (wh[1] < 1200) {
-			hset = wh[1] * 31 / 50 + 50;
+			popupHeight = wh[1] * 31 / 50 + 50;
 		} else {
-			hset = wh[1] * 31 / 50;
+			popupHeight = wh[1] * 31 / 50;
 		}
 
-		this.setHeight(hset);
+		this.setHeight(popupHeight);
 		// 设置弹出窗体可点击
 		this.setFocusable(true);
 		// 设置弹出窗体动画效果
