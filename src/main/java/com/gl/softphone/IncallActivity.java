@@ -1037,12 +1037,12 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 	}
 
 	@Override
-	public void callState(int type, int state, String someThing, int code) {
+	public void callState(int type, int state, String info, int code) {
 		// Called from engine threads; the work is handed over to handler.
 		Message msg = new Message();
 		Bundle data = new Bundle();
 		data.putInt(KEY_TYPE, type);
-		data.putString(KEY_MESSAGE, someThing);
+		data.putString(KEY_MESSAGE, info);
 		data.putInt(KEY_CODE, code);
 		msg.setData(data);
 		handler.sendMessage(msg);
