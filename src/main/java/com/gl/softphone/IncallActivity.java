@@ -521,7 +521,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 		@Override
 		public void onClick(View v) {
 			// The keypad panel height is measured on every click.
-			int callphone_2_kjp_fh = ViewUtil.getViewWh(layout_bottom_keyboard)[1];
+			int keypadHeight = ViewUtil.getViewWh(layout_bottom_keyboard)[1];
 
 			switch (v.getId()) {
 			case R.id.kc_callphone_void_btn:
