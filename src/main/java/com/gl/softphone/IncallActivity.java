@@ -974,7 +974,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 	public void setNoticeIntent(Intent notificationIntent, CharSequence contentTitle) {
 		// Shows the name, or the number when there is no name. The extra keys must match those
 		// read in onCreate, noticeInit and initNumbers.
-		String s = this.mCalledName == null ? this.mCalledNumber : this.mCalledName;
+		String contentText = this.mCalledName == null ? this.mCalledNumber : this.mCalledName;
 		notificationIntent.putExtra("notifcation", "from_notification");
 		notificationIntent.putExtra("called_num", mCalledNumber);
 		notificationIntent.putExtra("callduration", callduration);
@@ -986,7 +986,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 		notificationIntent.putExtra("current_state", callStatTextView.getText().toString().trim());
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(mContext, contentTitle, s, contentIntent);
+		notification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
 		mNotificationManager.notify(DIAL_IS_BUSY_ID, notification);
 	}
 
