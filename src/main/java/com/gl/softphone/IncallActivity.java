@@ -919,11 +919,11 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 	/**
 	 * user in current arbitrary page,you will see this prompt text on the status bar
 	 * 
-	 * @param callModeUsrWill2
-	 * @param direction2
+	 * @param callMode
+	 * @param callDirection
 	 */
 	@SuppressWarnings("deprecation")
-	private void showNotification(int callModeUsrWill2, int direction2) {
+	private void showNotification(int callMode, int callDirection) {
 		String ns = Context.NOTIFICATION_SERVICE;
 		mNotificationManager = (NotificationManager) getSystemService(ns);
 		int icon = R.drawable.icon;
