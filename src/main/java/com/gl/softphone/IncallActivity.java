@@ -190,7 +190,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 			}
 			initNumbers();
 		} else {
-			saveCallBackLog(mContext);
+			prepareCallBackLogFile(mContext);
 			SystemMediaConfig.initMediaConfig(mAudioManager);
 			CustomLog.i(TAG, "----------------加载直拨组件----------------");
 			// A stored "spinitsucc" of 0 skips engine init. The same flag controls sm_spDestroy in
@@ -288,7 +288,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 	 * This only builds the File for the engine error log. logBack appends to it and endCallAndExit
 	 * reads, reports and deletes it.
 	 */
-	private void saveCallBackLog(Context context) {
+	private void prepareCallBackLogFile(Context context) {
 		try {
 			callbacklogFile = KcCoreService.mWldhFilePath + "/callback.txt";
 			saveFile = new File(callbacklogFile);
