@@ -336,7 +336,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 	private void initNumbers() {
 		// Fills the name, number and location lines from the intent extras. If no name is given,
 		// the number is shown instead. If no location is given, it is looked up on a worker thread
-		// and delivered as message 100, because views may only be touched on the main thread.
+		// and delivered as MSG_UPDATE_LOCALNUME, because views may only be touched on the main thread.
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mCalledNumber = bundle.getString("called_num");
@@ -358,7 +358,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 						Bundle data = new Bundle();
 						data.putString("local", local);
 						msg.setData(data);
-						msg.what = 100;
+						msg.what = MSG_UPDATE_LOCALNUME;
 						mBaseHandler.sendMessage(msg);
 					}
 				}).start();
@@ -891,7 +891,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 			}
 			toEnd();
 			break;
-		case 100:
+		case MSG_UPDATE_LOCALNUME:
 			locationInfoText.setText(msg.getData().getString("local"));
 			break;
 		default:
