@@ -1024,14 +1024,14 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 		if (h < 10) {
 			if (h >= 1) {
 				mFormateTime = new StringBuilder().append("0").append(h).append(":")
-						.append(d < 10 ? "0" + d : (Integer) d).append(":").append(s < 10 ? "0" + s : (Integer) s).toString();
+						.append(d < 10 ? "0" + d : d).append(":").append(s < 10 ? "0" + s : s).toString();
 			} else {
-				mFormateTime = new StringBuilder().append(d < 10 ? "0" + d : (Integer) d).append(":").append(s < 10 ? "0" + s : (Integer) s)
+				mFormateTime = new StringBuilder().append(d < 10 ? "0" + d : d).append(":").append(s < 10 ? "0" + s : s)
 						.toString();
 			}
 		} else {
-			mFormateTime = new StringBuilder().append(h).append(":").append(d < 10 ? "0" + d : (Integer) d).append(":")
-					.append(s < 10 ? "0" + s : (Integer) s).toString();
+			mFormateTime = new StringBuilder().append(h).append(":").append(d < 10 ? "0" + d : d).append(":")
+					.append(s < 10 ? "0" + s : s).toString();
 		}
 		return mFormateTime;
 	}
