@@ -1001,13 +1001,13 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 		int h = 0;
 		String mFormateTime = null;
 		int s = 0;
-		int d = 0;
+		int m = 0;
 		int temp = seconds % 3600;
 		if (seconds >= 3600) {
 			h = seconds / 3600;
 			if (temp != 0) {
 				if (temp >= 60) {
-					d = temp / 60;
+					m = temp / 60;
 					if (temp % 60 != 0) {
 						s = temp % 60;
 					}
@@ -1016,7 +1016,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 				}
 			}
 		} else {
-			d = seconds / 60;
+			m = seconds / 60;
 			if (seconds % 60 != 0) {
 				s = seconds % 60;
 			}
@@ -1024,13 +1024,13 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 		if (h < 10) {
 			if (h >= 1) {
 				mFormateTime = new StringBuilder().append("0").append(h).append(":")
-						.append(d < 10 ? "0" + d : d).append(":").append(s < 10 ? "0" + s : s).toString();
+						.append(m < 10 ? "0" + m : m).append(":").append(s < 10 ? "0" + s : s).toString();
 			} else {
-				mFormateTime = new StringBuilder().append(d < 10 ? "0" + d : d).append(":").append(s < 10 ? "0" + s : s)
+				mFormateTime = new StringBuilder().append(m < 10 ? "0" + m : m).append(":").append(s < 10 ? "0" + s : s)
 						.toString();
 			}
 		} else {
-			mFormateTime = new StringBuilder().append(h).append(":").append(d < 10 ? "0" + d : d).append(":")
+			mFormateTime = new StringBuilder().append(h).append(":").append(m < 10 ? "0" + m : m).append(":")
 					.append(s < 10 ? "0" + s : s).toString();
 		}
 		return mFormateTime;
