@@ -924,8 +924,7 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 	 */
 	@SuppressWarnings("deprecation")
 	private void showNotification(int callMode, int callDirection) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) getSystemService(ns);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.icon;
 		CharSequence tickerText = ""; // 状态栏显示的通知文本提示
 		long when = System.currentTimeMillis(); // 通知产生的时间，会在通知信息里显示
