@@ -35,10 +35,8 @@ public class SystemMediaConfig
 		am.setRingerMode(KcUserConfig.getDataInt(KcApplication.getContext(),
 				KcUserConfig.JKEY_MEDIA_RINGERMODE));
 		
-		boolean isPpeakerphoneOn = KcUserConfig.getDataBoolean(KcApplication.getContext(),
-				KcUserConfig.JKEY_MEDIA_SPEAKERON, true);
-		
-		am.setSpeakerphoneOn(isPpeakerphoneOn);
+		am.setSpeakerphoneOn(KcUserConfig.getDataBoolean(KcApplication.getContext(),
+				KcUserConfig.JKEY_MEDIA_SPEAKERON, true));
 		
 		
 		am.setMode(mode);
