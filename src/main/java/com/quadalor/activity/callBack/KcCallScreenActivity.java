@@ -352,7 +352,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
 			break;	
 		// Checks 2.8 s after the first answer attempt; if no off-hook state was seen, it falls
 		// back to the second answer method.
-		case 14:
+		case MSG_SHOW_AUTOAnSWER_DELATE:
 			if(!MoIncomingCallListener.isCallingOk){
 				CustomLog.i(TAG, "进入第二种自动接听 方法 ");
 				try {
@@ -363,11 +363,11 @@ public class KcCallScreenActivity extends KcBaseActivity {
 			break;	
 			
 		// Posted by the listener on SDK above 8 when the phone rings.
-		case 23:
+		case MSG_BIGSDK:
 			try {
 				PhoneUtils.answerRingingCall(mContext);
 				
-				mBaseHandler.sendEmptyMessageDelayed(14, 2800);	//稍后检查是否已接听，未接听则换用第二种方法
+				mBaseHandler.sendEmptyMessageDelayed(MSG_SHOW_AUTOAnSWER_DELATE, 2800);	//稍后检查是否已接听，未接听则换用第二种方法
 			} catch (Exception e) {				
 				e.printStackTrace();
 			}
