@@ -200,21 +200,21 @@ public class KcCallScreenActivity extends KcBaseActivity {
 	@Override
 	protected void handleKcBroadcast(Context context, Intent intent) {
 		super.handleKcBroadcast(context, intent);
-		JSONObject callResultJasonbject;
+		JSONObject callResultJson;
 
-		String str = intent.getStringExtra("msg");
+		String replyJson = intent.getStringExtra("msg");
 		
 		Message message = mBaseHandler.obtainMessage();
 		Bundle bundle = new Bundle();
 		try {
 			
-			callResultJasonbject = new JSONObject(str);
-			String resultString = callResultJasonbject.getString("result");
+			callResultJson = new JSONObject(replyJson);
+			String resultString = callResultJson.getString("result");
 			CustomLog.i(TAG, "callResult =" + resultString);
 			// On success the caller number from the reply replaces the stored phone number only
 			// when non-empty, and a call log entry is written.
 			if (resultString.equals("0")) {
-				String selfpstn = KcJsonTool.GetStringFromJSON(callResultJasonbject, "caller");
+				String selfpstn = KcJsonTool.GetStringFromJSON(callResultJson, "caller");
 				if(selfpstn.length()>0){
 					KcUserConfig.setData(mContext, "PREFS_PHONE_NUMBER", selfpstn);
 				}
@@ -240,7 +240,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
 				mBaseHandler.sendEmptyMessageDelayed(MSG_CLOSE_DLG, 500);
 				mBaseHandler.sendEmptyMessageDelayed(MSG_NEED_BIND, 700);				
 			} else if(resultString.equals("14")) {
-				msgString = callResultJasonbject.getString("reason");
+				msgString = callResultJson.getString("reason");
 				message.what = MSG_LOGIN_FAIL;
 				showLongToast("需要绑定手机才能使用！");
 			} else {
@@ -251,7 +251,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
 						return;
 					}
 				}
-				msgString = callResultJasonbject.getString("reason");
+				msgString = callResultJson.getString("reason");
 				message.what = MSG_LOGIN_FAIL;
 			}
 
