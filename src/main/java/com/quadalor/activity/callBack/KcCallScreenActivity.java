@@ -271,9 +271,9 @@ public class KcCallScreenActivity extends KcBaseActivity {
 		switch (msg.what) {
 		case MSG_MESSAGE_DIALOG :
 			CustomLog.i(TAG, "MSG_MESSAGE_DIALOG =MSG_MESSAGE_DIALOG");
-			boolean mobileExistflagFlag = isMobile_APKExist("com.qihoo360.mobilesafe");//判断手机卫士是否安装  
-			boolean mobileExistflagFlag2 = isMobile_APKExist("com.tencent.qqphonebook"); //判断QQ电话管理 				
-			if(mobileExistflagFlag || mobileExistflagFlag2){
+			boolean mobileSafeInstalled = isMobile_APKExist("com.qihoo360.mobilesafe");//判断手机卫士是否安装  
+			boolean phonebookInstalled = isMobile_APKExist("com.tencent.qqphonebook"); //判断QQ电话管理 				
+			if(mobileSafeInstalled || phonebookInstalled){
 				Intent kcIntent= new Intent(mContext,KcDialogActivity.class);
 				kcIntent.putExtra("CALLDIALOG", true);
 				startActivity(kcIntent);
