@@ -289,9 +289,9 @@ public class KcCallScreenActivity extends KcBaseActivity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			String mRegisternumber = KcUserConfig.getDataString(mContext, "PREFS_PHONE_NUMBER");
-			String pString = new StringBuilder(getString(R.string.callrequestok)).append(mRegisternumber).toString();
-			( (TextView)findViewById(R.id.calling_text2)).setText(pString);
+			String registeredNumber = KcUserConfig.getDataString(mContext, "PREFS_PHONE_NUMBER");
+			String requestOkText = new StringBuilder(getString(R.string.callrequestok)).append(registeredNumber).toString();
+			( (TextView)findViewById(R.id.calling_text2)).setText(requestOkText);
 			( (TextView)findViewById(R.id.calling_text2)).setVisibility(View.VISIBLE);
 			// After a successful request the screen closes on its own after 30 s unless a hang-up
 			// closes it earlier.
