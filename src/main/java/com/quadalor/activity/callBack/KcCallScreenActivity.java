@@ -164,9 +164,9 @@ public class KcCallScreenActivity extends KcBaseActivity {
 		((TextView) findViewById(R.id.calling_text)).setText(rid);
 	}
 
-	private void updateProgressText(String strString) {
+	private void updateProgressText(String text) {
 		findViewById(R.id.calling_text).setVisibility(View.VISIBLE);
-		((TextView) findViewById(R.id.calling_text)).setText(strString);
+		((TextView) findViewById(R.id.calling_text)).setText(text);
 	}
 
 	private void setupBackground() {
