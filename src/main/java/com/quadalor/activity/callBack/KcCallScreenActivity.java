@@ -356,7 +356,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
 			if(!MoIncomingCallListener.isCallingOk){
 				CustomLog.i(TAG, "进入第二种自动接听 方法 ");
 				try {
-					PhoneUtils.answerRingingCall2(mContext);
+					PhoneUtils.answerRingingCallByTelephony(mContext);
 				} catch (Exception e) {
 				}
 			}

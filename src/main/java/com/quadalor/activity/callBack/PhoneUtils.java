@@ -17,7 +17,7 @@ public class PhoneUtils {
 		sendHeadsetHook(context, KeyEvent.ACTION_UP);
 	}
 
-	public static void answerRingingCall2(Context context) throws Exception {
+	public static void answerRingingCallByTelephony(Context context) throws Exception {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		Method getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony");
 		getITelephony.setAccessible(true);
