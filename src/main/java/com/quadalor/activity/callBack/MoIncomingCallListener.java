@@ -86,7 +86,7 @@ public class MoIncomingCallListener extends PhoneStateListener{
 		}
 		
 		  // 35秒后仍未响铃也未接通时提示
-		  final Timer timer1=new Timer();
+		  final Timer noAnswerTimer=new Timer();
 		  TimerTask task=new TimerTask()
           {
           public void run()
@@ -94,11 +94,11 @@ public class MoIncomingCallListener extends PhoneStateListener{
           	if (!CALL_STATE_RINGING && !CALL_STATE_OFFHOOK) {
       			mHandler.sendEmptyMessage(MSG_MESSAGE_DIALOG);
       		}
-          	timer1.cancel();
+          	noAnswerTimer.cancel();
           }
           };
           
-          timer1.schedule(task, 35000);	
+          noAnswerTimer.schedule(task, 35000);	
 	}	
 
 }
