@@ -22,11 +22,11 @@ public class DirectIncomingCallListener extends PhoneStateListener {
 	public static boolean CALL_STATE_RINGING = false;
 	private boolean CALL_STATE_OFFHOOK = false;
 	Handler mHandler = null;
-	public DirectIncomingCallListener(ITelephony phone, Handler tHandler) {
+	public DirectIncomingCallListener(ITelephony phone, Handler handler) {
 
 		nSdkVersion = Integer.parseInt(Build.VERSION.SDK);
 
-		mHandler = tHandler;
+		mHandler = handler;
 		mPhone = phone;
 	}
 
