@@ -46,7 +46,7 @@ public class AudioPlayer {
 	}
 
 	public void startAudioSetMode() {
-		audioManager().setMode(Build.VERSION.SDK_INT >= 11 ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_IN_CALL);
+		audioManager().setMode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_IN_CALL);
 	}
 
 	public void setPlayoutSpeaker(boolean on, int reserved) {

@@ -49,7 +49,7 @@ public class SoftManager implements CallStateListener, VoeCallStateListener, Log
 	public static SoftManager getInstance() {
 		if (Single == null) {
 			Single = new SoftManager();
-			if (Integer.parseInt(Build.VERSION.SDK) < 9) {    
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.GINGERBREAD) {    
 				System.loadLibrary("OpenSLES");   
 				}
 			System.loadLibrary("VoGo"); 

@@ -45,7 +45,7 @@ public class MoIncomingCallListener extends PhoneStateListener{
 			CustomLog.i(TAG,"获得的开发版本号是:"+ nSdkVersion);
 			// Above SDK 8 the answer goes through the handler after 200 ms; otherwise it calls
 			// ITelephony directly on this callback thread.
-			if (nSdkVersion >8) {
+			if (nSdkVersion > Build.VERSION_CODES.FROYO) {
 				CustomLog.i(TAG, "自动接听支持2.3系统");
 				if(mHandler!=null){
 					mHandler.sendEmptyMessageDelayed(MSG_BIGSDK, 200);
