@@ -291,53 +291,52 @@ public class KcContactFrame extends KcBaseFrame {
 
 		@Override
 		public void onClick(View v) {
-			// The values are Android KeyEvent key codes: 7 to 16 are KEYCODE_0 to KEYCODE_9 and 67
-			// is KEYCODE_DEL, so each button acts like the matching hardware key.
+			// Each button sends its KeyEvent key code, so it acts like the matching hardware key.
 			int ID;
 
 			switch (v.getId()) {
 			case R.id.DigitOneButton:
-				ID = 8;
+				ID = KeyEvent.KEYCODE_1;
 				keyPressed(ID);
 				break;
 			case R.id.DigitTwoButton:
-				ID = 9;
+				ID = KeyEvent.KEYCODE_2;
 				keyPressed(ID);
 				break;
 			case R.id.DigitThreeButton:
-				ID = 10;
+				ID = KeyEvent.KEYCODE_3;
 				keyPressed(ID);
 				break;
 			case R.id.DigitFourButton:
-				ID = 11;
+				ID = KeyEvent.KEYCODE_4;
 				keyPressed(ID);
 				break;
 			case R.id.DigitFiveButton:
-				ID = 12;
+				ID = KeyEvent.KEYCODE_5;
 				keyPressed(ID);
 				break;
 			case R.id.DigitSixButton:
-				ID = 13;
+				ID = KeyEvent.KEYCODE_6;
 				keyPressed(ID);
 				break;
 			case R.id.DigitSevenButton:
-				ID = 14;
+				ID = KeyEvent.KEYCODE_7;
 				keyPressed(ID);
 				break;
 			case R.id.DigitEightButton:
-				ID = 15;
+				ID = KeyEvent.KEYCODE_8;
 				keyPressed(ID);
 				break;
 			case R.id.DigitNineButton:
-				ID = 16;
+				ID = KeyEvent.KEYCODE_9;
 				keyPressed(ID);
 				break;
 			case R.id.DigitZeroButton:
-				ID = 7;
+				ID = KeyEvent.KEYCODE_0;
 				keyPressed(ID);
 				break;
 			case R.id.DigitDeleteButton:
-				ID = 67;
+				ID = KeyEvent.KEYCODE_DEL;
 				keyPressed(ID);
 				break;
 			}
@@ -356,7 +355,7 @@ public class KcContactFrame extends KcBaseFrame {
 		mContactListView.setSelection(0);
 		// When delete empties the box, the adapter is refreshed explicitly in addition to the
 		// watcher's reset to the full list.
-		if (id == 67 && ctsKeywordEdt.getText().toString().length() <= 0) {
+		if (id == KeyEvent.KEYCODE_DEL && ctsKeywordEdt.getText().toString().length() <= 0) {
 			adapter.notifyDataSetChanged();
 		}
 	}
