@@ -292,52 +292,40 @@ public class KcContactFrame extends KcBaseFrame {
 		@Override
 		public void onClick(View v) {
 			// Each button sends its KeyEvent key code, so it acts like the matching hardware key.
-			int ID;
 
 			switch (v.getId()) {
 			case R.id.DigitOneButton:
-				ID = KeyEvent.KEYCODE_1;
-				keyPressed(ID);
+				keyPressed(KeyEvent.KEYCODE_1);
 				break;
 			case R.id.DigitTwoButton:
-				ID = KeyEvent.KEYCODE_2;
-				keyPressed(ID);
+				keyPressed(KeyEvent.KEYCODE_2);
 				break;
 			case R.id.DigitThreeButton:
-				ID = KeyEvent.KEYCODE_3;
-				keyPressed(ID);
+				keyPressed(KeyEvent.KEYCODE_3);
 				break;
 			case R.id.DigitFourButton:
-				ID = KeyEvent.KEYCODE_4;
-				keyPressed(ID);
+				keyPressed(KeyEvent.KEYCODE_4);
 				break;
 			case R.id.DigitFiveButton:
-				ID = KeyEvent.KEYCODE_5;
-				keyPressed(ID);
+				keyPressed(KeyEvent.KEYCODE_5);
 				break;
 			case R.id.DigitSixButton:
-				ID = KeyEvent.KEYCODE_6;
-				keyPressed(ID);
+				keyPressed(KeyEvent.KEYCODE_6);
 				break;
 			case R.id.DigitSevenButton:
-				ID = KeyEvent.KEYCODE_7;
-				keyPressed(ID);
+				keyPressed(KeyEvent.KEYCODE_7);
 				break;
 			case R.id.DigitEightButton:
-				ID = KeyEvent.KEYCODE_8;
-				keyPressed(ID);
+				keyPressed(KeyEvent.KEYCODE_8);
 				break;
 			case R.id.DigitNineButton:
-				ID = KeyEvent.KEYCODE_9;
-				keyPressed(ID);
+				keyPressed(KeyEvent.KEYCODE_9);
 				break;
 			case R.id.DigitZeroButton:
-				ID = KeyEvent.KEYCODE_0;
-				keyPressed(ID);
+				keyPressed(KeyEvent.KEYCODE_0);
 				break;
 			case R.id.DigitDeleteButton:
-				ID = KeyEvent.KEYCODE_DEL;
-				keyPressed(ID);
+				keyPressed(KeyEvent.KEYCODE_DEL);
 				break;
 			}
 		}
