@@ -333,17 +333,17 @@ public class KcContactFrame extends KcBaseFrame {
 	private DisapearThread disapearThread = new DisapearThread();
 
 	// Sends a key press from the on-screen keypad to the search box
-	private void keyPressed(int id) {
+	private void keyPressed(int keyCode) {
 		// Feeding a synthetic ACTION_DOWN to the EditText lets it insert or delete the character
 		// itself, which then fires textChangedListener and filters the list.
-		KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, id);
-		ctsKeywordEdt.onKeyDown(id, event);
+		KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+		ctsKeywordEdt.onKeyDown(keyCode, event);
 		// After each keystroke the list goes back to its first row, the search header, so the
 		// filtered results show from the top.
 		mContactListView.setSelection(0);
 		// When delete empties the box, the adapter is refreshed explicitly in addition to the
 		// watcher's reset to the full list.
-		if (id == KeyEvent.KEYCODE_DEL && ctsKeywordEdt.getText().toString().length() <= 0) {
+		if (keyCode == KeyEvent.KEYCODE_DEL && ctsKeywordEdt.getText().toString().length() <= 0) {
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -478,9 +478,9 @@ public class KcContactFrame extends KcBaseFrame {
 
 		// Searches CONTACTLIST only; for example, with first letters #, A, A, B, touching B finds
 		// index 3 and selects list position 4, plus the common rows shown above CONTACTLIST.
-		int local = binSearch(KcCoreService.CONTACTLIST, mCurrentLetter);
-		if (local != -1) {
-			mContactListView.setSelection(local + 1 + adapter.getCount() - KcCoreService.CONTACTLIST.size());// skip the list header and the common rows
+		int index = indexOfFirstLetter(KcCoreService.CONTACTLIST, mCurrentLetter);
+		if (index != -1) {
+			mContactListView.setSelection(index + 1 + adapter.getCount() - KcCoreService.CONTACTLIST.size());// skip the list header and the common rows
 		}
 
 	}
@@ -488,10 +488,10 @@ public class KcContactFrame extends KcBaseFrame {
 	/**
 	 * Returns the index of the first contact whose first letter matches, or -1.
 	 */
-	private int binSearch(List<KcContactItem> list, String s) {
+	private int indexOfFirstLetter(List<KcContactItem> list, String letter) {
 		int size = list.size();
 		for (int i = 0; i < size; i ++) {
-			if (s.equalsIgnoreCase("" + list.get(i).mContactFirstLetter.charAt(0))) {
+			if (letter.equalsIgnoreCase("" + list.get(i).mContactFirstLetter.charAt(0))) {
 				return i;
 			}
 		}
@@ -638,8 +638,8 @@ public class KcContactFrame extends KcBaseFrame {
 		}
 
 		@Override
-		public void onScrollStateChanged(AbsListView v, int arg1) {
-			switch (arg1) {
+		public void onScrollStateChanged(AbsListView v, int newState) {
+			switch (newState) {
 			case OnScrollListener.SCROLL_STATE_IDLE:
 				try {
 					System.err.println("****" + v.getFirstVisiblePosition());
@@ -684,7 +684,7 @@ public class KcContactFrame extends KcBaseFrame {
 				break;
 			}
 			// Any touch scroll hides the keypad and brings back the add-contact bar.
-			if (arg1 == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+			if (newState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 				mInputKeyboard.setVisibility(View.GONE);
 				layout_add_contact.setVisibility(View.VISIBLE);
 			}
@@ -893,12 +893,12 @@ public class KcContactFrame extends KcBaseFrame {
 
 	};
 
-	private void DataSetChangedNotify(CharSequence str) {
+	private void DataSetChangedNotify(CharSequence keyword) {
 		// A non-empty keyword goes through the adapter's Filter, which publishes its results to
 		// the adapter on the main thread.
-		if (str.length() > 0) {
+		if (keyword.length() > 0) {
 			searchInput = true;
-			adapter.getFilter().filter(str);
+			adapter.getFilter().filter(keyword);
 		} else {
 			if (searchInput) {
 				searchInput = false;
