@@ -615,8 +615,7 @@ public class KcContactFrame extends KcBaseFrame {
 								MarginLayoutParams params = (MarginLayoutParams) titleLayout.getLayoutParams();
 								
 								if(bottom < titleHeight){
-									float pushedDistance = bottom - titleHeight;
-									headerTop = (int) pushedDistance;
+									headerTop = bottom - titleHeight;
 									params.topMargin = headerTop;
 									titleLayout.setLayoutParams(params);
 								}else{
@@ -816,9 +815,8 @@ public class KcContactFrame extends KcBaseFrame {
 	 * mInputKeyboard.
 	 */
 	public static boolean onKeyDownListener() {
-		int layout_visibility = mInputKeyboard.getVisibility();
 		boolean isBack;
-		if (layout_visibility == View.VISIBLE) {
+		if (mInputKeyboard.getVisibility() == View.VISIBLE) {
 			mInputKeyboard.setVisibility(View.GONE);
 			layout_add_contact.setVisibility(View.VISIBLE);
 			isBack = true;
