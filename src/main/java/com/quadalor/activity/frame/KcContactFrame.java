@@ -120,7 +120,7 @@ public class KcContactFrame extends KcBaseFrame {
 	 * Counts presses of the empty-list load button; handleBaseMessage treats more than one press
 	 * with a still-empty list as a persistent failure.
 	 */
-	private int count = 0;
+	private int loadPressCount = 0;
 	private static LinearLayout mInputKeyboard;
 	private AlphabetIndexer indexer;
 	/**
@@ -231,13 +231,13 @@ public class KcContactFrame extends KcBaseFrame {
 		adapter = new KcContactListAdapter(getActivity());
 
 		layout_add_contact.setOnClickListener(onclickListener);
-		// Each press asks the service to reload and bumps count, which handleBaseMessage uses to
+		// Each press asks the service to reload and bumps loadPressCount, which handleBaseMessage uses to
 		// decide whether to give up and show the final empty message.
 		loadcontactButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				KcCoreService.loadContactsAndLocal(mContext);
-				count++;
+				loadPressCount++;
 			}
 		});
 		
@@ -516,10 +516,10 @@ public class KcContactFrame extends KcBaseFrame {
 				loadcontactLinearlayout.setVisibility(View.VISIBLE);
 				loadcontactButton.setVisibility(View.VISIBLE);
 				loadcontactTextView.setText(R.string.contacts_contactsnull);
-				// count above 1 means the load button was pressed at least twice and the list is
+				// loadPressCount above 1 means the load button was pressed at least twice and the list is
 				// still empty, so the retry button, title bar and add bar are hidden and a grey
 				// message is shown.
-				if (count > 1) {
+				if (loadPressCount > 1) {
 					loadcontactButton.setVisibility(View.GONE);
 					loadcontactTextView.setText(Html.fromHtml("<font color='#B0B0B0'>"
 							+ getActivity().getResources().getString(R.string.contact_no_admin) + "</font>"));
