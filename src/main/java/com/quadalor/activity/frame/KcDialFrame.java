@@ -807,69 +807,69 @@ public class KcDialFrame extends KcBaseFrame {
 			}
 			case R.id.DigitOneButton: {
 				keyPressed(KeyEvent.KEYCODE_1);
-				playTone(1);
+				playTone(ToneGenerator.TONE_DTMF_1);
 				break;
 			}
 			case R.id.DigitTwoButton: {
 				keyPressed(KeyEvent.KEYCODE_2);
-				playTone(2);
+				playTone(ToneGenerator.TONE_DTMF_2);
 				break;
 			}
 			case R.id.DigitThreeButton: {
 				keyPressed(KeyEvent.KEYCODE_3);
-				playTone(3);
+				playTone(ToneGenerator.TONE_DTMF_3);
 				break;
 			}
 			case R.id.DigitFourButton: {
-				playTone(4);
+				playTone(ToneGenerator.TONE_DTMF_4);
 				keyPressed(KeyEvent.KEYCODE_4);
 				break;
 			}
 			case R.id.DigitFiveButton: {
 				keyPressed(KeyEvent.KEYCODE_5);
-				playTone(5);
+				playTone(ToneGenerator.TONE_DTMF_5);
 				break;
 			}
 			case R.id.DigitSixButton: {
 				keyPressed(KeyEvent.KEYCODE_6);
-				playTone(6);
+				playTone(ToneGenerator.TONE_DTMF_6);
 				break;
 			}
 			case R.id.DigitSevenButton: {
 				keyPressed(KeyEvent.KEYCODE_7);
-				playTone(7);
+				playTone(ToneGenerator.TONE_DTMF_7);
 				break;
 			}
 			case R.id.DigitEightButton: {
 				keyPressed(KeyEvent.KEYCODE_8);
-				playTone(8);
+				playTone(ToneGenerator.TONE_DTMF_8);
 				break;
 			}
 			case R.id.DigitNineButton: {
 				keyPressed(KeyEvent.KEYCODE_9);
-				playTone(9);
+				playTone(ToneGenerator.TONE_DTMF_9);
 				break;
 			}
 			case R.id.StarButton: {
 				keyPressed(KeyEvent.KEYCODE_STAR);
-				playTone(10);
+				playTone(ToneGenerator.TONE_DTMF_S);
 				break;
 			}
 
 			case R.id.DigitZeroButton: {
 				keyPressed(KeyEvent.KEYCODE_0);
-				playTone(0);
+				playTone(ToneGenerator.TONE_DTMF_0);
 				break;
 			}
 			case R.id.JinHaoButton: {
 				keyPressed(KeyEvent.KEYCODE_POUND);
-				playTone(11);
+				playTone(ToneGenerator.TONE_DTMF_P);
 				break;
 			}
 			case R.id.DeleteCharacterButton:
 			case R.id.DigitDeleteButton: {
 				keyPressed(KeyEvent.KEYCODE_DEL);
-				playTone(15);
+				playTone(ToneGenerator.TONE_DTMF_D);
 				break;
 			}
 
