@@ -419,9 +419,7 @@ public class KcDialFrame extends KcBaseFrame {
 		if (!KcUtil.isNull(systemCallNumber)) {
 			mEditText.setText(systemCallNumber);
 			mEditText.setTextSize(28);
-			Editable etext = mEditText.getText();
-			int position = etext.length();
-			mEditText.setSelection(position);
+			mEditText.setSelection(mEditText.getText().length());
 			systemCallNumber = null;
 		}
 		tv_system_tip = (TextView) view.findViewById(R.id.tv_system_tip);
