@@ -301,7 +301,7 @@ public class KcDialFrame extends KcBaseFrame {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
-		initDate();
+		initData();
 		IntentFilter ift1 = new IntentFilter();
 		ift1.addAction(DfineAction.ACTION_SHOW_CALLLOG);
 		getActivity().registerReceiver(ShowCallLogBr, ift1);
@@ -413,7 +413,7 @@ public class KcDialFrame extends KcBaseFrame {
 		}
 	}
 
-	public void initDate() {
+	public void initData() {
 		tv_detail = (TextView) view.findViewById(R.id.tv_detail);
 		mEditText = (EditText) view.findViewById(R.id.PhoneNumberView);
 		if (!KcUtil.isNull(systemCallNumber)) {
@@ -1029,8 +1029,8 @@ public class KcDialFrame extends KcBaseFrame {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
