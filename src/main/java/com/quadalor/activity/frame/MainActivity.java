@@ -535,9 +535,9 @@ public class MainActivity extends KcBaseFrameActivity {
 			updialog();
 			break;
 		case 1:
-			String type = (String) msg.getData().getString("redirect_type");
-			String target = (String) msg.getData().getString("redirect_target");
-			String url = (String) msg.getData().getString("url");
+			String type = msg.getData().getString("redirect_type");
+			String target = msg.getData().getString("redirect_target");
+			String url = msg.getData().getString("url");
 			// A non-empty url takes the place of redirect_target as the link opened by the notice
 			// button.
 			if (url != null && url.length() > 0) {
