@@ -135,7 +135,7 @@ public class MainActivity extends KcBaseFrameActivity {
 				&& !KcUserConfig.getDataString(mContext, "JKey_UpgradeMandatory").equals("manual")) {
 			// 判断当天用户弹出版本更新提示的次数
 			if (IsNeedupgradeForTipsNumber()) {
-				// MSG_UPDATE is 0, which handleBaseMessage handles by opening the upgrade dialog.
+				// handleBaseMessage answers MSG_UPDATE by opening the upgrade dialog.
 				mBaseHandler.sendEmptyMessage(MSG_UPDATE);
 			}
 		}
@@ -531,7 +531,7 @@ public class MainActivity extends KcBaseFrameActivity {
 	protected void handleBaseMessage(Message msg) {
 		super.handleBaseMessage(msg);
 		switch (msg.what) {
-		case 0:
+		case MSG_UPDATE:
 			updialog();
 			break;
 		case 1:
@@ -551,7 +551,7 @@ public class MainActivity extends KcBaseFrameActivity {
 			systemNoticeWindow.setButtonOnClickListener(new SysNoticeListener(type, target, systemNoticeWindow));
 			break;
 		
-		case 3:
+		case MSG_ID_Show_toast_Message:
 			showMoreToast();
 			KcUserConfig.setData(mContext, "jkey_show_daohange", false);
 			break;
@@ -563,7 +563,7 @@ public class MainActivity extends KcBaseFrameActivity {
 	private void showToastFirstTime() {
 		if (KcUserConfig.getDataBoolean(mContext, "jkey_show_daohange", true)) {
 			// The 600 ms delay runs off the main thread, and the guide window is then shown on the
-			// handler; case 3 clears the flag so this happens only once.
+			// handler; its MSG_ID_Show_toast_Message case clears the flag so this happens only once.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
