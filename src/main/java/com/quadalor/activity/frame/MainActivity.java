@@ -604,8 +604,7 @@ public class MainActivity extends KcBaseFrameActivity {
 		// Back is first offered to the contact page while it is visible; only if that does not
 		// consume it does the normal handling run.
 		if (KcContactFrame.isVisibleToUserContact && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			boolean flag = KcContactFrame.onKeyDownListener();
-			if (flag)
+			if (KcContactFrame.onKeyDownListener())
 				return true;
 		}
 		return super.onKeyDown(keyCode, event);
