@@ -145,7 +145,7 @@ public class MainActivity extends KcBaseFrameActivity {
 		}
 		KcUtil.loadCurActivityInfo(mContext);
 
-		getbocast();
+		requestSysMsg();
 	}
 
 	@Override
@@ -630,7 +630,7 @@ public class MainActivity extends KcBaseFrameActivity {
 		return value;
 	}
 
-	public void getbocast() {
+	public void requestSysMsg() {
 		// While the first-run guide flag is still set, no system message receiver is registered
 		// and no request is sent.
 		if (KcUserConfig.getDataBoolean(mContext, "jkey_show_daohange", true)) {
