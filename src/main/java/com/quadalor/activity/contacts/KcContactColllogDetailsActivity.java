@@ -453,7 +453,7 @@ public class KcContactColllogDetailsActivity extends KcBaseActivity {
 
 		@Override
 		public Object getItem(int position) {
-			return data == null ? null : (KcCallLogItem)data.get(position);
+			return data == null ? null : data.get(position);
 		}
 
 		@Override
