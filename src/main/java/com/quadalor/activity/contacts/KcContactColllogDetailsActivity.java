@@ -566,12 +566,12 @@ public class KcContactColllogDetailsActivity extends KcBaseActivity {
 			// type that fails to parse, and leaves the later fields empty. For example, with one
 			// local name at position 1, local stays "" and shows as "无", and the operator and type
 			// are skipped as well.
-			String name = "";
+			String number = "";
 			String local = "";
 			String operators = "";
 			String typeString = "";
 			try {
-				name = data.phoneNumList.get(position);	
+				number = data.phoneNumList.get(position);	
 				local = data.localNameList.get(position);
 				operators = data.operatorNameList.get(position);	
 				// The stored type string is parsed to an int and mapped through the platform's
@@ -581,8 +581,8 @@ public class KcContactColllogDetailsActivity extends KcBaseActivity {
 				e.printStackTrace();
 			}
 			
-			holder.num_textview.setText(name);
-			holder.tv_name.setText(name);
+			holder.num_textview.setText(number);
+			holder.tv_name.setText(number);
 			holder.local_textview
 					.setText(local != null && local.length() > 0 ? local : "无");	
 			holder.operator_textview.setText( KcUtil.isNull(operators) ? "" : operators );
@@ -593,19 +593,19 @@ public class KcContactColllogDetailsActivity extends KcBaseActivity {
 				holder.contact_number_type.setText(typeString);
 			}
 						
-			// Copies are captured for the click listener, because name and local are reassigned on
+			// Copies are captured for the click listener, because number and local are reassigned on
 			// every bind.
-			final String phoneName = name;
+			final String phoneNumber = number;
 			final String local_name = local;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(phoneName != null) {
+					if(phoneNumber != null) {
 						// Tapping a row passes the contact name, the number and its location to
 						// the shared call helper.
 						KcCommStaticFunction.callNumberCommadUtil(
 								ContactDetailsAdapter.this.data.mContactName,
-								phoneName,
+								phoneNumber,
 								local_name,
 								KcContactColllogDetailsActivity.this.mContext);
 					}
