@@ -38,7 +38,7 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 
 	public static boolean iscall = false;
 
-	private Context mcontxt = null;
+	private Context mContext = null;
 	private ViewHolder viewHolderTemp;
 
 	private Animation mTranslateAnimation;
@@ -48,7 +48,7 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 
 	public KcCallLogAdapter(Context context, Handler tHandler) {
 		mInflater = LayoutInflater.from(context);
-		mcontxt = context;
+		mContext = context;
 
 	}
 
@@ -81,12 +81,12 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 
 		// Defaults to "1" so a group whose first item is null still shows the incoming-call icon;
 		// title, number and time stay null in that case.
-		String calltus = "1";
+		String callType = "1";
 		String local = callLogListItem.getLocalName();
 		if (local == null || local.isEmpty()) {
 			local = "未知区域";
 		}
-		final int mNum = callLogListItem.getChilds().size();
+		final int callCount = callLogListItem.getChilds().size();
 		
 		//增加运营商字段
 		String operatore = callLogListItem.getOperators();
@@ -116,7 +116,7 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 		viewHolder.icon.setVisibility(View.VISIBLE);
 		if (callLogItem != null) {
 
-			calltus = callLogItem.ctype;
+			callType = callLogItem.ctype;
 
 			mTitle = callLogItem.callName;
 
@@ -132,19 +132,19 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 
 			// callNumber must be non-null here, since equals is called on it directly.
 			if (phoneNumStr.equals(mTitle)) {
-				viewHolder.title.setTextColor(mcontxt.getResources().getColor(R.color.calllog_nocall_color));
+				viewHolder.title.setTextColor(mContext.getResources().getColor(R.color.calllog_nocall_color));
 			} else {
-				viewHolder.title.setTextColor(mcontxt.getResources().getColor(R.color.Black));
+				viewHolder.title.setTextColor(mContext.getResources().getColor(R.color.Black));
 			}
 		}
 
 		// Type codes: "1" incoming, "2" outgoing, "3" and any other value both use the missed-call
 		// icon.
-		if ("1".equals(calltus)) {
+		if ("1".equals(callType)) {
 			viewHolder.icon.setImageResource(R.drawable.incall);
-		} else if ("2".equals(calltus)) {
+		} else if ("2".equals(callType)) {
 			viewHolder.icon.setImageResource(R.drawable.tocall);
-		} else if ("3".equals(calltus)) {
+		} else if ("3".equals(callType)) {
 			viewHolder.icon.setImageResource(R.drawable.noincall);
 		} else {
 			viewHolder.icon.setImageResource(R.drawable.noincall);
@@ -165,8 +165,8 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 
 		// A grouped entry shows its size after the name, e.g. three calls from one number give
 		// "Name (3)"; a single call shows the bare name.
-		if (mNum > 1) {
-			viewHolder.title.setText(mTitle + " (" + mNum + ")");
+		if (callCount > 1) {
+			viewHolder.title.setText(mTitle + " (" + callCount + ")");
 		} else {
 			viewHolder.title.setText(mTitle);
 		}
@@ -202,7 +202,7 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (callnumber != null) {
-					KcCommStaticFunction.callNumberCommadUtil(callname, callnumber, localName, mcontxt);
+					KcCommStaticFunction.callNumberCommadUtil(callname, callnumber, localName, mContext);
 				}
 			}
 
@@ -243,9 +243,9 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 				// When several contacts match, the last one found in the list is used, since the
 				// inner break leaves only the phone loop.
 				if(isStranger){
-					showChoose2(callnumber, callname, localName);
+					showStrangerChoices(callnumber, callname, localName);
 				}else{
-					showChoose1(calllogOfContact.mContactId,callnumber, callname, localName);
+					showContactChoices(calllogOfContact.mContactId,callnumber, callname, localName);
 				}
 
 					
@@ -279,10 +279,10 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 	 * position must still be valid in callLogViewList when the click arrives.
 	 */
 	public void showDetail(int position) {
-		Intent mIntent = new Intent(mcontxt, KcContactColllogDetailsActivity.class);
+		Intent mIntent = new Intent(mContext, KcContactColllogDetailsActivity.class);
 		mIntent.putExtra("CONTACTDETAILS", false);
 		mIntent.putExtra("CALLLOGDETAILSDATA", KcCoreService.callLogViewList.get(position));
-		mcontxt.startActivity(mIntent);
+		mContext.startActivity(mIntent);
 	}
 	
 	/**
@@ -292,8 +292,8 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 	 * @param Name
 	 * @param local 
 	 */
-	public void showChoose1(final String contactId,final String number, final String Name, final String local) {
-		final CustomAlertDialog dialog = new CustomAlertDialog(mcontxt);
+	public void showContactChoices(final String contactId,final String number, final String Name, final String local) {
+		final CustomAlertDialog dialog = new CustomAlertDialog(mContext);
 		dialog.setTitle(Name);
 		dialog.setButtonOneName("删除本条记录");
 		dialog.setButtonTwoName("拨打");
@@ -303,10 +303,10 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				MobclickAgent.onEvent(mcontxt, "diLongClickDeleteClick");
+				MobclickAgent.onEvent(mContext, "diLongClickDeleteClick");
 				// Deletes by number, so every log entry for that number is passed to the service,
 				// not only this row.
-				KcCoreService.delCallLog(mcontxt, number);
+				KcCoreService.delCallLog(mContext, number);
 				dialog.dismiss();
 			}
 		});
@@ -314,10 +314,10 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				MobclickAgent.onEvent(mcontxt, "dhLongClickDialClick");
+				MobclickAgent.onEvent(mContext, "dhLongClickDialClick");
 				if (number != null) {
 					KcCommStaticFunction.callNumberCommadUtil(Name, number,
-							local, mcontxt);
+							local, mContext);
 				}
 				dialog.dismiss();
 			}
@@ -327,7 +327,7 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				KcUtil.updateContact(mcontxt, contactId);
+				KcUtil.updateContact(mContext, contactId);
 				dialog.dismiss();
 				
 			}
@@ -343,8 +343,8 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 	 * @param Name
 	 * @param local
 	 */
-	public void showChoose2(final String number, final String Name, final String local) {
-		final CustomAlertDialog dialog = new CustomAlertDialog(mcontxt);
+	public void showStrangerChoices(final String number, final String Name, final String local) {
+		final CustomAlertDialog dialog = new CustomAlertDialog(mContext);
 		dialog.setTitle(Name);
 		dialog.setButtonOneName("删除本条记录");
 		dialog.setButtonTwoName("拨打");
@@ -354,8 +354,8 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				MobclickAgent.onEvent(mcontxt, "diLongClickDeleteClick");
-				KcCoreService.delCallLog(mcontxt, number);
+				MobclickAgent.onEvent(mContext, "diLongClickDeleteClick");
+				KcCoreService.delCallLog(mContext, number);
 				dialog.dismiss();
 			}
 		});
@@ -363,10 +363,10 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				MobclickAgent.onEvent(mcontxt, "dhLongClickDialClick");
+				MobclickAgent.onEvent(mContext, "dhLongClickDialClick");
 				if (number != null) {
 					KcCommStaticFunction.callNumberCommadUtil(Name, number,
-							local, mcontxt);
+							local, mContext);
 				}
 				dialog.dismiss();
 			}
@@ -383,7 +383,7 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 				// Without a contacts app to handle the insert intent, the exception is only logged
 				// and the dialog still closes.
 				try {
-					mcontxt.startActivity(addContactIntent);
+					mContext.startActivity(addContactIntent);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -404,7 +404,7 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 				addContactIntent.setType(ContactsContract.RawContacts.CONTENT_ITEM_TYPE);
 				addContactIntent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
 				try {
-					mcontxt.startActivity(addContactIntent);
+					mContext.startActivity(addContactIntent);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
