@@ -222,7 +222,6 @@ public class KcCallLogAdapter extends KcBaseAdapter {
 				for(KcContactItem item:KcCoreService.CONTACTLIST){
 				    System.out.println("a==mContactName="+item.mContactName );
 				    System.out.println("a==callLogItem.callName="+callLogItem.callName );
-				    String callName = callLogItem.callName;
 					// The null check on item runs after item.mContactName was already read above,
 					// so a null entry in CONTACTLIST still throws before reaching it. An entry
 					// without a stored name matches no contact.
