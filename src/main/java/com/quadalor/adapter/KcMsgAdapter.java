@@ -29,7 +29,7 @@ import java.util.Hashtable;
 public class KcMsgAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater = null;
-	private Activity mcontxt = null;
+	private Activity mContext = null;
 	private KcMsgPopupWindow msgPopupWindow;
 	View view;
 	private LinearLayout tempLayout;
@@ -53,7 +53,7 @@ public class KcMsgAdapter extends BaseAdapter {
 
 	public KcMsgAdapter(Activity context) {
 		mInflater = LayoutInflater.from(context);
-		mcontxt = context;
+		mContext = context;
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class KcMsgAdapter extends BaseAdapter {
 	 */
 	public KcMsgAdapter(Activity context, Handler tHandler) {
 		mInflater = LayoutInflater.from(context);
-		mcontxt = context;
+		mContext = context;
 	}
 
 	public int getCount() {
@@ -126,17 +126,17 @@ public class KcMsgAdapter extends BaseAdapter {
 	 * 跳转至消息详情页面
 	 */
 	public void goMsgDetailActivity(KcNoticeItem noticeItem) {
-		Intent intent = new Intent(mcontxt, KcMsgDetailActivity.class);
+		Intent intent = new Intent(mContext, KcMsgDetailActivity.class);
 		intent.putExtra("messagebody", noticeItem.messagebody);
-		mcontxt.startActivity(intent);
+		mContext.startActivity(intent);
 		// Only messagetype "0" is marked read and reported back; other types just open the detail
 		// page. A null messagetype throws here.
 		if (noticeItem.messagetype.equals("0")) {
-			KcUtil.updateNotice(mcontxt, noticeItem.notice_id);// 更新消息状态为已读
+			KcUtil.updateNotice(mContext, noticeItem.notice_id);// 更新消息状态为已读
 			Hashtable<String, String> bizparams = new Hashtable<String, String>();
 			bizparams.put("push_id", noticeItem.messageid);
 			// 推送消息接收反馈
-			KcCoreService.requstServiceMethod(mcontxt, "statistic/push_notify",
+			KcCoreService.requstServiceMethod(mContext, "statistic/push_notify",
 					bizparams, "push.notify.feedback", "auto");
 		}
 	}
@@ -144,24 +144,24 @@ public class KcMsgAdapter extends BaseAdapter {
 	/**
 	 * Shows a one-item list; only index 0 deletes the notice with the given id.
 	 */
-	public void showChoose1(final String notice_id) {
+	public void showDeleteChoice(final String notice_id) {
 		// 列表选择框
 		String[] items = { "删除该记录"};
-		new AlertDialog.Builder(mcontxt).setTitle("消息选择").setItems(items,
+		new AlertDialog.Builder(mContext).setTitle("消息选择").setItems(items,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
-							KcUtil.delNotice(mcontxt, notice_id);// 删除消息
+							KcUtil.delNotice(mContext, notice_id);// 删除消息
 						}
 					}
 				}).create().show();
 	}
 
-	public void deleteDialog(View conteView, final String id) {
-		msgPopupWindow = new KcMsgPopupWindow(mcontxt, id);
+	public void deleteDialog(View anchorView, final String id) {
+		msgPopupWindow = new KcMsgPopupWindow(mContext, id);
 		// Shifts the popup left by half its width and up by its full height relative to the anchor
 		// view.
-		msgPopupWindow.showAsDropDown(conteView, -msgPopupWindow.viewW / 2,
+		msgPopupWindow.showAsDropDown(anchorView, -msgPopupWindow.viewW / 2,
 				-msgPopupWindow.viewH);
 	}
 
