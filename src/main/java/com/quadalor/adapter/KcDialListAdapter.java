@@ -43,10 +43,10 @@ public class KcDialListAdapter extends KcBaseAdapter implements Filterable {
 
 	private static final char MSG_JIANPAN_TRANSLATE_CLOSE = 0x01;
 
-	public KcDialListAdapter(Context mC) {
-		mContext = mC;
-		mInflater = LayoutInflater.from(mC);
-		mToast = new CustomToast(mC);
+	public KcDialListAdapter(Context context) {
+		mContext = context;
+		mInflater = LayoutInflater.from(context);
+		mToast = new CustomToast(context);
 	}
 
 	@Override
@@ -294,11 +294,11 @@ public class KcDialListAdapter extends KcBaseAdapter implements Filterable {
 				// higher within a kind.
 				Collections.sort(list, new Comparator<KcContactItem>() {
 					@Override
-					public int compare(KcContactItem date1, KcContactItem date2) {
-						int x = date1.mIndex - date2.mIndex;
+					public int compare(KcContactItem item1, KcContactItem item2) {
+						int x = item1.mIndex - item2.mIndex;
 
 						if (x == 0) {
-							x = date1.mMatchIndex - date2.mMatchIndex;
+							x = item1.mMatchIndex - item2.mMatchIndex;
 						}
 
 						return x;
@@ -309,17 +309,17 @@ public class KcDialListAdapter extends KcBaseAdapter implements Filterable {
 				// 快速创建联系人
 				if (list.size() <= 0) {
 
-					KcContactItem item3 = new KcContactItem();
-					item3.mContactName = Resource.CREATE_CONTACT;
-					item3.mIndex = -10;
-					item3.mInput = input;
-					list.add(item3);
+					KcContactItem createItem = new KcContactItem();
+					createItem.mContactName = Resource.CREATE_CONTACT;
+					createItem.mIndex = -10;
+					createItem.mInput = input;
+					list.add(createItem);
 
-					KcContactItem item4 = new KcContactItem();
-					item4.mContactName = Resource.ADD_CURRENT_CONTACT;
-					item4.mIndex = -10;
-					item4.mInput = input;
-					list.add(item4);
+					KcContactItem addItem = new KcContactItem();
+					addItem.mContactName = Resource.ADD_CURRENT_CONTACT;
+					addItem.mIndex = -10;
+					addItem.mInput = input;
+					list.add(addItem);
 
 				}
 
