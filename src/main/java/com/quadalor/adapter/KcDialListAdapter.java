@@ -209,7 +209,7 @@ public class KcDialListAdapter extends KcBaseAdapter implements Filterable {
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 
 			@Override
 			@SuppressWarnings("unchecked")
@@ -328,7 +328,6 @@ public class KcDialListAdapter extends KcBaseAdapter implements Filterable {
 				return results;
 			}
 		};
-		return filter;
 	}
 
 	private static KcContactItem copyOf(KcContactItem item) {
