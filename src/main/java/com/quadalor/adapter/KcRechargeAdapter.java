@@ -105,8 +105,7 @@ public class KcRechargeAdapter extends BaseAdapter {
 		if (price % 100 == 0) {
 			holder.chargeMoneyTvItem.setText("" + price / 100);
 		} else {
-			float temp = Float.parseFloat(item.getPrice()) / 100.f;
-			holder.chargeMoneyTvItem.setText(temp + "");
+			holder.chargeMoneyTvItem.setText(Float.parseFloat(item.getPrice()) / 100.f + "");
 		}
 
 		holder.chargePackageNameTvItem.setText(KcCommStaticFunction
