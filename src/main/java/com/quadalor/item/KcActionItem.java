@@ -14,14 +14,14 @@ public class KcActionItem implements Serializable {
 		super();
 	}
 	
-	public KcActionItem(int id, String messageid, String messagebody,
-						String messagetype, String messagetitle) {
+	public KcActionItem(int id, String activity, String type,
+						String ctime, String userdtime) {
 		super();
 		this.action_id = id;
-		this.action_activity = messageid;
-		this.action_type = messagebody;
-		this.action_ctime = messagetype;
-		this.action_userdtime = messagetitle;
+		this.action_activity = activity;
+		this.action_type = type;
+		this.action_ctime = ctime;
+		this.action_userdtime = userdtime;
 	}
 	@Override
 	public String toString() {
