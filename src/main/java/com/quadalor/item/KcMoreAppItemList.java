@@ -27,13 +27,13 @@ public class KcMoreAppItemList implements Parcelable {
 
 
         public KcMoreAppItemList createFromParcel(Parcel in) {
-        	KcMoreAppItemList KcMoreAppItemListInstance = new KcMoreAppItemList();
-        	KcMoreAppItemListInstance.id = in.readInt();
-        	KcMoreAppItemListInstance.list_img = in.readString();
-        	KcMoreAppItemListInstance.list_name = in.readString();
-        	KcMoreAppItemListInstance.list_is_recommend = in.readString();
-        	KcMoreAppItemListInstance.app_list = in.readArrayList(KcMoreAppItem.class.getClassLoader());
-            return KcMoreAppItemListInstance;
+        	KcMoreAppItemList item = new KcMoreAppItemList();
+        	item.id = in.readInt();
+        	item.list_img = in.readString();
+        	item.list_name = in.readString();
+        	item.list_is_recommend = in.readString();
+        	item.app_list = in.readArrayList(KcMoreAppItem.class.getClassLoader());
+            return item;
         }
 
 
