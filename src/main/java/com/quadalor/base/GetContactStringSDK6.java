@@ -60,16 +60,13 @@ public class GetContactStringSDK6 extends GetContactStringAbstract {
 	public Cursor onGetContacts(Context myContext) {
 		ContentResolver contentResolver = myContext.getContentResolver();
 		
-		Cursor Work_mOldContacts=contentResolver.query(getContactUri(),null,null,null,null);
-		
-		return Work_mOldContacts;
+		return contentResolver.query(getContactUri(),null,null,null,null);
 	}
 
 	@Override
 	public String onGetSelectName(Cursor myCursor) {
 		int FieldName=myCursor.getColumnIndexOrThrow(getDisplayName());
-		String mNmae=myCursor.getString(FieldName);
-		return mNmae;
+		return myCursor.getString(FieldName);
 	}
 
 	//获取真实的联系人电话号码，过滤无用数据

@@ -63,10 +63,8 @@ public class GetContactStringSDK7 extends GetContactStringAbstract {
 		String sortOrder =null;//默认是没有顺序的
 		String []SelectionArgs=null;
 		
-		Cursor Work_mOldContacts=contentResolver.query(
+		return contentResolver.query(
 				myUri,null,	null,SelectionArgs,sortOrder);
-		
-		return Work_mOldContacts;
 	}
 
 	@Override
