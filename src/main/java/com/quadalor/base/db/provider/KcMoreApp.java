@@ -79,9 +79,7 @@ public class KcMoreApp {
 				cv.put(MORE_LIST_TYPE_IMAGE, listitem.getImg());
 				cv.put(MORE_LIST_TYPE_NAME, listitem.getName());
 				cv.put(MORE_LIST_IS_RECOMMEND, listitem.getReCommend());
-				ArrayList<KcMoreAppItem> kcMoreAppItem = listitem
-						.getApp_list();
-				for (KcMoreAppItem kcAppItem : kcMoreAppItem) {
+				for (KcMoreAppItem kcAppItem : listitem.getApp_list()) {
 					cv.put(MORE_APP_NAME, kcAppItem.getTitle());
 					cv.put(MORE_APP_DOWN_URL, kcAppItem.getDown_url());
 					cv.put(MORE_APP_ICON, kcAppItem.getImgurl());
