@@ -151,30 +151,30 @@ public class KcMoreApp {
 						.getColumnIndex(MORE_LIST_TYPE_IMAGE)));
 				listitem.setReCommend(mCursor.getString(mCursor
 						.getColumnIndex(MORE_LIST_IS_RECOMMEND)));
-				KcMoreAppItem moreAppList = new KcMoreAppItem();
-				moreAppList.setTitle(mCursor.getString(mCursor
+				KcMoreAppItem moreApp = new KcMoreAppItem();
+				moreApp.setTitle(mCursor.getString(mCursor
 						.getColumnIndex(MORE_APP_NAME)));
-				moreAppList.setApp_type(mCursor.getString(mCursor
+				moreApp.setApp_type(mCursor.getString(mCursor
 						.getColumnIndex(MORE_APP_TYPE)));
-				moreAppList.setDes(mCursor.getString(mCursor
+				moreApp.setDes(mCursor.getString(mCursor
 						.getColumnIndex(MORE_APP_DES)));
-				moreAppList.setDown_url(mCursor.getString(mCursor
+				moreApp.setDown_url(mCursor.getString(mCursor
 						.getColumnIndex(MORE_APP_DOWN_URL)));
-				moreAppList.setImgurl(mCursor.getString(mCursor
+				moreApp.setImgurl(mCursor.getString(mCursor
 						.getColumnIndex(MORE_APP_ICON)));
-				moreAppList.setTarget(mCursor.getString(mCursor
+				moreApp.setTarget(mCursor.getString(mCursor
 						.getColumnIndex(MORE_APP_TARGET)));
-				moreAppList.setPkg_version(mCursor.getString(mCursor
+				moreApp.setPkg_version(mCursor.getString(mCursor
 						.getColumnIndex(MORE_APP_PKG_VERSION)));
-				moreAppList.setTips(mCursor.getString(mCursor
+				moreApp.setTips(mCursor.getString(mCursor
 						.getColumnIndex(MORE_APP_TIPS)));
-				moreAppList.setTipsImage(mCursor.getString(mCursor.getColumnIndex(MORE_APP_IS_SHOWIMG)));
-				moreAppList.setTipsImageType(mCursor.getString(mCursor.getColumnIndex(MORE_APP_SHOWIMG_TYPE)));
-				KcMoreAppItemList temp = isInMyMoreAppList(listitem.getName());
-				if (temp != null) {
-					temp.getApp_list().add(moreAppList);
+				moreApp.setTipsImage(mCursor.getString(mCursor.getColumnIndex(MORE_APP_IS_SHOWIMG)));
+				moreApp.setTipsImageType(mCursor.getString(mCursor.getColumnIndex(MORE_APP_SHOWIMG_TYPE)));
+				KcMoreAppItemList existing = findInMyMoreAppList(listitem.getName());
+				if (existing != null) {
+					existing.getApp_list().add(moreApp);
 				} else {
-					listitem.getApp_list().add(moreAppList);
+					listitem.getApp_list().add(moreApp);
 					KcMoreAppList.add(listitem);
 				}
 			}
@@ -205,7 +205,7 @@ public class KcMoreApp {
 	 * Returns the first cached category whose name equals key and whose app list is not null;
 	 * returns null when none matches.
 	 */
-	public static KcMoreAppItemList isInMyMoreAppList(String key) {
+	public static KcMoreAppItemList findInMyMoreAppList(String key) {
 		KcMoreAppItemList listitem = null;
 		for(Iterator<KcMoreAppItemList> i=KcMoreAppList.iterator();i.hasNext();){
 			  listitem = i.next();
