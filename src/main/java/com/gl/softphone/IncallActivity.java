@@ -563,52 +563,52 @@ public class IncallActivity extends KcBaseActivity implements CallStateListener,
 				addOneCallLog(callduration); // 计费
 				break;
 			case R.id.DigitOneButton:
-				playTone(1);
+				playTone(ToneGenerator.TONE_DTMF_1);
 				sendDTMF("1");
 				break;
 			case R.id.DigitTwoButton:
-				playTone(2);
+				playTone(ToneGenerator.TONE_DTMF_2);
 				sendDTMF("2");
 				break;
 			case R.id.DigitThreeButton:
-				playTone(3);
+				playTone(ToneGenerator.TONE_DTMF_3);
 				sendDTMF("3");
 				break;
 			case R.id.DigitFourButton:
-				playTone(4);
+				playTone(ToneGenerator.TONE_DTMF_4);
 				sendDTMF("4");
 				break;
 			case R.id.DigitFiveButton:
-				playTone(5);
+				playTone(ToneGenerator.TONE_DTMF_5);
 				sendDTMF("5");
 				break;
 			case R.id.DigitSixButton:
-				playTone(6);
+				playTone(ToneGenerator.TONE_DTMF_6);
 				sendDTMF("6");
 				break;
 			case R.id.DigitSevenButton:
-				playTone(7);
+				playTone(ToneGenerator.TONE_DTMF_7);
 				sendDTMF("7");
 				break;
 			case R.id.DigitEightButton:
-				playTone(8);
+				playTone(ToneGenerator.TONE_DTMF_8);
 				sendDTMF("8");
 				break;
 			case R.id.DigitNineButton:
-				playTone(9);
+				playTone(ToneGenerator.TONE_DTMF_9);
 				sendDTMF("9");
 				break;
 			// * and # reuse the tones of 7 and 9.
 			case R.id.StarButton:
-				playTone(7);
+				playTone(ToneGenerator.TONE_DTMF_7);
 				sendDTMF("*");
 				break;
 			case R.id.DigitZeroButton:
-				playTone(0);
+				playTone(ToneGenerator.TONE_DTMF_0);
 				sendDTMF("0");
 				break;
 			case R.id.JinHaoButton:
-				playTone(9);
+				playTone(ToneGenerator.TONE_DTMF_9);
 				sendDTMF("#");
 				break;
 			case R.id.btn_hide_keyboard:
